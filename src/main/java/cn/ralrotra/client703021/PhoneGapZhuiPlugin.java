@@ -1,0 +1,43 @@
+package cn.ralrotra.client703021;
+
+import cn.ralrotra.client703021.api.LogPrint;
+
+import com.phonegap.api.Plugin;
+
+import org.apache.cordova.api.PluginResult;
+import org.json.JSONArray;
+
+/**
+ * Routes page navigations through WebActionHandle; every URL is reported as handled, so the web
+ * view never loads it.
+ */
+public class PhoneGapZhuiPlugin extends Plugin {
+	static String TAG="PhoneGapZhuiPlugin";
+	public PhoneGapZhuiPlugin(){
+		LogPrint.e(TAG, "PhoneGapZhuiPlugin init");
+	}
+
+	@Override
+	public boolean onOverrideUrlLoading(String url){
+		WebActionHandle.WebActionInfo wi=WebActionHandle.WebLinkAction(ctx.getContext(),url);
+		if(wi.webActionType== WebActionHandle.WebActionType.ACTIONGROUP){
+			// For action groups PlusParam must be numeric or parseInt throws; it reopens as an
+			// "actionitems:" link.
+			int AI=Integer.parseInt(wi.PlusParam);
+			WebActionHandle.WebLinkAction(ctx.getContext(),"actionitems:"+AI);//加载新界面
+			return true;
+		}
+		else{
+			return true;
+		}
+	}
+
+
+	@Override
+	public PluginResult execute(String arg0, JSONArray arg1, String arg2) {
+		PluginResult.Status status = PluginResult.Status.OK;
+		LogPrint.e(TAG, "org.apache.cordova.api.PluginResult execute");
+		com.phonegap.api.PluginResult pr=new com.phonegap.api.PluginResult(status, "");
+		return pr;
+	}
+}
