@@ -158,7 +158,7 @@ public class BootReceiver extends BroadcastReceiver {
         // push extras.
         PendingIntent pi = PendingIntent.getActivity(context, R.string.app_name, it, PendingIntent.FLAG_UPDATE_CURRENT);
         
-        nf.setLatestEventInfo(context, context.getString(R.string.app_name), tuisong.NewContent, pi);
+        nf = Notification.Builder.recoverBuilder(context, nf).setContentTitle(context.getString(R.string.app_name)).setContentText(tuisong.NewContent).setContentIntent(pi).build();
         nm.notify(R.string.app_name, nf);
     
 	}

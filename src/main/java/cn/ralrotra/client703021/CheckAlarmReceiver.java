@@ -145,7 +145,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 										if(vibrate)mNotification.defaults |= Notification.DEFAULT_VIBRATE;
 										mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 										
-										mNotification.setLatestEventInfo(context, text, contentText, contentItent);//设置事件信息
+										mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle(text).setContentText(contentText).setContentIntent(contentItent).build();//设置事件信息
 										//发出通知
 										LogPrint.d("CheckNewService", "Ready notify:"+newCount);
 										// A fixed ID, so each new notification replaces the one
