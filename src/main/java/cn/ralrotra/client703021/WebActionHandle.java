@@ -111,7 +111,7 @@ public class WebActionHandle {
                         Uri uri = Uri.parse(webActionParam);
                         Intent mediaintent = new Intent(activity,
                                 MediaPlayerActivity.class);
-                        mediaintent.putExtra("url", uri);
+                        mediaintent.putExtra("url", webActionParam);
                         if (webActionParam.startsWith("http://")) {
                             mediaintent.setDataAndType(uri, "video/*");
                         }

@@ -503,14 +503,14 @@ public class main extends Activity {
 											MenuItem item) {
 										Intent i = new Intent(
 												main.this,
-												CListActivity.class);
+												ZIDManage.class);
 
 										ActionItem actionitem = new ActionItem();
 										actionitem.ZID = 0;
 										actionitem.ActionID = 400;
 
 										i.putExtra("ActionItem", actionitem);
-										startActivity(i);
+										startActivityForResult(i, REQUEST_ZIDMANAGE);
 
 										return false;
 									}
@@ -864,7 +864,7 @@ public class main extends Activity {
 				}
 				
 				Boolean bgnotification = getString(R.string.BackgroundNotification).equals("1");
-				SharedPreferences.Editor editor = pre.edit();
+				SharedPreferences.Editor editor = settingSharedPreference.edit();
 				editor.putBoolean("bgnotification",bgnotification);
 				editor.commit();
 				
