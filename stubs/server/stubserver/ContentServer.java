@@ -76,12 +76,16 @@ public class ContentServer {
 	final List<String> boundTokens = new ArrayList<String>();
 	long nextAiid = 100000000001L;
 	int nextOrder = 1001;
+	String payKey = "";
+	boolean webApp = false;
 
 	public ContentServer(File dir) throws IOException {
 		this.dir = dir;
 		try (Reader r = Files.newBufferedReader(new File(dir, "data.json").toPath(), StandardCharsets.UTF_8)) {
 			data = JsonParser.parseReader(r).getAsJsonObject();
 		}
+		for (JsonElement e : arr(data, "accounts"))
+			newAccount(e.getAsJsonObject().get("UserName").getAsString(), e.getAsJsonObject().get("PassWord").getAsString());
 	}
 
 	public synchronized void start(int port) throws IOException {
@@ -110,6 +114,12 @@ public class ContentServer {
 	public synchronized Account account(String name) { return accounts.get(name); }
 	/** The account a LoginStr stands for, or null when the token is unknown. */
 	public synchronized Account accountOf(String loginStr) { return tokens.get(loginStr); }
+	/** The payment service's public key (base64 X.509) that PayGet hands as Param3 for checking its answers. */
+	public synchronized void setPayKey(String key) { payKey = key; }
+	/** When on, the home column list carries data.json's webApp as its WebModeInfo. */
+	public synchronized void setWebApp(boolean on) { webApp = on; }
+	/** Sets a key of the home column list's reply (data.json's home), e.g. a Hide* flag or MenuActionItems. */
+	public synchronized void setHome(String key, JsonElement value) { data.getAsJsonObject("home").add(key, value); }
 
 	// ---------------------------------------------------------------- transport
 
@@ -472,13 +482,19 @@ public class ContentServer {
 			if (all || (zid == 0 ? selected(a, c) : c.get("ZID").getAsInt() == zid))
 				items.add(zidInfo(c, a));
 		}
+		int page = all ? num(p.getOrDefault("CurrentPage", "1"), 1) : 1, size = all ? 5 : Math.max(items.size(), 1);
+		JsonArray shown = new JsonArray();
+		for (int i = (page - 1) * size; i < Math.min(items.size(), page * size); i++)
+			shown.add(items.get(i));
 		JsonObject o = ok("");
-		o.add("PageInfo", pageInfo(1, 1, Math.max(items.size(), 1), items.size()));
+		o.add("PageInfo", pageInfo(page, Math.max((items.size() + size - 1) / size, 1), size, items.size()));
 		for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("home").entrySet())
 			if (!e.getKey().equals("MenuActionItems"))
 				o.add(e.getKey(), e.getValue());
-		o.add("Items", items);
+		o.add("Items", shown);
 		o.add("MenuActionItems", data.getAsJsonObject("home").get("MenuActionItems"));
+		if (webApp && !all)
+			o.add("WebModeInfo", data.get("webApp"));
 		return o;
 	}
 
@@ -532,6 +548,7 @@ public class ContentServer {
 			return fail("This page does not exist", "2001");
 		o.addProperty("Title", str(a, "Title", ""));
 		o.addProperty("URL", "");
+		o.addProperty("CanRefresh", a.has("CanRefresh") && a.get("CanRefresh").getAsBoolean());
 		o.addProperty("CorpTitle", str(a, "CorpTitle", ""));
 		o.addProperty("CorpAddDate", str(a, "CorpAddDate", ""));
 		o.addProperty("CorpSource", str(a, "CorpSource", ""));
@@ -600,6 +617,11 @@ public class ContentServer {
 		JsonObject src = listSource(num(p.getOrDefault("ActionID", ""), -1), user);
 		if (src == null)
 			return fail("This list does not exist", "2001");
+		if (src.has("Fail")) {
+			JsonObject o = fail(src.get("Fail").getAsString(), "2005");
+			o.getAsJsonObject("StatusInfo").add("SuggestActionItems", arr(src, "SuggestActionItems"));
+			return o;
+		}
 		String cata = p.get("CataID");
 		if (cata != null && src.has("Children")) {
 			src = src.getAsJsonObject("Children").getAsJsonObject(cata);
@@ -647,7 +669,7 @@ public class ContentServer {
 		o.addProperty("PayType", type);
 		o.addProperty("Param1", "2088000000000001");
 		o.addProperty("Param2", "pay@shop.example");
-		o.addProperty("Param3", "");
+		o.addProperty("Param3", payKey);
 		o.addProperty("OrderInfo", "partner=\"2088000000000001\"&seller=\"pay@shop.example\"&out_trade_no=\"" + no + "\"&subject=\"" + subject
 				+ "\"&body=\"" + subject + "\"&total_fee=\"" + fee + "\"&notify_url=\"http://api.service.example/pay/Notify.json\"");
 		orders.add(o);
@@ -706,7 +728,7 @@ public class ContentServer {
 	JsonObject pushActionItem(boolean isPush, int id) {
 		if (isPush) {
 			for (JsonElement e : data.getAsJsonArray("pushes"))
-				if (e.getAsJsonObject().get("ID").getAsLong() == id && e.getAsJsonObject().has("ActionItem")) {
+				if (e.getAsJsonObject().get("ZhuiType").getAsInt() == 1 && e.getAsJsonObject().get("ZhuiID").getAsInt() == id && e.getAsJsonObject().has("ActionItem")) {
 					JsonObject o = ok("");
 					o.add("ActionItem", e.getAsJsonObject().get("ActionItem"));
 					return o;
@@ -824,7 +846,7 @@ public class ContentServer {
 		s.user = user == null ? "" : user.name;
 		submissions.add(s);
 		JsonObject o = ok(str(f, "ResultMessage", "Sent"));
-		o.add("ActionItems", new JsonArray());
+		o.add("ActionItems", arr(f, "ResultActionItems"));
 		return o;
 	}
 

@@ -651,10 +651,8 @@ public class ActionActivity extends Activity {
 					public void onClick(View v) {
 						String state = Environment.getExternalStorageState();
 						if (Environment.MEDIA_MOUNTED.equals(state)) {
-							// Uses only the name of the external storage root, so the path is
-							// relative; onActivityResult rebuilds the same string to find the
-							// photo.
-							String path = Environment.getExternalStorageDirectory().getName() + File.separatorChar+"Android/data/" + getPackageName() + "/files/camera.jpg";
+							// onActivityResult rebuilds the same path to find the photo.
+							String path = Environment.getExternalStorageDirectory().getPath() + File.separatorChar+"Android/data/" + getPackageName() + "/files/camera.jpg";
 							File file = new File(path);
 							try {
 								if (!file.exists()) {
@@ -831,7 +829,7 @@ public class ActionActivity extends Activity {
 			final Intent data) {
 		// Canceled results are dropped. Until loading is over the field views may not exist, so
 		// only the latest result is kept and replayed later; an earlier one is overwritten.
-		if (resultCode == RESULT_OK) {
+		if (resultCode != RESULT_CANCELED) {
 			if (!IsLoadOver)
 			{
 				OrequestCode=requestCode;
@@ -879,7 +877,7 @@ public class ActionActivity extends Activity {
 		case PICK_FROM_CAMERA:// 如果是直接从相机获取拍照
 			Uri u=null;
 			try{
-				 String path = Environment.getExternalStorageDirectory().getName() + File.separatorChar+"Android/data/" + getPackageName() + "/files/camera.jpg";
+				 String path = Environment.getExternalStorageDirectory().getPath() + File.separatorChar+"Android/data/" + getPackageName() + "/files/camera.jpg";
 				 u=Uri.fromFile(new File(path));
 			} catch(Exception err){
 			     Toast.makeText(this, err.getMessage(), Toast.LENGTH_LONG).show();

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import cn.ralrotra.client703021.api.LogPrint;
 import cn.ralrotra.client703021.api.Model;
 import cn.ralrotra.client703021.api.URLParam;
+import cn.ralrotra.push.TuisongService;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -92,12 +93,12 @@ public class BootReceiver extends BroadcastReceiver {
 					if (context.getString(R.string.PushType).equals("http"))	{
 						//判断服务是否启动
 						if(main.isServiceRunning(context, "cn.ralrotra.client703021.CheckNewService") == false)
-						context.startService(new Intent("cn.ralrotra.client703021.CheckNewService"));
+						context.startService(new Intent(context, CheckNewService.class));
 					}
 					if (context.getString(R.string.PushType).equals("socket"))	{
 						//判断服务是否启动
 						if(main.isServiceRunning(context, "cn.ralrotra.push.TuisongService") == false)
-							context.startService(new Intent("cn.ralrotra.push.TuisongService"));
+							context.startService(new Intent(context, TuisongService.class));
 					}
 
 				}else{ //未登录

@@ -555,6 +555,7 @@ GridView gridview;
 							}
 						});
 						mHandler.post(new SetTitle(htmlPageInfo.Status.ReturnCode));
+						loading = false;
 					} else {
 						historyback.push(new BrowserHistoryItem(url,IsFirstPage,false));
 						IsFirstPage=false;
@@ -786,6 +787,7 @@ GridView gridview;
 						}
 
 						mHandler.post(new SetTitle(htmlPageInfo.Title));
+						OrgTitle = htmlPageInfo.Title;
 
 						mHandler.post(new Runnable() {
 							public void run() {

@@ -21,7 +21,7 @@ public class WebActionHandle {
     public static WebActionInfo WebLinkAction(final Activity activity,
             String linkURL) {
         final WebActionInfo webActionInfo = new WebActionInfo();
-        if (linkURL.indexOf("?") < 0
+        if (linkURL.startsWith("http") && linkURL.indexOf("?") < 0
                 && (linkURL.indexOf(".jpg") > 0 || linkURL.indexOf(".jpeg") > 0
                         || linkURL.indexOf(".bmp") > 0
                         || linkURL.indexOf(".png") > 0 || linkURL

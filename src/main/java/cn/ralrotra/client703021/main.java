@@ -1371,7 +1371,7 @@ public class main extends Activity {
 									+ "：\n\n"
 									+ context.getString(R.string.username)
 									+ "："
-									+ userinfo.UserName
+									+ userinfo.UserName + "\n"
 									+ context.getString(R.string.password) + "："
 									+ password + "\n\n"+context.getString(R.string.messagestring5)).show();
 				}

@@ -1,0 +1,109 @@
+package cn.ralrotra.client703021;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import cn.ralrotra.client703021.api.Model;
+import cn.ralrotra.push.TuisongService;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import stubserver.StubServer;
+
+public class PushTest extends AppTest {
+	Application app;
+	SharedPreferences prefs;
+	NotificationManager nm;
+
+	@Before
+	public void allDay() {
+		app = RuntimeEnvironment.getApplication();
+		prefs = app.getSharedPreferences("cn.ralrotra.client703021_preferences", 0);
+		prefs.edit().putString("starttime", "0").putString("endtime", "24").commit();
+		nm = app.getSystemService(NotificationManager.class);
+	}
+
+	@Test
+	public void aNewCheckWithOneNewItemIsNotifiedAndLookOverOpensIt() throws Exception {
+		prefs.edit().putString("lastID", "1").commit();
+		// on Wi-Fi; API 14+ phones always report background data as allowed
+		ShadowConnectivityManager cm = shadowOf(app.getSystemService(ConnectivityManager.class));
+		cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		cm.setBackgroundDataSetting(true);
+		Robolectric.buildService(CheckNewService.class).create();
+		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertEquals(CheckNewService.interval, alarm.getIntervalMs());
+		alarms.fireAlarm(alarm);
+		waitFor("the notification", () -> shadowOf(nm).getNotification(CheckAlarmReceiver.NOTIFY_ID) != null);
+		assertEquals("2", prefs.getString("lastID", ""));
+
+		Intent opened = lookOver(shadowOf(nm).getNotification(CheckAlarmReceiver.NOTIFY_ID), "New photos from the town fair", ContentActivityGroup.class);
+		assertEquals(2, ((Model.ZIDInfo) opened.getSerializableExtra("zidinfo")).ActionItems.size());
+	}
+
+	/** Opens AlarmAlert from the notification, chooses "look over", and returns main's opening of the pushed item. */
+	static Intent lookOver(Notification n, String message, final Class<?> item) {
+		AlarmAlert alert = Robolectric.buildActivity(AlarmAlert.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(d).getMessage().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final main m = Robolectric.buildActivity(main.class, shadowOf(alert).getNextStartedActivity()).setup().get();
+		final Intent[] opened = new Intent[1];
+		waitFor("the pushed item", () -> (opened[0] = shadowOf(m).getNextStartedActivity()) != null
+				&& opened[0].getComponent().getClassName().equals(item.getName()));
+		return opened[0];
+	}
+
+	@Test
+	public void aQueuedPushArrivesAsTheBroadcastAndBootReceiversNotification() {
+		Robolectric.buildService(TuisongService.class).create();
+		waitFor("the login", () -> TuisongService.TSID != null && StubServer.push().heardFrom(TuisongService.TSID));
+		final long id = StubServer.push().queuePush(TuisongService.TSID, "{\"NewContent\":\"Bags on sale\",\"ZhuiType\":1,\"ZhuiID\":1}");
+		waitFor("the notification", () -> shadowOf(nm).getNotification(R.string.app_name) != null);
+		Intent push = shadowOf(app).getBroadcastIntents().get(0);
+		assertEquals("android.cn.zhui.push1", push.getAction());
+		assertEquals(id, push.getLongExtra("NewLastID", 0));
+		Notification n = shadowOf(nm).getNotification(R.string.app_name);
+		assertEquals("Bags on sale", shadowOf(n).getContentText().toString());
+		waitFor("the acknowledgement", () -> StubServer.push().delivered(TuisongService.TSID).contains(id));
+		assertEquals("g1", lookOver(n, "Bags on sale", DetailPageActivity.class).getStringExtra("SourceID"));
+	}
+
+	@Test
+	public void bootStartsTheCheckServiceOnlyWhenLoggedIn() {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedService());
+		app.getSharedPreferences("login", 0).edit().putString("loginstr", "token").commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(main.PUSH_SERVICE_HTTP, shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void switchingBackgroundNotificationOffStopsTheCheckService() {
+		LocalSettingsActivity s = Robolectric.buildActivity(LocalSettingsActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		s.getListView().performItemClick(null, 0, 0);
+		assertEquals(CheckNewService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertFalse(prefs.getBoolean("bgnotification", true));
+	}
+}
