@@ -120,6 +120,8 @@ public class ContentServer {
 	public synchronized void setWebApp(boolean on) { webApp = on; }
 	/** Sets a key of the home column list's reply (data.json's home), e.g. a Hide* flag or MenuActionItems. */
 	public synchronized void setHome(String key, JsonElement value) { data.getAsJsonObject("home").add(key, value); }
+	/** Adds an item, as in data.json's pushes, for the next check (utility/NewCheck) to find. */
+	public synchronized void addPush(JsonObject push) { data.getAsJsonArray("pushes").add(push); }
 
 	// ---------------------------------------------------------------- transport
 
@@ -623,8 +625,9 @@ public class ContentServer {
 			return o;
 		}
 		String cata = p.get("CataID");
+		String[] back = { "" };
 		if (cata != null && src.has("Children")) {
-			src = src.getAsJsonObject("Children").getAsJsonObject(cata);
+			src = catalogue(src, cata, "", back);
 			if (src == null)
 				return fail("This catalogue does not exist", "2001");
 		}
@@ -641,8 +644,8 @@ public class ContentServer {
 			slice.add(items.get(i));
 		JsonObject o = ok("");
 		o.addProperty("Title", str(src, "Title", ""));
-		o.addProperty("HasBack", false);
-		o.addProperty("BackParam", "");
+		o.addProperty("HasBack", !back[0].isEmpty());
+		o.addProperty("BackParam", back[0]);
 		o.addProperty("Comment", str(src, "Comment", ""));
 		o.add("PageInfo", pageInfo(page, pages, size, items.size()));
 		o.add("ActionItems", arr(src, "ActionItems"));
@@ -650,6 +653,21 @@ public class ContentServer {
 		o.add("LItems", citems ? new JsonArray() : slice);
 		o.add("CItems", citems ? slice : new JsonArray());
 		return o;
+	}
+
+	/** The catalogue cata at any depth under src; back[0] gets the CataID parameter of the catalogue it sits in, "" when that is the list. */
+	static JsonObject catalogue(JsonObject src, String cata, String param, String[] back) {
+		JsonObject children = src.has("Children") ? src.getAsJsonObject("Children") : new JsonObject();
+		if (children.has(cata)) {
+			back[0] = param;
+			return children.getAsJsonObject(cata);
+		}
+		for (Map.Entry<String, JsonElement> c : children.entrySet()) {
+			JsonObject found = catalogue(c.getValue().getAsJsonObject(), cata, "&CataID=" + c.getKey(), back);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	JsonObject payGet(Map<String, String> p) {

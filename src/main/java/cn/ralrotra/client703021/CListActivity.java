@@ -476,6 +476,7 @@ public class CListActivity extends Activity {
 	private boolean ReloadAll(Context context){
 		if(!((CListActivity)context).loading){
 			forceRefresh = true;
+			((CListActivity)context).CurrentPage = 1;
 			((CListActivity)context)._ClearLB = true;
 			((CListActivity)context).setLoadingHint();
 			new Thread(((CListActivity)context).loadContent).start();

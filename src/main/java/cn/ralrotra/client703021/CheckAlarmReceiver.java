@@ -134,10 +134,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 								  	  	bundle.putInt("ZhuiID", tuisong.ZhuiID);
 								  	  	notificationIntent.putExtras(bundle);
 								  	  	
-										// Request code 0 and flags 0 reuse any matching
-										// PendingIntent, so its earlier extras may be delivered
-										// instead of these.
-										PendingIntent contentItent=PendingIntent.getActivity(context, 0, notificationIntent, 0);
+										PendingIntent contentItent=PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 										Notification mNotification=new Notification(R.drawable.icon32x32, contentTitle, when);
 										
 										//启用声音，按设置启用震动

@@ -252,6 +252,8 @@ public class ZIDManage extends Activity implements AdapterView.OnItemClickListen
 				}
 				View loading = view.findViewById(R.id.loading);
 				loading.setVisibility(View.GONE);
+				view.findViewById(R.id.listicon).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.actionitems).setVisibility(View.VISIBLE);
 				// "{0}" in the image template is replaced with the requested size. For example,
 				// "a_{0}.png" becomes "a_32x32.png". An empty result falls back to the bundled
 				// icon.
@@ -518,7 +520,7 @@ public class ZIDManage extends Activity implements AdapterView.OnItemClickListen
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 				if (position == 0) {
-					finish();
+					onKeyDown(KeyEvent.KEYCODE_BACK, null);
 				} else if (position == 3) {
 
 				} else if (position == 4) {

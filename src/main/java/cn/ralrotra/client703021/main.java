@@ -864,7 +864,7 @@ public class main extends Activity {
 				}
 				
 				Boolean bgnotification = getString(R.string.BackgroundNotification).equals("1");
-				SharedPreferences.Editor editor = settingSharedPreference.edit();
+				SharedPreferences.Editor editor = pre.edit();
 				editor.putBoolean("bgnotification",bgnotification);
 				editor.commit();
 				

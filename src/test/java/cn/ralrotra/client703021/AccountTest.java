@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Menu;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -266,8 +265,9 @@ public class AccountTest extends AppTest {
 		more.performClick();
 		waitFor("the next page", () -> list.getAdapter().getCount() == 8);
 		final View[] rows = new View[8];
+		// the "see more" row is recycled for the next page's first column
 		for (int r = 0; r < 8; r++)
-			rows[r] = list.getAdapter().getView(r, null, list);
+			rows[r] = list.getAdapter().getView(r, r == 5 ? more : null, list);
 		waitFor("the icons", () -> java.util.Arrays.stream(rows).allMatch(v -> ((ImageView) v.findViewById(R.id.listicon)).getDrawable() != null));
 		assertEquals("News", ((TextView) rows[0].findViewById(R.id.title)).getText().toString());
 		Button news = (Button) rows[0].findViewById(R.id.actionbtn), about = (Button) rows[7].findViewById(R.id.actionbtn);
@@ -278,7 +278,10 @@ public class AccountTest extends AppTest {
 		news.performClick();
 		assertEquals("Column removed", ShadowToast.getTextOfLatestToast());
 		assertEquals("Remove", about.getText().toString());
-		assertEquals("[2, 3, 4, 5, 6, 7, 8]", StubServer.content().account("anna").zids.toString());
+		assertEquals(View.VISIBLE, rows[5].findViewById(R.id.listicon).getVisibility());
+		assertTrue(texts(rows[5]), texts(rows[5]).endsWith("\nRemove\n"));
+		rows[5].findViewById(R.id.actionbtn).performClick();
+		assertEquals("[2, 3, 4, 5, 7, 8]", StubServer.content().account("anna").zids.toString());
 
 		// the bottom bar shows back and home; home brings main forward
 		GridView bar = (GridView) z.findViewById(R.id.BottomBar);
@@ -288,7 +291,8 @@ public class AccountTest extends AppTest {
 		assertEquals(main.class.getName(), home2.getComponent().getClassName());
 		assertTrue((home2.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
 
-		z.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// leaving by the bar's back cell hands main the changes
+		bar.performItemClick(bar.getChildAt(0), 0, 0);
 		assertTrue(z.isFinishing());
 		shadowOf(m).receiveResult(i, shadowOf(z).getResultCode(), null);
 		waitFor("the new home screen", () -> m.findViewById(R.id.catall).getVisibility() == View.VISIBLE);

@@ -104,6 +104,11 @@ public class ListTest extends AppTest {
 		frame();
 		rows(l, 6);
 		assertEquals("School concert", ((TextView) lv.getAdapter().getView(5, null, lv).findViewById(R.id.title)).getText().toString());
+
+		// Refresh from the menu starts again at page 1
+		bar(l, 4);
+		((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks)).getChildAt(1).performClick();
+		assertEquals(screen, texts(rows(l, 5)));
 	}
 
 	@Test
@@ -206,7 +211,7 @@ public class ListTest extends AppTest {
 		it.putExtra("ActionItem", new Model.ActionItem());
 		CListActivity l = show(CListActivity.class, it);
 		String all = cells(rows(l, 11));
-		assertTrue(all, all.contains("Canvas bag\n￥12.00¥\nOriginal：15.00¥\nSold recently:\n38"));
+		assertTrue(all, all.contains("Canvas bag\n￥12.00 yuan\nOriginal：15.00 yuan\nSold recently:\n38"));
 		assertTrue(all, all.contains("Best place for breakfast?\nanna\n2024-06-05 08:10\n230\n12"));
 		assertTrue(all, all.contains("See more"));
 		assertEquals(5, rows(open(item(7, 0), CListActivity.class), 5).getCount());
@@ -256,6 +261,21 @@ public class ListTest extends AppTest {
 		waitFor("the catalogue", () -> lv.getAdapter() instanceof CListActivity.LItemAdapter);
 		assertEquals("Sights\nOpen\nFood\n", cells(lv));
 		assertEquals(View.GONE, bar.getChildAt(1).getVisibility());
+
+		// two levels down, Back shows the parent catalogue, and Back again the top
+		lv.getChildAt(1).performClick();
+		waitFor("Food", () -> lv.getAdapter() instanceof CListActivity.LItemAdapter && cells(lv).equals("Markets\n"));
+		frame();
+		lv.getChildAt(0).performClick();
+		waitFor("Markets", () -> lv.getAdapter() instanceof CListActivity.CItemAdapter);
+		assertTrue(cells(lv), cells(lv).startsWith("Market hall"));
+		bar(l, 1);
+		waitFor("Food again", () -> lv.getAdapter() instanceof CListActivity.LItemAdapter);
+		assertEquals("Markets\n", cells(lv));
+		frame();
+		assertEquals(View.VISIBLE, bar.getChildAt(1).getVisibility());
+		bar(l, 1);
+		waitFor("the top", () -> lv.getAdapter() instanceof CListActivity.LItemAdapter && cells(lv).startsWith("Sights"));
 	}
 
 	@Test

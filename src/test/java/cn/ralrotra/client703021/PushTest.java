@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import cn.ralrotra.client703021.api.Model;
 import cn.ralrotra.push.TuisongService;
+import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +40,7 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
-	public void aNewCheckWithOneNewItemIsNotifiedAndLookOverOpensIt() throws Exception {
+	public void eachNewCheckWithANewItemIsNotifiedAndLookOverOpensThatItem() throws Exception {
 		prefs.edit().putString("lastID", "1").commit();
 		// on Wi-Fi; API 14+ phones always report background data as allowed
 		ShadowConnectivityManager cm = shadowOf(app.getSystemService(ConnectivityManager.class));
@@ -56,6 +57,13 @@ public class PushTest extends AppTest {
 
 		Intent opened = lookOver(shadowOf(nm).getNotification(CheckAlarmReceiver.NOTIFY_ID), "New photos from the town fair", ContentActivityGroup.class);
 		assertEquals(2, ((Model.ZIDInfo) opened.getSerializableExtra("zidinfo")).ActionItems.size());
+
+		// a second check, while the first notification is up, brings the next item
+		StubServer.content().addPush(JsonParser.parseString("{\"ID\": 3, \"NewContent\": \"Bags on sale\", \"ZhuiType\": 1, \"ZhuiID\": 1}").getAsJsonObject());
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		waitFor("the second notification", () -> "3".equals(prefs.getString("lastID", "")) && "Bags on sale".equals(
+				String.valueOf(shadowOf(shadowOf(nm).getNotification(CheckAlarmReceiver.NOTIFY_ID)).getContentText())));
+		assertEquals("g1", lookOver(shadowOf(nm).getNotification(CheckAlarmReceiver.NOTIFY_ID), "Bags on sale", DetailPageActivity.class).getStringExtra("SourceID"));
 	}
 
 	/** Opens AlarmAlert from the notification, chooses "look over", and returns main's opening of the pushed item. */
@@ -99,11 +107,19 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
-	public void switchingBackgroundNotificationOffStopsTheCheckService() {
+	public void switchingBackgroundNotificationOffStopsTheCheckServiceAndAStartLeavesItOff() throws Exception {
 		LocalSettingsActivity s = Robolectric.buildActivity(LocalSettingsActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		s.getListView().performItemClick(null, 0, 0);
 		assertEquals(CheckNewService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertFalse(prefs.getBoolean("bgnotification", true));
+
+		AccountTest.loggedInAsAnna();
+		main m = AccountTest.start();
+		assertFalse(prefs.getBoolean("bgnotification", true));
+		Intent check = shadowOf(m).getNextStartedService();
+		assertEquals(CheckNewService.class.getName(), check.getComponent().getClassName());
+		Robolectric.buildService(CheckNewService.class, check).create();
+		assertNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
 	}
 }
