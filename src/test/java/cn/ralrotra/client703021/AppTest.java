@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import stubserver.StubServer;
 
 /** Runs each test against a fresh in-process replacement server, as the phone would reach it. */
@@ -19,6 +20,8 @@ import stubserver.StubServer;
 public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
+		// a phone's touch screen keeps its windows in touch mode, so no list row is selected by itself
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		StubServer.start();
 	}
 
