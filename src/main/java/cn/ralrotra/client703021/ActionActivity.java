@@ -302,12 +302,13 @@ public class ActionActivity extends Activity {
 
 	/**
 	 * Runs on a worker thread. Looper.prepare lets code on this thread create a Handler or Toast;
-	 * Looper.loop then blocks the thread, so the IsLoadOver assignment after it is reached only if
-	 * the looper quits.
+	 * Looper.loop then blocks the thread until the form has been built on the UI thread, which
+	 * quits the looper, so the IsLoadOver assignment after it is reached and the thread ends.
 	 */
 	private Runnable loadContent = new Runnable() {
 		public void run() {
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			try {
 				// Network fetch of the form definition. On failure the progress dialog is
 				// dismissed and a prompt offers retry, which starts a fresh thread with this same
@@ -505,6 +506,7 @@ public class ActionActivity extends Activity {
 						ActionActivity.this.ActivityResult(OrequestCode, OresultCode, Oresultdata);
 						OHasResult = false;
 					}
+					looper.quit();
 				}
 			});
 			Looper.loop();
@@ -735,11 +737,12 @@ public class ActionActivity extends Activity {
         		{
         			Spinner sp = (Spinner)item.v;
         			sp.setOnItemSelectedListener(new OnItemSelectedListener() { 
-        				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) { 
+        				public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) { 
+	        			new Thread() { public void run() {
 	        			try{
-	        				ApiSelectLists list;
-							// This fetch runs in the selection callback, which is on the UI
-							// thread.
+	        				final ApiSelectLists list;
+							// This fetch runs on a worker thread; the linked spinner is refilled
+							// on the UI thread.
 							list = Action.Catalog(ActionActivity.this, ai.ZID, ai.ActionID, item2.show.CatalogID, item.list.get(position).SelectValue, ai.SourceID, ai.ActionParam, ai, false);
 	        				if (!list.Status.Status)
 	        				{
@@ -751,6 +754,7 @@ public class ActionActivity extends Activity {
 	        				}
 	        				else
 	        				{
+	        					updateHandler.post(new Runnable(){ public void run() {
 	        					if (item2.v instanceof Spinner)
 	        					{
 		        					Spinner sp = (Spinner)item2.v;
@@ -766,6 +770,7 @@ public class ActionActivity extends Activity {
 		        					adapter.setDropDownViewResource(R.layout.simplespinner);
 		        					sp.setAdapter(adapter); 
 	        					}
+	        					}});
 	        				}
 	        			}catch(final Exception err){
     						updateHandler.post(new Runnable(){
@@ -773,6 +778,7 @@ public class ActionActivity extends Activity {
     		        	    	   Toast.makeText(ActionActivity.this, err.getMessage(), Toast.LENGTH_LONG).show();  
     		        	       }});
 	        			}
+	        			}}.start();
         				}
         				public void onNothingSelected(AdapterView<?> parent) { 
         				} 
@@ -969,8 +975,8 @@ public class ActionActivity extends Activity {
 
 	 /**
 	  * Reads the stream to its end into a buffer of bufsiz bytes and returns exactly the bytes
-	  * read. More than bufsiz bytes throws a BufferOverflowException. The stream is not closed
-	  * here.
+	  * read. More than bufsiz bytes throws a BufferOverflowException. The stream is closed here,
+	  * also when it throws.
 	  */
 	 public static byte[] getBytesFromInputStream(InputStream is,
              int bufsiz) throws IOException {
@@ -981,11 +987,15 @@ public class ActionActivity extends Activity {
 	     int size = 0;
 	     int count = 0;    
 	     // 循环读取数据
+	     try {
 	     while ((size = is.read(temp)) != -1) {
 	         // 每次读取后将读取到的数据存放到bb中
 	         bb.put(temp, 0, size);
 	         // 累计已读取的字节数
 	         count += size;
+	     }
+	     } finally {
+	         is.close();
 	     }
 	     // 定义最终的byte结果，这是最终要返回的数据，相比与bb.array，数据要准确一点
 	     byte[] tempBytes = new byte[count];

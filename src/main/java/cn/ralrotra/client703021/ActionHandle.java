@@ -206,9 +206,9 @@ public class ActionHandle {
             }
         }
         else if (it != null) {
-        	// External intents are tagged with this flag value so they can be told apart from
-        	// in-app screens; it replaces any flags already set.
-        	it.setFlags(IS_OUT_INTENT);
+        	// External intents are tagged with this value in an extra so they can be told apart
+        	// from in-app screens; their flags are left as they are.
+        	it.putExtra("OutIntent", IS_OUT_INTENT);
         }
 
         return it;
@@ -480,11 +480,11 @@ public class ActionHandle {
 	            it.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.share2u) + title);
 	            // The title is cut so prefix, separator and URL fit about 140 characters, e.g. a
 	            // 30-char prefix-plus-URL leaves 110 for the title. If the URL alone exceeds 140,
-	            // temp is negative and substring throws.
+	            // the title is left out.
 	            int temp = 140 - (activity.getString(R.string.share2u) + "： " + url).length();
 	            String buff = title;
 	            if (temp < title.length())
-	            	buff = buff.substring(0, temp);
+	            	buff = buff.substring(0, Math.max(temp, 0));
 	            it.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share2u) + "：" +  buff +" "+ url);
 	            activity.startActivity(Intent.createChooser(it, activity.getString(R.string.sendmail)));
             }
@@ -493,7 +493,7 @@ public class ActionHandle {
     
     /**
      * Needs no network; the URL given is shared as it is, with the title cut to fit 140 characters
-     * ahead of the message text.
+     * ahead of the message text (left out when the URL alone is longer).
      */
     private static class ShareSoftGetTask extends AsyncTask<Object, Object, String> {
         ProgressDialog progressDialog = null;
@@ -529,7 +529,7 @@ public class ActionHandle {
 	            int temp = 140 - (activity.getString(R.string.messagestring1) + url).length();
 	            String buff = title;
 	            if (temp < title.length())
-	            	buff = buff.substring(0, temp);
+	            	buff = buff.substring(0, Math.max(temp, 0));
 	            it.putExtra(Intent.EXTRA_TEXT, buff + activity.getString(R.string.messagestring1) + url);
 	            activity.startActivity(Intent.createChooser(it, activity.getString(R.string.sendmail)));
             }

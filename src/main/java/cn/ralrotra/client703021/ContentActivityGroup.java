@@ -115,9 +115,9 @@ public class ContentActivityGroup extends ActivityGroup {
 	void SwitchActivity(int index){
 		DefaultIndex=index;
         Intent i = ActionHandle.GetIntent(ContentActivityGroup.this,item.ActionItems.get(index), "");
-        // Flags equal to 10239 mark an intent that is opened as its own activity outside the
+        // The OutIntent extra marks an intent that is opened as its own activity outside the
         // container. In that case the tab highlight and DefaultIndex are not redrawn.
-        if(i.getFlags()==10239){
+        if(i.getIntExtra("OutIntent", 0)==ActionHandle.IS_OUT_INTENT){
         	startActivity(i);//非内嵌
         }else{
         	container.removeAllViews();

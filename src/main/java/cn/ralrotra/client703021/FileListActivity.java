@@ -148,7 +148,8 @@ public class FileListActivity extends Activity implements ListView.OnItemClickLi
 	}
 	/**
 	 * Row 0 is always the current path and serves as the "up" entry. Rows 1 onward are its
-	 * children. A null children array throws inside the loop, and that is caught here as a toast.
+	 * children. A null children array throws inside the loop, and that is caught here as a toast;
+	 * the list then shows the path's row alone, so the adapter and items stay the same list.
 	 */
 	private void fill(String path, File[] children) {
 		try{
@@ -161,6 +162,7 @@ public class FileListActivity extends Activity implements ListView.OnItemClickLi
             listView.setAdapter(new ItemAdapter(this, items));
         }
         catch (Exception e) {
+            listView.setAdapter(new ItemAdapter(this, items));
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
 	}

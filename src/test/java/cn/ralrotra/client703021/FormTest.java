@@ -28,7 +28,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -94,9 +102,19 @@ public class FormTest extends AppTest {
 		return open(item("columns", 6, "ActionItems", 1));
 	}
 
+	/** Whether a thread still runs one of the form's own runnables (its loading, a catalogue fetch). */
+	static boolean formThreads() {
+		for (StackTraceElement[] st : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : st)
+				if (e.getClassName().startsWith(ActionActivity.class.getName() + "$") && e.getMethodName().equals("run"))
+					return true;
+		return false;
+	}
+
 	@Test
 	public void aFilledFormReachesTheServerAndItsAnswerIsShown() throws Exception {
 		ActionActivity a = feedback();
+		waitFor("the loading thread to end", () -> !formThreads());
 		String screen = texts(a.getWindow().getDecorView());
 		assertTrue(screen, screen.contains("Tell us what you think.") && screen.contains("Region") && screen.contains("Problem"));
 		type(a, "name", "Ann Lee");
@@ -138,8 +156,24 @@ public class FormTest extends AppTest {
 	public void aLinkedSelectGetsItsOptionsFromTheCatalog() throws Exception {
 		ActionActivity a = feedback();
 		final Spinner city = (Spinner) field(a, "city");
-		((Spinner) field(a, "region")).setSelection(1);
-		waitFor("the southern cities", () -> "Bayview".equals(city.getAdapter().getItem(0)) && city.getAdapter().getCount() == 2);
+		// the catalogue is fetched away from the UI thread, which a phone would freeze meanwhile
+		final List<URI> onMain = new ArrayList<URI>();
+		final ProxySelector was = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override public List<Proxy> select(URI u) {
+				if (Looper.getMainLooper().isCurrentThread())
+					onMain.add(u);
+				return was.select(u);
+			}
+			@Override public void connectFailed(URI u, SocketAddress sa, IOException e) { was.connectFailed(u, sa, e); }
+		});
+		try {
+			((Spinner) field(a, "region")).setSelection(1);
+			waitFor("the southern cities", () -> "Bayview".equals(city.getAdapter().getItem(0)) && city.getAdapter().getCount() == 2);
+		} finally {
+			ProxySelector.setDefault(was);
+		}
+		assertEquals("[]", onMain.toString());
 		city.setSelection(1);
 		type(a, "name", "Ann");
 		type(a, "content", "Hi");
@@ -178,6 +212,22 @@ public class FormTest extends AppTest {
 		assertTrue(fl.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(fl).getResultCode());
 		assertEquals(doc.getPath(), shadowOf(fl).getResultIntent().getAction());
+	}
+
+	@Test
+	public void aFolderThatCannotBeListedShowsOnlyItsUpRow() throws Exception {
+		Assume.assumeFalse(new File("/sdcard").exists()); // as on a phone whose storage is elsewhere
+		FileListActivity fl = Robolectric.buildActivity(FileListActivity.class).setup().get();
+		ListView list = (ListView) fl.findViewById(R.id.catalist);
+		assertTrue(list.getAdapter().getCount() > 1);
+		GridView bar = (GridView) fl.findViewById(R.id.BottomBar);
+		bar.performItemClick(bar.getChildAt(2), 2, 2); // the /sdcard button
+		assertEquals("/sdcard", ((TextView) fl.findViewById(R.id.catacomment)).getText().toString());
+		assertEquals(1, list.getAdapter().getCount());
+		View up = list.getAdapter().getView(0, null, list);
+		assertEquals("Up", ((TextView) up.findViewById(R.id.title)).getText().toString());
+		up.performClick();
+		assertEquals("/", ((TextView) fl.findViewById(R.id.catacomment)).getText().toString());
 	}
 
 	/** The row of a child of the folder shown (row 0 is the folder itself, shown as "up"). */
@@ -274,6 +324,16 @@ public class FormTest extends AppTest {
 		assertEquals("image/jpeg", s.fileType);
 		assertTrue(s.file.length > 2 && s.file[0] == (byte) 0xFF && s.file[1] == (byte) 0xD8); // a JPEG
 		assertEquals("Ann", s.fields.get("name"));
+	}
+
+	@Test
+	public void anAddressTooLongForTheMessageIsSharedWithoutTheTitle() throws Exception {
+		final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		String url = "http://share.example/m/s1.aspx?from=" + "client".repeat(25);
+		ActionHandle.GetShareSoftDialog(host, "Client", url);
+		waitFor("the share", () -> shadowOf(host).peekNextStartedActivity() != null);
+		Intent share = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(host.getString(R.string.messagestring1) + url, share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
