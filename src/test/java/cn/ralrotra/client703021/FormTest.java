@@ -36,7 +36,6 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -216,7 +215,6 @@ public class FormTest extends AppTest {
 
 	@Test
 	public void aFolderThatCannotBeListedShowsOnlyItsUpRow() throws Exception {
-		Assume.assumeFalse(new File("/sdcard").exists()); // as on a phone whose storage is elsewhere
 		FileListActivity fl = Robolectric.buildActivity(FileListActivity.class).setup().get();
 		ListView list = (ListView) fl.findViewById(R.id.catalist);
 		assertTrue(list.getAdapter().getCount() > 1);
