@@ -31,8 +31,8 @@ import java.util.List;
  * tapping it again opens the item's default action.
  */
 public class CListMapActivity extends MapActivity {
-	static View mPopView = null;
-	static MapView mMapView = null;
+	View mPopView = null;
+	MapView mMapView = null;
 	Model.ActionItem ai;
 	private final Handler mHandler = new Handler();
 	Model.ListInfo listInfo=new Model.ListInfo();
@@ -59,10 +59,11 @@ public class CListMapActivity extends MapActivity {
 		Intent intent = getIntent();
 
     	ai = (Model.ActionItem)intent.getSerializableExtra("ActionItem");
-    	// Only actions whose UIControl is 10 are shown here; finish() does not stop the rest of
-    	// onCreate from running.
+    	// Only actions whose UIControl is 10 are shown here; any other closes the screen before the
+    	// map is set up.
     	if (ai == null || ai.UIControl != 10 )	{
     		this.finish();
+    		return;
     	}
 		
 		MyApplication app = (MyApplication)this.getApplication();

@@ -56,8 +56,8 @@ public class CShakeActivity extends Activity{
 	private AnimationDrawable animation_cg;
 	
 	/**
-	 * Set by the loader thread and cleared only by updateView on success, so shakes are ignored
-	 * while a load runs; after a failed load it stays true and further shakes are ignored.
+	 * Set by the loader thread and cleared by updateView on success or by the loader on failure, so
+	 * shakes are ignored while a load runs.
 	 */
 	private boolean laoding=false;
 	
@@ -248,11 +248,13 @@ public class CShakeActivity extends Activity{
 						// Views are touched only on the main thread, through the handler.
 						handler.post(updateView);
 					}else{
+						laoding=false;
 						WrongDialog();
 					}
 					
 				}catch (Exception e) {
 					e.printStackTrace();
+					laoding=false;
 					WrongDialog();
 				} 
 			}

@@ -94,9 +94,10 @@ public class MapCardActivity extends Activity  {
 	
 	private  void init()
 	{
-		// Measured in onCreate before layout, so the width and height here may still be 0.
-		final int limitwidth = Func.dip2px(this, picture.getWidth());
-		final int limitheight = Func.dip2px(this, picture.getHeight());
+		// Called from onCreate before layout, so the limits are the screen width and the picture's
+		// height from the layout, both in pixels.
+		final int limitwidth = getResources().getDisplayMetrics().widthPixels;
+		final int limitheight = picture.getLayoutParams().height;
 
 		mHandler.post(new Runnable(){		
 			@Override

@@ -87,8 +87,8 @@ public class MapShakePayTest extends AppTest {
 		MapView view = (MapView) map.findViewById(R.id.bmapView);
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f - 10;
 		tap(view, x, y);
-		assertEquals(View.VISIBLE, CListMapActivity.mPopView.getVisibility());
-		assertEquals("Market hall", ((TextView) CListMapActivity.mPopView.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.VISIBLE, map.mPopView.getVisibility());
+		assertEquals("Market hall", ((TextView) map.mPopView.findViewById(R.id.title)).getText().toString());
 		assertNull(shadowOf(map).peekNextStartedActivity());
 
 		tap(view, x, y);
@@ -142,13 +142,21 @@ public class MapShakePayTest extends AppTest {
 	}
 
 	@Test
-	public void aFailedLoadAfterTappingTheShakeCellShowsItsMessage() {
+	public void aFailedLoadAfterTappingTheShakeCellShowsItsMessageAndTheNextShakeLoadsAgain() throws Exception {
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
 		final CShakeActivity s = shakeScreen();
 		StubServer.stop();
 		GridView bar = (GridView) s.findViewById(R.id.BottomBar);
 		bar.performItemClick(bar.getChildAt(4), 4, 4);
 		final String wrong = s.getString(R.string.messagestring8);
 		waitFor("the message", () -> wrong.equals(message()));
+
+		StubServer.start();
+		accelerate(s, accelerometer, 0);
+		accelerate(s, accelerometer, 20);
+		final TextView name = (TextView) s.findViewById(R.id.goodsname);
+		waitFor("the goods card", () -> name.getText().length() > 0);
 	}
 
 	/** The home menu's payment item, opened through ActionHandle, with its first method chosen. */
