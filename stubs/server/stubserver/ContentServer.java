@@ -40,6 +40,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
 import javax.imageio.ImageIO;
 
 public class ContentServer {
@@ -74,10 +75,12 @@ public class ContentServer {
 	final List<Submission> submissions = new ArrayList<Submission>();
 	final List<JsonObject> orders = new ArrayList<JsonObject>();
 	final List<String> boundTokens = new ArrayList<String>();
+	final List<String> uris = new ArrayList<String>();
 	long nextAiid = 100000000001L;
 	int nextOrder = 1001;
 	String payKey = "";
 	boolean webApp = false;
+	boolean cutImage = false;
 
 	public ContentServer(File dir) throws IOException {
 		this.dir = dir;
@@ -111,6 +114,8 @@ public class ContentServer {
 	public synchronized List<Submission> submissions() { return new ArrayList<Submission>(submissions); }
 	public synchronized List<JsonObject> orders() { return new ArrayList<JsonObject>(orders); }
 	public synchronized List<String> boundTokens() { return new ArrayList<String>(boundTokens); }
+	/** The path and query of every request so far; posted bodies are not in them. */
+	public synchronized List<String> uris() { return new ArrayList<String>(uris); }
 	public synchronized Account account(String name) { return accounts.get(name); }
 	/** The account a LoginStr stands for, or null when the token is unknown. */
 	public synchronized Account accountOf(String loginStr) { return tokens.get(loginStr); }
@@ -118,6 +123,8 @@ public class ContentServer {
 	public synchronized void setPayKey(String key) { payKey = key; }
 	/** When on, the home column list carries data.json's webApp as its WebModeInfo. */
 	public synchronized void setWebApp(boolean on) { webApp = on; }
+	/** The next image goes gzip-compressed and cut off halfway, as by a connection lost mid-download. */
+	public synchronized void cutNextImage() { cutImage = true; }
 	/** Sets a key of the home column list's reply (data.json's home), e.g. a Hide* flag or MenuActionItems. */
 	public synchronized void setHome(String key, JsonElement value) { data.getAsJsonObject("home").add(key, value); }
 	/** Adds an item, as in data.json's pushes, for the next check (utility/NewCheck) to find. */
@@ -127,6 +134,9 @@ public class ContentServer {
 
 	void handle(HttpExchange ex) throws IOException {
 		try {
+			synchronized (this) {
+				uris.add(ex.getRequestURI().toString());
+			}
 			String path = ex.getRequestURI().getRawPath().toLowerCase();
 			String q = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
 			byte[] body = ex.getRequestBody().readAllBytes();
@@ -979,7 +989,7 @@ public class ContentServer {
 		return img;
 	}
 
-	static void sendImage(HttpExchange ex, BufferedImage img, String format) throws IOException {
+	void sendImage(HttpExchange ex, BufferedImage img, String format) throws IOException {
 		if (img == null) {
 			send(ex, 404, "text/plain", "No such image");
 			return;
@@ -993,6 +1003,18 @@ public class ContentServer {
 		}
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		ImageIO.write(img, format, b);
-		send(ex, 200, format.equals("jpg") ? "image/jpeg" : "image/png", b.toByteArray());
+		byte[] bytes = b.toByteArray();
+		synchronized (this) {
+			if (cutImage) {
+				cutImage = false;
+				b.reset();
+				try (GZIPOutputStream z = new GZIPOutputStream(b)) {
+					z.write(bytes);
+				}
+				ex.getResponseHeaders().set("Content-Encoding", "gzip");
+				bytes = java.util.Arrays.copyOf(b.toByteArray(), b.size() / 2);
+			}
+		}
+		send(ex, 200, format.equals("jpg") ? "image/jpeg" : "image/png", bytes);
 	}
 }

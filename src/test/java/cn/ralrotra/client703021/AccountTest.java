@@ -206,6 +206,9 @@ public class AccountTest extends AppTest {
 		assertTrue(ma.isFinishing());
 		shadowOf(m).receiveResult(toAccount, shadowOf(ma).getResultCode(), null);
 		assertTrue(main.loggedin);
+		// the passwords travelled in the requests' bodies, never in their addresses
+		String uris = StubServer.content().uris().toString();
+		assertFalse(uris, uris.contains("first1") || uris.contains("second2"));
 	}
 
 	@Test
@@ -222,6 +225,7 @@ public class AccountTest extends AppTest {
 		toast("User name changed");
 		assertEquals("annie", login().getString("username", ""));
 		assertEquals("annie", StubServer.content().accountOf(login().getString("loginstr", "")).name);
+		assertFalse(StubServer.content().uris().toString().contains("river42"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 
@@ -305,6 +307,22 @@ public class ListTest extends AppTest {
 		StubServer.start();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		rows(l, 5);
+	}
+
+	@Test
+	public void aCachedLongListIsNotShownForAnotherWhenTheServerIsDown() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// both keep their answers for a minute; addresses over 1000 characters are posted
+		Model.ActionItem news = item(1, 0), forum = item(4, 0);
+		for (Model.ActionItem ai : new Model.ActionItem[] { news, forum }) {
+			ai.CacheTime = 60;
+			ai.ActionParam += "&Note=" + "x".repeat(1000);
+		}
+		rows(open(news, CListActivity.class), 5);
+		StubServer.stop();
+		CListActivity l = open(forum, CListActivity.class);
+		waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertFalse(texts(l.findViewById(R.id.catalist)).contains("Town fair"));
 	}
 
 	@Test

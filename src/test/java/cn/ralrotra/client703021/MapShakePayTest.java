@@ -22,9 +22,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.ralrotra.client703021.api.Model;
+import cn.ralrotra.client703021.json.JSONObject;
 import com.alipay.android.app.AlixPayService;
 import com.baidu.mapapi.MapView;
+import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.time.Duration;
@@ -100,6 +104,18 @@ public class MapShakePayTest extends AppTest {
 		Intent dial = shadowOf(card).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:5550101", dial.getDataString());
+	}
+
+	@Test
+	public void aCardPictureCutOffMidDownloadIsFetchedAgainWhole() throws Exception {
+		StubServer.content().cutNextImage();
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), MapCardActivity.class);
+		it.putExtra("mapitem", new Model.MapListItem(new JSONObject("{\"Title\":\"Market hall\",\"Picture\":\"http://api.service.example/img/orange.png\"}")));
+		final MapCardActivity card = Robolectric.buildActivity(MapCardActivity.class, it).setup().get();
+		final File[][] cached = new File[1][];
+		waitFor("the picture", () -> (cached[0] = card.getCacheDir().listFiles((d, n) -> n.startsWith("ZHUI_IMGCACHE_"))).length > 0);
+		// one whole picture, not the cut piece with the whole one after it
+		assertEquals(0, new String(Files.readAllBytes(cached[0][0].toPath()), StandardCharsets.ISO_8859_1).lastIndexOf("\u0089PNG"));
 	}
 
 	static CShakeActivity shakeScreen() {

@@ -790,7 +790,7 @@ public class Model {
 	/**
 	 * One option of a choice field, read from the "Text" and "Value" keys.
 	 */
-	public static class ApiSelectItem{
+	public static class ApiSelectItem implements Serializable{
 		public String SelectText;
 		public String SelectValue;
 		public ApiSelectItem(JSONObject node) throws JSONException{
@@ -1011,7 +1011,7 @@ public class Model {
 				FixLanscape=false;
 				FixPortrait=true;
 				ShowToolBar=true;
-				ShowToolBar=true;
+				ShowTabbar=true;
 			}
 		}
 	}
@@ -1111,7 +1111,7 @@ public class Model {
 	/**
 	 * Product header. When the node is non-null, its ActionItem key is required.
 	 */
-	public static class  GoodsInfo{
+	public static class  GoodsInfo implements Serializable{
 		public  String tempPictureList="";
 		public  String[] PictureList = null;
 		
@@ -1165,7 +1165,7 @@ public class Model {
 		}
 	}
 	
-	public static class RemarkList{
+	public static class RemarkList implements Serializable{
 		public  String Nick="";
 		public  String RemarkTime="";
 		public  String Content="";
@@ -1184,7 +1184,7 @@ public class Model {
 		}
 	}
 	
-	public static class GoodsDetail{
+	public static class GoodsDetail implements Serializable{
 		public ActionItem ai = new ActionItem();
 		
 		public GoodsDetail(JSONObject node) throws JSONException{
@@ -1194,7 +1194,7 @@ public class Model {
 		}
 	}
 	
-	public static class RelateGoodItem {
+	public static class RelateGoodItem implements Serializable {
 		public  String Picture="";
 		public  String SellPrice="";
 		public ActionItem ai = new ActionItem();
@@ -1214,7 +1214,7 @@ public class Model {
 		}
 	}
 	
-	public static class OwnerShop  {
+	public static class OwnerShop  implements Serializable {
 		public  String ShopLogo="";
 		public  String ShopName="";
 		public  String ShopScore="";
@@ -1234,7 +1234,7 @@ public class Model {
 	 * Product detail payload for CTYPE_TAOBAO_DETAIL. With a non-null node, the four parts are
 	 * always created, each with defaults when its key is absent.
 	 */
-	public static class TaobaoItem {
+	public static class TaobaoItem implements Serializable {
 		public GoodsInfo goodsInfo = null;
 		public RemarkList remarkList = null;
 		public OwnerShop ownerShop = null;

@@ -12,18 +12,18 @@ public class User {
 	public static Model.LoginStatusInfo login(Context mContext,String UserName, String PassWord)  throws Exception
 	
 	{
-		String ApiUrl = URLParam.APIURL(mContext, "")+"/passport/UserLogin."+URLParam.APIExt+"?u="+URLEncoder.encode(UserName)+"&p="+URLEncoder.encode(PassWord)+URLParam.Param(mContext);
-		JSONObject GetObject = WebIF.GetJSONObject(mContext, ApiUrl, 0, false, true);
+		String ApiUrl = URLParam.APIURL(mContext, "")+"/passport/UserLogin."+URLParam.APIExt+"?u="+URLEncoder.encode(UserName)+URLParam.Param(mContext);
+		JSONObject GetObject = WebIF.GetJSONObject(mContext, ApiUrl, "p="+URLEncoder.encode(PassWord), 0, false);
 		return new Model.LoginStatusInfo(GetObject);
 	}
 	/**
 	 * 用户注册
 	 */
 	public static Model.LoginStatusInfo register(Context mContext,String UserName,String PassWord,String UserPhone,String UserEmail) throws Exception{
-		String ApiUrl = URLParam.APIURL(mContext,"")+"/passport/UserReg."+URLParam.APIExt+"?UserName="+URLEncoder.encode(UserName)+"&PassWord="+URLEncoder.encode(PassWord)+URLParam.Param(mContext);
+		String ApiUrl = URLParam.APIURL(mContext,"")+"/passport/UserReg."+URLParam.APIExt+"?UserName="+URLEncoder.encode(UserName)+URLParam.Param(mContext);
 		if(UserPhone!=null&&!UserPhone.equals("")) ApiUrl+="&UserPhone="+URLEncoder.encode(UserPhone);
 		if(UserEmail!=null&&!UserEmail.equals("")) ApiUrl+="&UserEmail="+URLEncoder.encode(UserEmail);
-		JSONObject GetObject = WebIF.GetJSONObject(mContext, ApiUrl, 0, false, true);
+		JSONObject GetObject = WebIF.GetJSONObject(mContext, ApiUrl, "PassWord="+URLEncoder.encode(PassWord), 0, false);
 		return new Model.LoginStatusInfo(GetObject);
 	}
 	/**
@@ -39,16 +39,16 @@ public class User {
 	 * 修改密码
 	 */
 	public static Model.APIStatus UserPswEdit(Context mContext,String Oldpsw,String newpsw) throws Exception {
-		String ApiUrl = URLParam.APIURL(mContext, "")+"/passport/UserPswEdit."+URLParam.APIExt+"?OldPassWord="+URLEncoder.encode(Oldpsw)+"&NewPassWord="+URLEncoder.encode(newpsw)+URLParam.Param(mContext);
-		JSONObject PswEditResult = WebIF.GetJSONObject(mContext, ApiUrl, 0, false, true);
+		String ApiUrl = URLParam.APIURL(mContext, "")+"/passport/UserPswEdit."+URLParam.APIExt+"?"+URLParam.Param(mContext);
+		JSONObject PswEditResult = WebIF.GetJSONObject(mContext, ApiUrl, "OldPassWord="+URLEncoder.encode(Oldpsw)+"&NewPassWord="+URLEncoder.encode(newpsw), 0, false);
 		return new Model.APIStatus(PswEditResult);
 	}
 	/**
 	 * 修改用户名
 	 */
 	public static Model.LoginStatusInfo UserNameEdit(Context mContext,String PassWord,String NewUserName) throws Exception {
-		String ApiUrl = URLParam.APIURL(mContext,"")+"/passport/UserNameEdit."+URLParam.APIExt+"?PassWord="+URLEncoder.encode(PassWord)+"&NewUserName="+URLEncoder.encode(NewUserName)+URLParam.Param(mContext);
-		JSONObject GetObject = WebIF.GetJSONObject(mContext, ApiUrl, 0, false, true);
+		String ApiUrl = URLParam.APIURL(mContext,"")+"/passport/UserNameEdit."+URLParam.APIExt+"?NewUserName="+URLEncoder.encode(NewUserName)+URLParam.Param(mContext);
+		JSONObject GetObject = WebIF.GetJSONObject(mContext, ApiUrl, "PassWord="+URLEncoder.encode(PassWord), 0, false);
 		return new Model.LoginStatusInfo(GetObject);
 	}
 }

@@ -38,7 +38,8 @@ public class WebIF {
 	private static boolean proxy = false;
 	/**
 	 * Keeps the mode of the last successful request across calls: once a request succeeds through
-	 * the proxy, later calls start on the proxy even though each one first resets proxy to false.
+	 * the proxy, later calls start on the proxy even though each one first resets proxy to false,
+	 * until an attempt on the proxy fails.
 	 */
 	private static boolean currentproxy = false;
 	/**
@@ -95,8 +96,8 @@ public class WebIF {
 		}
 
 		// A url longer than 1000 characters with a "?" after the first character is sent as a
-		// POST, with everything after the "?" as the body. Its cache key is then only the part
-		// before the "?", because the overload hashes the url it receives.
+		// POST, with everything after the "?" as the body. The overload keys its cache on the url
+		// and body joined again by "?", so this whole url stays the key.
 		if (url.indexOf("?") > 0 && url.length() > 1000) {
 			result = GetJSONObject(context, url.substring(0, url.indexOf("?")), url.substring(url.indexOf("?") + 1), CacheSecond, cacheWhenError);
 		} else {
@@ -172,7 +173,7 @@ public class WebIF {
 				LogPrint.d("ZhuiDebug", "StartUpMonitor:ReadyLoadContent_MiddleLinkEnd");
 
 				if (responseCode == HttpURLConnection.HTTP_OK) {
-					// Only a 200 response updates the remembered proxy mode.
+					// A 200 response sets the remembered proxy mode; a failure on the proxy clears it.
 					currentproxy = proxy;
 					InputStream in = conn.getInputStream();
 					String contentEncoding = conn.getContentEncoding();
@@ -195,7 +196,7 @@ public class WebIF {
 							// place. A StatusInfo without Status throws JSONException, and the
 							// result is then not returned.
 							if (result.getJSONObject("StatusInfo").getString("Status").equals("1")) {// 表示有效可写缓存
-								String cacheFileName = "ZHUI_JSONCACHE_" + Func.EncodeMD5Hex(url) + ".json";
+								String cacheFileName = "ZHUI_JSONCACHE_" + Func.EncodeMD5Hex(strPostData.equals("") ? url : url + "?" + strPostData) + ".json";
 								if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 									String cacheFullFileName = Environment.getExternalStorageDirectory().getPath() + File.separatorChar + "Android/data/" + context.getPackageName() + "/files/" + cacheFileName;
 									try {
@@ -236,6 +237,8 @@ public class WebIF {
 				LogPrint.d("ZhuiNetworkError", "SocketTimeoutException:" + e.getMessage() + ",当前proxy：" + proxy);
 				errString = context.getString(R.string.errorstring3);
 				reuestFlag = false;// 出错了，中断retry
+				// A timeout on the proxy also clears currentproxy, so the next call tries direct.
+				currentproxy = false;
 			} catch (IOException e) {
 				LogPrint.d("ZhuiNetworkError", "IOException:" + e.getMessage());
 				tryTimes++;
@@ -247,14 +250,13 @@ public class WebIF {
 				}
 
 				// An "unreachable" or "unresolved" error while direct switches the next attempt to
-				// the proxy. Any other error while on the proxy switches back to direct, unless
-				// currentproxy is set, in which case the proxy is forced again. A null exception
-				// message throws a NullPointerException here, and it escapes the method.
-				if ((e.getMessage().toLowerCase().indexOf("unreachable") > -1 || e.getMessage().toLowerCase().indexOf("unresolved") > -1) && proxy == false) {
+				// the proxy. Any other error while on the proxy switches back to direct and clears
+				// currentproxy, so that direct is tried again.
+				if ((String.valueOf(e.getMessage()).toLowerCase().indexOf("unreachable") > -1 || String.valueOf(e.getMessage()).toLowerCase().indexOf("unresolved") > -1) && proxy == false) {
 					proxy = true;
 				} else {
 					if (proxy)
-						proxy = false;
+						proxy = currentproxy = false;
 				}
 			} catch (JSONException e) {
 				reuestFlag = false;// 出错了，中断retry
@@ -270,7 +272,7 @@ public class WebIF {
 		if (cacheWhenError) {
 			LogPrint.d("ZhuiDebug", "NetWork Error:" + errString);
 
-			String cacheFileName = "ZHUI_JSONCACHE_" + Func.EncodeMD5Hex(url) + ".json";
+			String cacheFileName = "ZHUI_JSONCACHE_" + Func.EncodeMD5Hex(strPostData.equals("") ? url : url + "?" + strPostData) + ".json";
 			boolean isReadCache = false;
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				String cacheFullFileName = Environment.getExternalStorageDirectory().getPath() + File.separatorChar + "Android/data/" + context.getPackageName() + "/files/" + cacheFileName;
@@ -389,6 +391,7 @@ public class WebIF {
 				LogPrint.d("ZhuiNetworkError", "SocketTimeoutException:" + e.getMessage() + ",当前proxy：" + proxy);
 				errString = context.getString(R.string.errorstring3);
 				reuestFlag = false;// 出错了，中断retry
+				currentproxy = false;
 			} catch (IOException e) {
 				LogPrint.d("ZhuiNetworkError", "IOException:" + e.getMessage());
 				tryTimes++;
@@ -399,11 +402,11 @@ public class WebIF {
 					errString = context.getString(R.string.errorstring4);
 				}
 
-				if ((e.getMessage().toLowerCase().indexOf("unreachable") > -1 || e.getMessage().toLowerCase().indexOf("unresolved") > -1) && proxy == false) {
+				if ((String.valueOf(e.getMessage()).toLowerCase().indexOf("unreachable") > -1 || String.valueOf(e.getMessage()).toLowerCase().indexOf("unresolved") > -1) && proxy == false) {
 					proxy = true;
 				} else {
 					if (proxy)
-						proxy = false;
+						proxy = currentproxy = false;
 				}
 			} catch (Exception e) {
 				reuestFlag = false;// 出错了，中断retry
@@ -454,6 +457,8 @@ public class WebIF {
 					if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")) {
 						in = new GZIPInputStream(in);
 					}
+					// A retry starts the caller's file over, so no bytes of a failed attempt stay.
+					output.getChannel().truncate(0);
 					byte[] buffer = new byte[5000];
 					int len = 0;
 					while ((len = in.read(buffer)) != -1) {
@@ -477,6 +482,7 @@ public class WebIF {
 				LogPrint.d("ZhuiNetworkError", "SocketTimeoutException:" + e.getMessage() + ",当前proxy：" + proxy);
 				errString = context.getString(R.string.errorstring3);
 				reuestFlag = false;// 出错了，中断retry
+				currentproxy = false;
 			} catch (IOException e) {
 				LogPrint.d("ZhuiNetworkError", "IOException:" + e.getMessage());
 				tryTimes++;
@@ -487,11 +493,11 @@ public class WebIF {
 					errString = context.getString(R.string.errorstring4);
 				}
 
-				if ((e.getMessage().toLowerCase().indexOf("unreachable") > -1 || e.getMessage().toLowerCase().indexOf("unresolved") > -1) && proxy == false) {
+				if ((String.valueOf(e.getMessage()).toLowerCase().indexOf("unreachable") > -1 || String.valueOf(e.getMessage()).toLowerCase().indexOf("unresolved") > -1) && proxy == false) {
 					proxy = true;
 				} else {
 					if (proxy)
-						proxy = false;
+						proxy = currentproxy = false;
 				}
 			} catch (Exception e) {
 				reuestFlag = false;// 出错了，中断retry
@@ -545,6 +551,7 @@ public class WebIF {
 				LogPrint.d("ZhuiNetworkError", "SocketTimeoutException:" + e.getMessage() + ",当前proxy：" + proxy);
 				errString = context.getString(R.string.errorstring3);
 				reuestFlag = false;// 出错了，中断retry
+				currentproxy = false;
 			} catch (IOException e) {
 				LogPrint.d("ZhuiNetworkError", "IOException:" + e.getMessage());
 				tryTimes++;
@@ -555,11 +562,11 @@ public class WebIF {
 					errString = context.getString(R.string.errorstring4);
 				}
 
-				if ((e.getMessage().toLowerCase().indexOf("unreachable") > -1 || e.getMessage().toLowerCase().indexOf("unresolved") > -1) && proxy == false) {
+				if ((String.valueOf(e.getMessage()).toLowerCase().indexOf("unreachable") > -1 || String.valueOf(e.getMessage()).toLowerCase().indexOf("unresolved") > -1) && proxy == false) {
 					proxy = true;
 				} else {
 					if (proxy)
-						proxy = false;
+						proxy = currentproxy = false;
 				}
 			} catch (Exception e) {
 				// Unlike the other methods, this error text does not use a string resource.
@@ -668,6 +675,7 @@ public class WebIF {
 			} catch (SocketTimeoutException e) {
 				errString = context.getString(R.string.errorstring3);
 				reuestFlag = false;// 出错了，中断retry
+				currentproxy = false;
 			} catch (IOException e) {
 				tryTimes++;
 				if (tryTimes <= 3) {
@@ -677,11 +685,11 @@ public class WebIF {
 					errString = context.getString(R.string.errorstring4);
 				}
 
-				if ((e.getMessage().toLowerCase().indexOf("unreachable") > -1 || e.getMessage().toLowerCase().indexOf("unresolved") > -1) && proxy == false) {
+				if ((String.valueOf(e.getMessage()).toLowerCase().indexOf("unreachable") > -1 || String.valueOf(e.getMessage()).toLowerCase().indexOf("unresolved") > -1) && proxy == false) {
 					proxy = true;
 				} else {
 					if (proxy)
-						proxy = false;
+						proxy = currentproxy = false;
 				}
 			} catch (JSONException e) {
 				reuestFlag = false;// 出错了，中断retry
