@@ -197,7 +197,7 @@ public class AlbumActivity extends Activity {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View t = convertView; String p = picturelist[position];
-			// An empty path returns the recycled view unchanged, which is null when nothing is
+			// An empty path returns the recycled view unchanged, or an empty item when nothing is
 			// recycled.
 			if(!p.equals("")){
 				// The tag holds the ImageView, so a recycled view without a tag is inflated again
@@ -217,6 +217,8 @@ public class AlbumActivity extends Activity {
 				Func.setViewImage(context,
 						image,
 						Utility.GetImageShowURL(context, p, size, size));
+			} else if (t == null) {
+				t = mInflater.inflate(R.layout.albumitem_b, null);
 			}
 			return t;
 		}

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -277,8 +279,10 @@ GridView gridview;
         
         webView.getSettings().setDomStorageEnabled(true);
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         this.webView.addJavascriptInterface(new Object()
         {
+        	@JavascriptInterface
         	public void webevent(int event)
         	{
         		switch (event)
@@ -566,21 +570,21 @@ GridView gridview;
 						if(!htmlPageInfo.CorpTitle.equals(""))
 						{
 							htmlPageInfo.Title=htmlPageInfo.CorpTitle;
-							webcontent.append("<div style=\"text-align:center;font-size:larger;color:#2222ff\">"+htmlPageInfo.CorpTitle+"</div>");
+							webcontent.append("<div style=\"text-align:center;font-size:larger;color:#2222ff\">"+TextUtils.htmlEncode(htmlPageInfo.CorpTitle)+"</div>");
 							
 							ShowHeaders = true;
 							
 						}
 						if(!htmlPageInfo.CorpAddDate.equals(""))
 						{
-							webcontent.append("<div style=\"text-align:center;font-size:small;\">"+htmlPageInfo.CorpAddDate+"</div>");
+							webcontent.append("<div style=\"text-align:center;font-size:small;\">"+TextUtils.htmlEncode(htmlPageInfo.CorpAddDate)+"</div>");
 							ShowHeaders = true;
 						}
 						if(!htmlPageInfo.CorpSource.equals(""))
 						{
 
 							ShowHeaders = true;
-							webcontent.append("<div style=\"text-align:center;font-size:small;\">"+getString(R.string.source)+":" + htmlPageInfo.CorpSource + "</div>");
+							webcontent.append("<div style=\"text-align:center;font-size:small;\">"+getString(R.string.source)+":" + TextUtils.htmlEncode(htmlPageInfo.CorpSource) + "</div>");
 						}
 						
 						if(ShowHeaders)
@@ -661,6 +665,8 @@ GridView gridview;
 						webUrl = htmlPageInfo.URL;
 					
 						if(!htmlPageInfo.OrgHTML.equals("")){
+							mHandler.post(new Runnable() {
+								public void run() {
 							String useurl = htmlPageInfo.URL;
 							if(useurl.equals("")) useurl = URLParam.APIURL(ContentShowActivity.this, "");
 							webView.getSettings().setSupportZoom(false);
@@ -670,6 +676,7 @@ GridView gridview;
 							webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 							webView.getSettings().setBlockNetworkImage(true);
 							webView.loadDataWithBaseURL(useurl, htmlPageInfo.OrgHTML, "text/html", "utf-8","");
+								}});
 							IsOrgHtml = true;
 							mHandler.post(new SetTitle(htmlPageInfo.Title));
 							OrgTitle = htmlPageInfo.Title;
@@ -678,12 +685,16 @@ GridView gridview;
 							return;
 						}
 						Refresh="";
+						mHandler.post(new Runnable() {
+							public void run() {
 						webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 						webView.getSettings().setUseWideViewPort(false);
+							}});
 						ArrayList<Model.HtmlContentInfo> hcis=htmlPageInfo.HtmlContentInfos;
 						final int length = hcis.size();
 						for (int i = 0; i < length; i++) {
 							final Model.HtmlContentInfo hci = hcis.get(i);
+							hci.TXT = TextUtils.htmlEncode(hci.TXT);// TXT is plain text
 							if(hci.ISDIV)
 								webcontent.append("<div style=\"");
 							else

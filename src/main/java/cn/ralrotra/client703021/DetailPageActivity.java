@@ -448,16 +448,16 @@ public class DetailPageActivity extends Activity {
                     if (DetailPageInfo.Status.Status == false) {
                         // 允许通过重试按钮重新加载
                         loading = false;
+                        progressDialog.dismiss();
                         final Model.StatusInfo status = DetailPageInfo.Status;
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 GetActionDialog(DetailPageActivity.this, status);
+                                // the title, like the other view updates, is set on the UI thread
+                                setTitle(status.ReturnCode);
                             }
                         });
-                        // setTitle is called here from the worker thread, not through mHandler,
-                        // unlike the other view updates.
-                        setTitle(DetailPageInfo.Status.ReturnCode);
                     } else {
 
                         //设置UI

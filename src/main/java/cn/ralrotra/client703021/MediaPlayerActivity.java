@@ -127,7 +127,7 @@ public class MediaPlayerActivity extends Activity implements
 				titleTextView.setText("film");
 				mp.start();
 
-				// Runs every 1000 ms from first preparation and is never cancelled here; each
+				// Runs every 1000 ms from first preparation until the screen is destroyed; each
 				// onPrepared call adds another repeating task.
 				scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
 					@Override
@@ -174,6 +174,12 @@ public class MediaPlayerActivity extends Activity implements
 		} else if (this.getString(R.string.AnalyticsType).equals("2")) {
 			MobileProbe.onPause(this);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		scheduledExecutorService.shutdownNow();
 	}
 
 	/**

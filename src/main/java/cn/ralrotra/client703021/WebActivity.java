@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -280,8 +282,10 @@ public class WebActivity extends Activity {
 					 webView.getSettings().setUseWideViewPort(true);
 					 webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL) ;
 				     webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+					 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 					  webView.addJavascriptInterface(new Object(){
 						  // event codes sent from page scripts through "zhuievent"
+						  @JavascriptInterface
 						  public void webevent(int eventCode)
 						  {
 							   switch(eventCode)

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -25,14 +28,18 @@ import cn.ralrotra.client703021.api.Model;
 import cn.ralrotra.client703021.json.JSONObject;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
@@ -87,6 +94,12 @@ public class ReadingTest extends AppTest {
 		return handled;
 	}
 
+	/** The page's "zhuievent" bridge offers page scripts only its marked method. */
+	static void bridgeMarked(Activity a) throws Exception {
+		Object bridge = shadowOf(web(a)).getJavascriptInterface("zhuievent");
+		assertTrue(bridge.getClass().getMethod("webevent", int.class).isAnnotationPresent(JavascriptInterface.class));
+	}
+
 	static Bitmap fetch(String url) throws Exception {
 		try (InputStream in = new URL(url.replace("&amp;", "&")).openStream()) {
 			return BitmapFactory.decodeStream(in);
@@ -114,8 +127,11 @@ public class ReadingTest extends AppTest {
 		ContentShowActivity a = open(ContentShowActivity.class, NEWS_101);
 		String html = page(a, "Town fair opens on Saturday");
 		assertEquals("Town fair opens on Saturday", ((TextView) a.findViewById(android.R.id.title)).getText().toString());
-		assertTrue(html, html.contains(">2024-06-06<") && html.contains(">Source:Town desk<"));
+		assertTrue(html, html.contains(">2024-06-06<") && html.contains(">Source:Town desk &amp; radio<"));
 		assertTrue(html, html.contains("<strong>The&nbsp;town&nbsp;fair&nbsp;opens"));
+		// the text is plain text: its angle brackets are shown
+		assertTrue(html, html.contains("follow&nbsp;the&nbsp;&lt;Town&nbsp;fair&gt;&nbsp;signs."));
+		bridgeMarked(a);
 		assertTrue(html, html.contains("<a href=\"link:102\">Read&nbsp;the&nbsp;full&nbsp;programme</a>"));
 		assertTrue(html, html.contains("<a href=\"img:http://api.service.example/img/photo.png\"><img src="));
 		Bitmap img = fetch(src(html));
@@ -143,21 +159,29 @@ public class ReadingTest extends AppTest {
 
 		assertTrue(html.contains("href=\"video:http://api.service.example/files/fair.mp4\""));
 		tap(a, "video:http://api.service.example/files/fair.mp4");
-		MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, opened(a)).setup().get();
+		ActivityController<MediaPlayerActivity> pc = Robolectric.buildActivity(MediaPlayerActivity.class, opened(a)).setup();
+		MediaPlayerActivity player = pc.get();
 		VideoView video = (VideoView) player.findViewById(R.id.videoView);
 		assertEquals("http://api.service.example/files/fair.mp4", shadowOf(video).getVideoURIString());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(shadowOf(video).getVideoURIString()), new ShadowMediaPlayer.MediaInfo(65000, 0));
 		MediaPlayer mp = new MediaPlayer();
 		mp.setDataSource(shadowOf(video).getVideoURIString());
 		mp.prepare();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		shadowOf(video).getOnPreparedListener().onPrepared(mp);
 		assertEquals(View.GONE, player.findViewById(R.id.image).getVisibility());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.timeText).getVisibility());
+		// leaving the player ends its timer
+		Set<Thread> timer = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t.getName().startsWith("pool-")).collect(Collectors.toSet());
+		assertFalse(timer.isEmpty());
+		pc.pause().stop().destroy();
+		waitFor("the timer to end", () -> timer.stream().noneMatch(Thread::isAlive));
 
 		assertTrue(html.contains("href=\"innerurl:http://api.service.example/page/hours.html\""));
 		tap(a, "innerurl:http://api.service.example/page/hours.html");
 		WebActivity inner = Robolectric.buildActivity(WebActivity.class, opened(a)).setup().get();
 		assertEquals("http://api.service.example/page/hours.html", shadowOf(web(inner)).getLastLoadedUrl());
+		bridgeMarked(inner);
 
 		// actionitem: by id (the server's item for it) and by JSON
 		assertTrue(html.contains("href=\"actionitem:1\""));
@@ -186,8 +210,12 @@ public class ReadingTest extends AppTest {
 		page(a, "Town fair opens on Saturday");
 		assertTrue(tap(a, "link:102"));
 		page(a, "Fair programme");
-		// the inline page is a web page the server passes on: the menu offers the original
-		tap(a, "link:http://api.service.example/page/hours.html");
+		// the inline page is a web page the server passes on: the menu offers the original.
+		// The load thread leaves the WebView to the UI thread: the page shows once the main looper runs.
+		shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), "link:http://api.service.example/page/hours.html");
+		for (int i = 0; i < 1000 && !"hours.html".equals(a.OrgTitle); i++)
+			Thread.sleep(20);
+		assertFalse(shadowOf(web(a)).getLastLoadDataWithBaseURL().data.contains("Town office"));
 		page(a, "Town office: 9 to 5");
 		assertEquals("http://api.service.example/page/hours.html", shadowOf(web(a)).getLastLoadDataWithBaseURL().baseUrl);
 		RoboMenu menu = new RoboMenu(a);
@@ -238,6 +266,12 @@ public class ReadingTest extends AppTest {
 		gallery.setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("3/3", number.getText().toString());
+		// a picture list with an empty path shows an empty frame for it
+		Intent gap = new Intent(goods, AlbumActivity.class).putExtra("piclist", new String[] { "", "http://api.service.example/img/green.png" });
+		album = Robolectric.buildActivity(AlbumActivity.class, gap).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1/2", ((TextView) album.findViewById(R.id.number)).getText().toString());
+		assertNotNull(((Gallery) album.findViewById(R.id.bigpic)).getChildAt(0));
 	}
 
 	@Test
@@ -253,7 +287,16 @@ public class ReadingTest extends AppTest {
 	}
 
 	@Test
-	public void webModeHomeBrowsesWithItsBar() {
+	public void aRefusedGoodsPageShowsTheServerMessageWithoutItsProgress() throws Exception {
+		final DetailPageActivity goods = open(DetailPageActivity.class, OFFER_G1.replace("g1", "g9"));
+		waitFor("the refusal", () -> "This page does not exist".equals(String.valueOf(goods.getTitle())));
+		assertEquals(goods.getString(R.string.prompt) + ":This page does not exist", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+	}
+
+	@Test
+	public void webModeHomeBrowsesWithItsBar() throws Exception {
 		// as main opens the home page of a server in web mode 1
 		Model.WebModeInfo mode = new Model.WebModeInfo();
 		mode.WebMode = 1;
@@ -263,6 +306,7 @@ public class ReadingTest extends AppTest {
 		HtmlModeActivity h = Robolectric.buildActivity(HtmlModeActivity.class, it).setup().get();
 		ShadowWebView w = shadowOf(web(h));
 		assertEquals(mode.URI, w.getLastLoadedUrl());
+		bridgeMarked(h);
 		w.getWebViewClient().onPageFinished(web(h), mode.URI);
 		assertEquals(View.GONE, h.findViewById(R.id.listHeader).getVisibility());
 		// a web link is left to the WebView, an app link is the app's
