@@ -58,9 +58,9 @@ public class CListActivity extends Activity {
 	Model.ActionItem ai;
 	Model.ListInfo listInfo = new Model.ListInfo();
 	/**
-	 * Set by loadContent while a fetch runs; it guards the scroll-triggered page load and
-	 * ReloadAll against starting a second fetch. It is written from the worker thread without
-	 * synchronization.
+	 * Set by loadContent while a fetch runs; it guards the scroll-triggered page load, the "see
+	 * more" row and ReloadAll against starting a second fetch. It is written from the worker
+	 * thread without synchronization.
 	 */
 	boolean loading = false;
 	/**
@@ -495,8 +495,7 @@ public class CListActivity extends Activity {
 						CurrentPage, IconWidth, forceRefresh);
 				forceRefresh = false;
 				// On a server-reported failure, show the action dialog and replace the rows with
-				// the return code. loading stays true on this path, so scroll paging and ReloadAll
-				// are blocked until another load succeeds or throws.
+				// the return code. loading is cleared here too, so refresh and paging still work.
 				if (!listInfo.Status.Status) {
 					final Model.StatusInfo status = listInfo.Status;
 					final String returnCode = listInfo.Status.ReturnCode;
@@ -514,6 +513,7 @@ public class CListActivity extends Activity {
 							listView.setAdapter(resultListAdapter);
 						}
 					});
+					loading = false;
 				} else {
 					updateHandler.post(new Runnable() {
 						public void run() {
@@ -557,9 +557,9 @@ public class CListActivity extends Activity {
 											.getString(R.string.seemore)));
 								}
 								
-								// Later pages reuse the existing adapter. Page 1 gets a new
-								// adapter, which resets the scroll position.
-								if (CurrentPage > 1) {
+								// Later pages reuse the existing adapter. Page 1, or a page that
+								// finds the loading or error row in place, gets a new adapter.
+								if (CurrentPage > 1 && listView.getAdapter() instanceof CItemAdapter) {
 									try{
 										CItemAdapter adapter = (CItemAdapter) listView
 												.getAdapter();
@@ -578,7 +578,7 @@ public class CListActivity extends Activity {
 									litems.add(new MoreLItem(CListActivity.this
 											.getString(R.string.seemore)));
 								}
-								if (CurrentPage > 1) {
+								if (CurrentPage > 1 && listView.getAdapter() instanceof LItemAdapter) {
 									try{
 										LItemAdapter adapter = (LItemAdapter) listView
 												.getAdapter();
@@ -843,6 +843,9 @@ public class CListActivity extends Activity {
 				view.findViewById(R.id.actionitems).setVisibility(View.GONE);
 				view.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
+						if (loading) {
+							return;
+						}
 						_ClearLB = false;
 						view.findViewById(R.id.title).setVisibility(View.GONE);
 						view.findViewById(R.id.summary).setVisibility(
@@ -896,6 +899,7 @@ public class CListActivity extends Activity {
 						}
 					});
 				} else if (item.ActionItems.size() == 1) {
+					ActionBtn.setVisibility(View.VISIBLE);
 					ActionBtn.setText(item.ActionItems.get(0).ActionName);
 					ActionBtn.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
@@ -988,10 +992,9 @@ public class CListActivity extends Activity {
 						case 1:
 							flag = true;
 							TaobaoViewHolder holder = null;
-							// A recycled view is reused only if it has a holder tag. The holder's
-							// type is assumed to match this layout, because rows of different
-							// kinds share the same recycling.
-							if (view == null || view.getTag() == null) {
+							// A recycled view is reused only if its holder tag is of this kind;
+							// rows of different kinds share the same recycling.
+							if (view == null || !(view.getTag() instanceof TaobaoViewHolder)) {
 								holder = new TaobaoViewHolder();
 								view = mInflater.inflate(
 										R.layout.listitem_shop_b, null);
@@ -1120,7 +1123,7 @@ public class CListActivity extends Activity {
 						case 1:
 							flag = true;
 							TaobaoViewHolder holder = null;
-							if (view == null || view.getTag() == null) {
+							if (view == null || !(view.getTag() instanceof TaobaoViewHolder)) {
 								holder = new TaobaoViewHolder();
 								view = mInflater.inflate(
 										R.layout.listitem_shop_s, null);
@@ -1197,7 +1200,7 @@ public class CListActivity extends Activity {
 						case 3:
 							flag = true;
 							ForumViewHolder forumholder = null;
-							if (view == null || view.getTag() == null) {
+							if (view == null || !(view.getTag() instanceof ForumViewHolder)) {
 								forumholder = new ForumViewHolder();
 								view = mInflater.inflate(
 										R.layout.listitem_forum, null);
@@ -1276,6 +1279,9 @@ public class CListActivity extends Activity {
 
 					view.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
+							if (loading) {
+								return;
+							}
 							_ClearLB = false;
 							v.findViewById(R.id.title).setVisibility(
 									View.GONE);
@@ -1292,7 +1298,7 @@ public class CListActivity extends Activity {
 				if (!flag) {
 					LogPrint.println("普通列表 view new");
 					OldViewHolder holder = null;
-					if (view == null || view.getTag() == null) {
+					if (view == null || !(view.getTag() instanceof OldViewHolder)) {
 						view = mInflater.inflate(R.layout.listitem, null);
 						holder = new OldViewHolder();
 						holder.title = (TextView) view.findViewById(R.id.title);
@@ -1335,15 +1341,15 @@ public class CListActivity extends Activity {
 					} else {
 						holder.adddate.setVisibility(View.GONE);
 					}
-					// Counts non-default actions. More than 2 gives the ">>" dialog, exactly 1
-					// gives a named button, and 0 or 2 hide the button.
+					// Counts non-default actions. 2 or more give the ">>" dialog, exactly 1
+					// gives a named button, and 0 hides the button.
 					int actionLen = 0;
 					for (int i = 0; i < item.ActionItems.size(); i++) {
 						if (!item.ActionItems.get(i).DefaultAction) {
 							actionLen++;
 						}
 					}
-					if (actionLen > 2) {
+					if (actionLen > 1) {
 						holder.actionbtn.setVisibility(View.VISIBLE);
 						holder.actionbtn.setOnClickListener(new OnClickListener() {
 							public void onClick(View v) {

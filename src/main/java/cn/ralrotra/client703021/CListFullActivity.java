@@ -330,6 +330,7 @@ public class CListFullActivity extends Activity {
 							listView.setAdapter(listItemAdapter);
 						}
 					});
+					loading=false;
 				}else{
 				//显示结果分类到title
 					updateHandler.post(new Runnable(){
@@ -371,10 +372,9 @@ public class CListFullActivity extends Activity {
 								}
 
 								// For later pages the existing adapter already points at the same
-								// list object, so only a refresh is needed. The cast fails
-								// silently if the adapter in place is a different type, such as
-								// the loading hint.
-								if(CurrentPage>1){
+								// list object, so only a refresh is needed. When another adapter is
+								// in place, such as the loading hint or an error row, a new one is set.
+								if(CurrentPage>1&&listView.getAdapter() instanceof CItemAdapter){
 									try{
 										CItemAdapter aa=(CItemAdapter) listView.getAdapter();
 										aa.mData=citems;
@@ -392,7 +392,7 @@ public class CListFullActivity extends Activity {
 								if(listInfo.CurrentPageInfo.TotalPages>CurrentPage){
 									litems.add(new MoreLItem(CListFullActivity.this.getString(R.string.seemore)));
 								}
-								if(CurrentPage>1){
+								if(CurrentPage>1&&listView.getAdapter() instanceof LItemAdapter){
 									try{
 										LItemAdapter aa=(LItemAdapter) listView.getAdapter();
 										aa.mData=litems;
@@ -597,6 +597,7 @@ public class CListFullActivity extends Activity {
 		// effect. The return value is always false.
 		if(!((CListFullActivity)context).loading){
 			forceRefresh=true;
+			((CListFullActivity)context).CurrentPage=1;
 			((CListFullActivity)context)._ClearLB=true;
 			((CListFullActivity)context).setLoadingHint();
 			new Thread(((CListFullActivity)context).loadContent).start();
@@ -818,8 +819,8 @@ public class CListFullActivity extends Activity {
 						nRealActionCount++;
 					}
 				Button actionB=(Button)v.findViewById(R.id.actionbtn);
-				//大于两个显示于按钮下
-				if(nRealActionCount>2) {
+				//两个及以上显示于按钮下
+				if(nRealActionCount>1) {
 					actionB.setVisibility(View.VISIBLE);
 					actionB.setOnClickListener(new View.OnClickListener(){
 						public void onClick(View view) {
@@ -862,6 +863,7 @@ public class CListFullActivity extends Activity {
 					v.findViewById(R.id.summary).setVisibility(View.GONE);
 					v.setOnClickListener(new View.OnClickListener(){
 						public void onClick(View view) {
+							if(loading) return;
 							_ClearLB = false;
 							view.findViewById(R.id.title).setVisibility(View.GONE);
 							view.findViewById(R.id.summary).setVisibility(View.GONE);
@@ -1002,6 +1004,7 @@ public class CListFullActivity extends Activity {
 	        			
 	        			view.setOnClickListener(new View.OnClickListener(){
 	        				public void onClick(View view) {
+	        					if(loading) return;
 	        					_ClearLB = false;
 	        					view.findViewById(R.id.title).setVisibility(View.GONE);
 	        					view.findViewById(R.id.summary).setVisibility(View.GONE);
@@ -1048,6 +1051,7 @@ public class CListFullActivity extends Activity {
 		        			}
 		        		});
 	        		}else if(item.ActionItems.size()==1){
+	        			actionB.setVisibility(View.VISIBLE);
 	        			actionB.setText(item.ActionItems.get(0).ActionName);
 	        			actionB.setOnClickListener(new View.OnClickListener(){
 		        			public void onClick(View view) {

@@ -90,7 +90,7 @@ public class CListGalleryActivity extends Activity {
 
         public void run() {
             // Blocks paging in onItemSelected and ReloadAll while a request is in flight. It is
-            // cleared on the success path and in the catch block.
+            // cleared on the failure and success paths and in the catch block.
             loading = true;
             try {
                 // forceRefresh is true only for a request started by ReloadAll. It is reset right
@@ -114,6 +114,7 @@ public class CListGalleryActivity extends Activity {
                             btnImageItem.add(map);
                         }
                     });
+                    loading = false;
                 } else {
                     // 解析成功，判断内容，做动作
                     updateHandler.post(new Runnable() {
@@ -242,7 +243,7 @@ public class CListGalleryActivity extends Activity {
                                         ImageView btn = (ImageView) gridview.getChildAt(2).findViewById(R.id.ItemImage);
                                         btn.setImageDrawable(drawable);
                                         gridview.getChildAt(2).setVisibility(View.VISIBLE);
-                                        if (listInfo.ActionItems.get(i).IMG != "") {
+                                        if (!"".equals(listInfo.ActionItems.get(i).IMG)) {
                                             Func.setViewImage(CListGalleryActivity.this, (ImageView) gridview.getChildAt(2).findViewById(R.id.ItemImage), listInfo.ActionItems.get(i).IMG);
                                         }
                                     }
@@ -393,7 +394,7 @@ public class CListGalleryActivity extends Activity {
         galleryImg.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 //如果是最后一项，加载下一页
-                if ((listInfo.CItems.size() * CurrentPage - 1) == position && CurrentPage < TotalPage && loading == false) {
+                if (((listInfo.CItems.size() + listInfo.LItems.size()) * CurrentPage - 1) == position && CurrentPage < TotalPage && loading == false) {
                     _ClearLB = false;
                     CurrentPage++;
                     new Thread(loadContent).start();
@@ -623,7 +624,7 @@ public class CListGalleryActivity extends Activity {
                         //淘宝 Model
                         TaobaoHolder holder;
                         // 如果convertView为空或者已经缓存的holder无效，则需要新建这一项
-                        if (convertView == null || convertView.getTag() == null) {
+                        if (convertView == null || !(convertView.getTag() instanceof TaobaoHolder)) {
                             holder = new TaobaoHolder();
                             // 初始化一个自定义风格的界面
                             convertView = mInflater.inflate(R.layout.listitemgallery_shop, null);
@@ -660,15 +661,21 @@ public class CListGalleryActivity extends Activity {
                         }
                         if (!item.cObject.taobao.Name.equals("")) {
                             holder.title.setText(Html.fromHtml(item.cObject.taobao.Name));
+                        } else {
+                            holder.title.setText("");
                         }
                         if (!item.cObject.taobao.PromotionPrice.equals("")) {
                             holder.PromotionPrice.setText(item.cObject.taobao.PromotionPrice);
+                        } else {
+                            holder.PromotionPrice.setText("");
                         }
                         // An original price of "0" or empty is not shown. Otherwise it is struck
                         // through next to the promotion price.
                         if (!(item.cObject.taobao.OriginalPrice.equals("0") || item.cObject.taobao.OriginalPrice.equals(""))) {
                             holder.OriginalPrice.setText(getString(R.string.original) + "：" + item.cObject.taobao.OriginalPrice + getString(R.string.yuan));
                             holder.OriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        } else {
+                            holder.OriginalPrice.setText("");
                         }
                         // Deal count 0 hides the whole deal row. Recycled views need both branches
                         // to reset it.
@@ -702,8 +709,8 @@ public class CListGalleryActivity extends Activity {
                 //非列表或者无法识别模板，标准大图显示
                 LogPrint.println("大图轮播列表 view new");
                 ViewHolder holder;
-                // 如果convertView为空，则需要新建这一项
-                if (convertView == null) {
+                // 如果convertView为空或者不是这种holder，则需要新建这一项
+                if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                     holder = new ViewHolder();
                     // 初始化一个自定义风格的界面
                     convertView = mInflater.inflate(R.layout.photo_list_child, null);
@@ -876,6 +883,7 @@ public class CListGalleryActivity extends Activity {
     private boolean ReloadAll(Context context) {
         if (!((CListGalleryActivity) context).loading) {
             forceRefresh = true;
+            ((CListGalleryActivity) context).CurrentPage = 1;
             ((CListGalleryActivity) context)._ClearLB = true;
             progressDialog = ProgressDialog.show(CListGalleryActivity.this, "", getString(R.string.loadingstring1), true);	//显示等待框
             new Thread(((CListGalleryActivity) context).loadContent).start();

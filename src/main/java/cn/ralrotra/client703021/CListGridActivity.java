@@ -392,6 +392,7 @@ public class CListGridActivity extends Activity {
 							d.add(map);
 						}
 					});
+					loading = false;
 				
 				}else{
 					
@@ -641,6 +642,7 @@ public class CListGridActivity extends Activity {
     	if(!((CListGridActivity)context).loading)
     	{
     		forceRefresh = true;
+    		((CListGridActivity)context).CurrentPage = 1;
     		((CListGridActivity)context)._ClearLB = true;
     		progressDialog = ProgressDialog.show(this, "", this.getString(R.string.loadingstring1), true);		
     		new Thread(((CListGridActivity)context).loadContent).start();

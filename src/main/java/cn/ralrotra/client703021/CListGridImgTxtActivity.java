@@ -119,6 +119,7 @@ public class CListGridImgTxtActivity extends Activity {
 							list.add(map);
 						}
 					});
+					loading = false;
 				} else {
 					updateHandler.post(new Runnable() {
 						public void run() {
@@ -594,6 +595,7 @@ public class CListGridImgTxtActivity extends Activity {
 		// A refresh requested during a fetch is ignored. The return value is always false.
 		if (!((cn.ralrotra.client703021.CListGridImgTxtActivity)context).loading) {	
 			forceRefresh = true;
+			((cn.ralrotra.client703021.CListGridImgTxtActivity)context).CurrentPage=1;
 			((cn.ralrotra.client703021.CListGridImgTxtActivity)context)._ClearLB=true;
 			progressDialog = ProgressDialog.show(this, "", getString(R.string.loadingstring1), true);
 			new Thread(((cn.ralrotra.client703021.CListGridImgTxtActivity)context).loadContent).start();
@@ -739,9 +741,9 @@ public class CListGridImgTxtActivity extends Activity {
 							case 1://淘宝
 								
 								TaobaoHolder tbholder;  
-					    		// A recycled view is reused only if it carries a holder tag.
-					    		// Otherwise this layout is inflated again.
-					    		if (convertView == null||convertView.getTag() == null){  
+					    		// A recycled view is reused only if it carries a holder tag of
+					    		// this kind. Otherwise this layout is inflated again.
+					    		if (convertView == null||!(convertView.getTag() instanceof TaobaoHolder)){  
 					    			tbholder=new TaobaoHolder();
 					    			convertView = mInflater.inflate(R.layout.listitemgrid_shop, null);
 					    			tbholder.listicon = (ImageView)convertView.findViewById(R.id.listicon);
@@ -765,6 +767,8 @@ public class CListGridImgTxtActivity extends Activity {
 								if(!mEntry.cObject.taobao.Name.equals("")){
 									tbholder.title.setText(Html.fromHtml(mEntry.cObject.taobao.Name));
 								}
+								else
+									tbholder.title.setText("");
 								
 								if(mEntry.cObject.taobao.PromotionType!=0){
 									// The promotion badge is looked up as the drawable
@@ -786,6 +790,8 @@ public class CListGridImgTxtActivity extends Activity {
 								if(!mEntry.cObject.taobao.PromotionPrice.equals("")){
 									tbholder.PromotionPrice.setText("￥"+mEntry.cObject.taobao.PromotionPrice);
 								}
+								else
+									tbholder.PromotionPrice.setText("");
 								
 								//显示库存
 								if(!mEntry.cObject.taobao.Status.equals("")){
@@ -797,6 +803,10 @@ public class CListGridImgTxtActivity extends Activity {
 					    			tbholder.OriginalPrice.setVisibility(View.VISIBLE);
 									tbholder.OriginalPrice.setText("￥"+ mEntry.cObject.taobao.OriginalPrice);  
 									tbholder.OriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+								}
+								else{
+									tbholder.Status.setVisibility(View.GONE);
+									tbholder.OriginalPrice.setVisibility(View.GONE);
 								}
 								
 								convertView.setOnTouchListener(new View.OnTouchListener(){
@@ -840,7 +850,7 @@ public class CListGridImgTxtActivity extends Activity {
     			if(!Handled){
     				//新闻资讯Templete
     				ViewHolder holder;
-					if(convertView == null){
+					if(convertView == null||!(convertView.getTag() instanceof ViewHolder)){
 						holder = new ViewHolder();	    					
 						convertView = new MyGridImageTextItem(context,ImgWidth,true,bmp);
 						holder.pic = ((MyGridImageTextItem)convertView).mImage;

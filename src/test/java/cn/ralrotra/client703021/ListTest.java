@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import cn.ralrotra.client703021.api.Content;
 import cn.ralrotra.client703021.api.Model;
 import cn.ralrotra.client703021.api.URLParam;
 import cn.ralrotra.client703021.json.JSONObject;
+import com.google.gson.JsonObject;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
@@ -40,6 +42,15 @@ public class ListTest extends AppTest {
 			if (data.getJSONArray("columns").getJSONObject(c).getInt("ZID") == zid)
 				return new Model.ActionItem(data.getJSONArray("columns").getJSONObject(c).getJSONArray("ActionItems").getJSONObject(i));
 		throw new AssertionError("no column " + zid);
+	}
+
+	/** An item that opens the server's list aid in the list screen of the given UIControl. */
+	static Model.ActionItem list(int aid, int ui) {
+		Model.ActionItem ai = new Model.ActionItem();
+		ai.ActionID = aid;
+		ai.ActionType = 1;
+		ai.UIControl = ui;
+		return ai;
 	}
 
 	/**
@@ -165,6 +176,9 @@ public class ListTest extends AppTest {
 		waitFor("the next page", () -> grid.getAdapter().getCount() == 4 && !(grid.getAdapter().getItem(3) instanceof CListGridActivity.MoreCItem));
 		grid.getAdapter().getView(3, null, grid).performClick();
 		assertEquals("http://api.service.example/img/purple.png", opened(g).SourceID);
+		// a child's reload starts again at page 1
+		shadowOf(g).receiveResult(shadowOf(g).getNextStartedActivityForResult().intent, 2, null);
+		waitFor("page 1", () -> grid.getAdapter().getCount() == 4 && grid.getAdapter().getItem(3) instanceof CListGridActivity.MoreCItem);
 	}
 
 	@Test
@@ -178,6 +192,14 @@ public class ListTest extends AppTest {
 		waitFor("the next page", () -> grid.getAdapter().getCount() == 3);
 		grid.getAdapter().getView(2, null, grid).performClick();
 		assertEquals("&GoodsID=g3", opened(g).ActionParam);
+		// a recycled cell bound to goods with no name, price or status shows none of the last goods'
+		Model.TaobaoListItem bag = ((Model.CItem) grid.getAdapter().getItem(0)).cObject.taobao;
+		bag.Name = bag.PromotionPrice = bag.Status = bag.OriginalPrice = "";
+		screen = texts(grid.getAdapter().getView(0, grid.getAdapter().getView(2, null, grid), grid));
+		assertFalse(screen, screen.contains("Wool scarf") || screen.contains("18.00") || screen.contains("Few left"));
+		// a child's reload starts again at page 1
+		shadowOf(g).receiveResult(shadowOf(g).getNextStartedActivityForResult().intent, 2, null);
+		waitFor("page 1", () -> grid.getAdapter().getCount() == 2 && cells(grid).contains("Canvas bag"));
 	}
 
 	@Test
@@ -190,6 +212,14 @@ public class ListTest extends AppTest {
 		waitFor("the next page", () -> gallery.getAdapter().getCount() == 3);
 		gallery.performItemClick(null, 2, 2);
 		assertEquals("http://api.service.example/img/red.png", opened(g).SourceID);
+		// a child's reload starts again at page 1
+		shadowOf(g).receiveResult(shadowOf(g).getNextStartedActivityForResult().intent, 2, null);
+		waitFor("page 1", () -> gallery.getAdapter().getCount() == 2);
+
+		// albums (sub-lists) page on too
+		CListGalleryActivity albums = open(list(22, 2), CListGalleryActivity.class);
+		final AdapterView<?> shown = (AdapterView<?>) albums.findViewById(R.id.galleryimg);
+		waitFor("both albums", () -> shown.getAdapter() != null && shown.getAdapter().getCount() == 2);
 	}
 
 	/** The texts of every cell an adapter view's adapter makes, shown or not. */
@@ -198,6 +228,101 @@ public class ListTest extends AppTest {
 		for (int i = 0; i < v.getAdapter().getCount(); i++)
 			sb.append(texts(v.getAdapter().getView(i, null, v)));
 		return sb.toString();
+	}
+
+	@Test
+	public void seeMoreRetriedAfterAFailureShowsItsRowsAndTwoTapsAskForOnePage() throws Exception {
+		JsonObject timeline = ReflectionHelpers.<JsonObject>getField(StubServer.content(), "data").getAsJsonObject("lists").getAsJsonObject("40");
+		for (int ui : new int[] { 0, 4 }) {
+			Class<? extends Activity> cls = ui == 0 ? CListActivity.class : CListFullActivity.class;
+			Activity l = open(list(40, ui), cls);
+			ListView lv = rows(l, 3);
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			timeline.addProperty("Fail", "The timeline is resting");
+			lv.getAdapter().getView(2, null, lv).performClick();
+			waitFor("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+			timeline.remove("Fail");
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			rows(l, 4);
+
+			// a child's reload starts again at page 1
+			lv.getAdapter().getView(0, null, lv).performClick();
+			shadowOf(l).receiveResult(shadowOf(l).getNextStartedActivityForResult().intent, 2, null);
+			rows(l, 3);
+
+			View more = lv.getAdapter().getView(2, null, lv);
+			synchronized (StubServer.content()) {
+				more.performClick();
+				waitFor("the load", () -> ReflectionHelpers.<Boolean>getField(l, "loading"));
+				more.performClick();
+				assertEquals(2, (int) ReflectionHelpers.<Integer>getField(l, "CurrentPage"));
+			}
+			rows(l, 4);
+		}
+	}
+
+	@Test
+	public void aFailedLoadStillLetsEachListScreenReload() throws Exception {
+		// UIControl 0 to 4: plain list, grid, gallery, image-text grid, full list
+		Class<?>[] screens = { CListActivity.class, CListGridActivity.class, CListGalleryActivity.class, CListGridImgTxtActivity.class, CListFullActivity.class };
+		AlertDialog before = null;
+		for (int ui = 0; ui < screens.length; ui++) {
+			Activity l = open(list(32, ui), screens[ui].asSubclass(Activity.class));
+			AlertDialog failed = failure(before);
+			shadowOf(failed).clickOnItem(0);
+			// the suggested list asks this one to reload
+			shadowOf(l).receiveResult(shadowOf(l).getNextStartedActivityForResult().intent, 2, null);
+			before = failure(failed);
+		}
+	}
+
+	/** The failed load's dialog, once one other than the given one shows. */
+	static AlertDialog failure(AlertDialog before) {
+		waitFor("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& "Notice:Last week's offers have ended".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void rowButtonsShowTwoActionsAndARecycledCatalogueRowsOneAction() throws Exception {
+		for (int ui : new int[] { 0, 4 }) {
+			Class<? extends Activity> cls = ui == 0 ? CListActivity.class : CListFullActivity.class;
+			ListView lv = rows(open(list(40, ui), cls), 3);
+			View walk = lv.getAdapter().getView(1, null, lv).findViewById(R.id.actionbtn);
+			assertEquals(View.VISIBLE, walk.getVisibility());
+			walk.performClick();
+			assertEquals("[Read, Discuss, Feedback, Cancel]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+			// Sights has one action; Food, whose row is reused, has none
+			ListView cv = rows(open(list(12, ui), cls), 2);
+			TextView open = (TextView) cv.getAdapter().getView(0, cv.getAdapter().getView(1, null, cv), cv).findViewById(R.id.actionbtn);
+			assertEquals(View.VISIBLE, open.getVisibility());
+			assertEquals("Open", open.getText().toString());
+		}
+	}
+
+	@Test
+	public void shopAndPlainItemsRebindEachOthersRecycledViews() throws Exception {
+		// the new list as big-icon shop list, gallery and image-text grid
+		int[] ids = { R.id.catalist, R.id.galleryimg, R.id.gridcdatalist };
+		Class<?>[] screens = { CListActivity.class, CListGalleryActivity.class, CListGridImgTxtActivity.class };
+		int[] uis = { 5, 2, 3 };
+		for (int k = 0; k < uis.length; k++) {
+			Activity a = open(list(0, uis[k]), screens[k].asSubclass(Activity.class));
+			AdapterView<?> v = (AdapterView<?>) a.findViewById(ids[k]);
+			waitFor("the items", () -> v.getAdapter() != null && v.getAdapter().getCount() >= 10);
+			Adapter ad = v.getAdapter();
+			int shop = -1, plain = -1;
+			for (int i = ad.getCount() - 1; i >= 0; i--) {
+				Model.CItem c = (Model.CItem) ad.getItem(i);
+				if (c.cObject != null && c.cObject.CType == 1)
+					shop = i;
+				else if (c.cObject != null && c.cObject.CType == 0)
+					plain = i;
+			}
+			String name = ((Model.CItem) ad.getItem(shop)).cObject.taobao.Name, title = ((Model.CItem) ad.getItem(plain)).Title;
+			assertTrue(texts(ad.getView(shop, ad.getView(plain, null, v), v)).contains(name));
+			assertTrue(texts(ad.getView(plain, ad.getView(shop, null, v), v)).contains(title));
+		}
 	}
 
 	static void bar(Activity a, int slot) {
