@@ -113,13 +113,13 @@ public class ContentActivityGroup extends ActivityGroup {
 	    }
 	}    
 	void SwitchActivity(int index){
-		DefaultIndex=index;
         Intent i = ActionHandle.GetIntent(ContentActivityGroup.this,item.ActionItems.get(index), "");
         // Flags equal to 10239 mark an intent that is opened as its own activity outside the
         // container. In that case the tab highlight and DefaultIndex are not redrawn.
         if(i.getFlags()==10239){
         	startActivity(i);//非内嵌
         }else{
+        	DefaultIndex=index;
         	container.removeAllViews();
         	i.putExtra("innerGroup", true); //用来二次判断是否为同组
         	i.putExtra("innerBasicTitle", item.ZName);

@@ -77,7 +77,7 @@ public class ImgTxtButton extends LinearLayout {
 					((TextView) v.findViewWithTag("mText"))
 					.setTextColor(v.getResources().getColor(
 							R.color.btncolor_press));
-				}else if(event.getAction()==MotionEvent.ACTION_UP){
+				}else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
 					((TextView) v.findViewWithTag("mText"))
 					.setTextColor(v.getResources().getColor(
 							R.color.btncolor));
@@ -138,13 +138,12 @@ public class ImgTxtButton extends LinearLayout {
 		this.setOnTouchListener(new OnTouchListener(){
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Only DOWN and UP restore or set the colour; a CANCEL after DOWN leaves the
-				// pressed colour in place until the next UP or focus change.
+				// DOWN sets the pressed colour; UP, or a CANCEL after DOWN, restores it.
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
 					((TextView) v.findViewWithTag("mText"))
 					.setTextColor(v.getResources().getColor(
 							R.color.btncolor_press));
-				}else if(event.getAction()==MotionEvent.ACTION_UP){
+				}else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
 					((TextView) v.findViewWithTag("mText"))
 					.setTextColor(v.getResources().getColor(
 							R.color.btncolor));

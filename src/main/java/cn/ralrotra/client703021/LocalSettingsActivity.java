@@ -115,10 +115,11 @@ public class LocalSettingsActivity extends PreferenceActivity {
 				editor.putString("interval", (String) newValue);
 				editor.commit();
 				
-				if(getString(R.string.PushType).equals("http"))
+				if(getString(R.string.PushType).equals("http") && settings.getBoolean("bgnotification", getString(R.string.BackgroundNotification).equals("1")))
 				{
 					// Stops and then starts the service so it picks up the newly committed
-					// interval; the commit must come first.
+					// interval; the commit must come first. With background notification off it
+					// is left stopped.
 					stopService(new Intent(LocalSettingsActivity.this,
 							CheckNewService.class));
 					startService(new Intent(LocalSettingsActivity.this,
@@ -236,7 +237,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 
 				VibrateCK.setSummary(((Boolean)newValue)?getString(R.string.turnon):getString(R.string.turnoff));
 				SharedPreferences mySharedPreferences = getSharedPreferences("cn.ralrotra.client703021_preferences",Activity.MODE_PRIVATE);
-				mySharedPreferences.edit().putBoolean("vibrate", (Boolean) newValue);
+				mySharedPreferences.edit().putBoolean("vibrate", (Boolean) newValue).commit();
 				return true;
 			}
 		});

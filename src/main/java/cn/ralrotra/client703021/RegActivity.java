@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.ralrotra.client703021.api.Model;
 import cn.ralrotra.client703021.api.URLParam;
@@ -44,8 +45,8 @@ public class RegActivity extends Activity {
 				// Trimmed input can't be null; an empty name or password leaves the button silent.
 				if(n!=null &&p!=null && !n.equals("") && !p.equals("") ){	
 					try {
-						// Runs on the main thread; failures and unsuccessful replies give no
-						// message to the user.
+						// Runs on the main thread; a failure shows its message, an unsuccessful
+						// reply gives no message to the user.
 						Model.LoginStatusInfo lsi=User.register(RegActivity.this, n, p, ph, e);
 						if(lsi.Status.Status){
 							URLParam.LoginStr=lsi.LoginStr;
@@ -61,6 +62,7 @@ public class RegActivity extends Activity {
 						}
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						Toast.makeText(RegActivity.this, e1.getMessage(), Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -20,7 +20,7 @@ public class UserInfoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getString(R.string.AnalyticsType).equals("2"))
-           MyApplication.mApp.addActivity(this);
+           MobileProbe.onCreate(this);
         MyApplication.mApp.addActivity(this);
         setContentView(R.layout.cuser);
         SharedPreferences sp = getSharedPreferences("login", 0);

@@ -410,7 +410,7 @@ public class ZIDManage extends Activity implements AdapterView.OnItemClickListen
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		if (this.getString(R.string.AnalyticsType).equals("2")) {
-			MyApplication.mApp.addActivity(this);// 加入要追踪的对象
+			MobileProbe.onCreate(this);// 加入要追踪的对象
 		}
 		MyApplication.mApp.addActivity(this);// 加入要追踪的对象
 		try{

@@ -406,6 +406,7 @@ public class main extends Activity {
 		{
 			if (Reload)
 			{
+				loaded=false;
 				new Thread(loadContent).start();
 			}
 			else
@@ -1539,6 +1540,8 @@ public class main extends Activity {
 							
 							mSPUtil.setString("TSID", TSID);
 							mSPUtil.setBoolean("haveSend", true);
+						}
+					}
 							
 							if (mContext.getString(R.string.PushType).equals("http")) {
 								if (!isServiceRunning(mContext,PUSH_SERVICE_HTTP)) {
@@ -1551,8 +1554,6 @@ public class main extends Activity {
 									mContext.startService(new Intent(mContext,TuisongService.class));
 								}
 							}
-						}
-					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					mSPUtil.setString("TSID", "");

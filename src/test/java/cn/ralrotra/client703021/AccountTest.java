@@ -158,6 +158,18 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void theMenuOpenedWhileAReloadedHomeStillLoadsWaitsForIt() throws Exception {
+		loggedInAsAnna();
+		start();
+		// the server is gone, so the reloaded home never gets its columns
+		StubServer.stop();
+		main m = Robolectric.buildActivity(main.class, new Intent(RuntimeEnvironment.getApplication(), main.class).putExtra("RELOAD", true)).setup().get();
+		m.openOptionsMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, m.findViewById(R.id.splash).getVisibility());
+	}
+
+	@Test
 	public void theHideFlagsHideTheirEntries() throws Exception {
 		for (String flag : new String[] { "HideNew", "HideDZ", "HideOption", "HideAccount" })
 			StubServer.content().setHome(flag, new JsonPrimitive(true));

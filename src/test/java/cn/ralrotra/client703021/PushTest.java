@@ -107,6 +107,36 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
+	public void loggingInOnTheLoginScreenStartsTheCheckService() {
+		main.loggedin = false;
+		main m = AccountTest.start();
+		Intent i = AccountTest.pick(m, "Log in");
+		LoginActivity la = AccountTest.open(LoginActivity.class, i);
+		AccountTest.type(la, R.id.username, "anna");
+		AccountTest.type(la, R.id.password, "river42");
+		la.findViewById(R.id.login).performClick();
+		waitFor("the login", la::isFinishing);
+		shadowOf(m).receiveResult(i, android.app.Activity.RESULT_OK, null);
+		waitFor("the check service", () -> shadowOf(m).peekNextStartedService() != null);
+		assertEquals(main.PUSH_SERVICE_HTTP, shadowOf(m).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aNewCheckIntervalStartsNoCheckServiceWhileBackgroundNotificationIsOff() {
+		prefs.edit().putBoolean("bgnotification", false).commit();
+		LocalSettingsActivity s = Robolectric.buildActivity(LocalSettingsActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		s.getListView().performItemClick(null, 2, 2);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getListView().performItemClick(null, 0, 0);
+		// on a phone the pick closes the dialog by a posted dismissal, which has no window to run in here
+		d.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("300000", prefs.getString("interval", ""));
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
 	public void switchingBackgroundNotificationOffStopsTheCheckServiceAndAStartLeavesItOff() throws Exception {
 		LocalSettingsActivity s = Robolectric.buildActivity(LocalSettingsActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
