@@ -115,7 +115,7 @@ public class ContentActivityGroup extends ActivityGroup {
 	void SwitchActivity(int index){
         Intent i = ActionHandle.GetIntent(ContentActivityGroup.this,item.ActionItems.get(index), "");
         // The OutIntent extra marks an intent that is opened as its own activity outside the
-        // container. In that case the tab highlight and DefaultIndex are not redrawn.
+        // container. In that case DefaultIndex and the tab highlight stay as they are.
         if(i.getIntExtra("OutIntent", 0)==ActionHandle.IS_OUT_INTENT){
         	startActivity(i);//非内嵌
         }else{
