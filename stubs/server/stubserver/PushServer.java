@@ -37,6 +37,7 @@ public class PushServer {
 	final Map<String, InetSocketAddress> clients = new HashMap<String, InetSocketAddress>();
 	final Map<String, Map<Long, Msg>> pending = new HashMap<String, Map<Long, Msg>>();
 	final Map<String, Map<Long, Msg>> delivered = new HashMap<String, Map<Long, Msg>>();
+	final List<InetSocketAddress> keepalives = new ArrayList<InetSocketAddress>();
 	long nextId = 1;
 
 	public synchronized void start(int port) throws IOException {
@@ -95,6 +96,11 @@ public class PushServer {
 		return clients.containsKey(tsid);
 	}
 
+	/** The senders of the KEEPALIVEs heard, in order. */
+	public synchronized List<InetSocketAddress> keepalives() {
+		return new ArrayList<InetSocketAddress>(keepalives);
+	}
+
 	static Map<Long, Msg> map(Map<String, Map<Long, Msg>> m, String tsid) {
 		return m.computeIfAbsent(tsid, k -> new LinkedHashMap<Long, Msg>());
 	}
@@ -137,6 +143,7 @@ public class PushServer {
 			for (Msg m : map(pending, tsid).values())
 				push(tsid, m);
 		} else if (cmd == KEEPALIVE) {
+			keepalives.add(from);
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			DataOutputStream d = new DataOutputStream(b);
 			List<Long> ids = new ArrayList<Long>();

@@ -23,13 +23,14 @@ public class Message {
     	this.messageTime_send = (int)(Calendar.getInstance().getTimeInMillis() / 1000);
 	}
 	
-	public Message(DataInputStream dis){
+	public Message(DataInputStream dis) throws IOException{
 		try {
 			messageID = dis.readLong();
 			LogPrint.d("TuisongService","messageID = " + messageID);
 			messageTime_receive = (int)(Calendar.getInstance().getTimeInMillis() / 1000);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }

@@ -85,7 +85,7 @@ public class TuisongMessage {
 		this.data = data;
 	}
 	
-   public void readMsg(byte[] msg){
+   public void readMsg(byte[] msg) throws IOException{
 	//读取packet.getData() 	
 	ByteArrayInputStream bais = new ByteArrayInputStream(msg);
 	DataInputStream dis = new DataInputStream(bais);
@@ -119,7 +119,7 @@ public class TuisongMessage {
 		for(int i=0; i<TuisongService.sentMessage.size(); i++){
 			if(this.getRandomID()==TuisongService.sentMessage.elementAt(i).messageID){
 				LogPrint.d("TuisongService","removeMsg");
-				TuisongService.sentMessage.remove(i);
+				TuisongService.sentMessage.remove(i--);
 			}
 		}
 		LogPrint.d("TuisongService","MSG size = " + TuisongService.sentMessage.size());
@@ -131,6 +131,7 @@ public class TuisongMessage {
 		}
 	} catch (IOException e) {
 		e.printStackTrace();
+		throw e;
 	}
 
   }
@@ -151,7 +152,7 @@ public class TuisongMessage {
 	private String data;
 	public Model.Tuisong tuisong;
 	
-	public Data(DataInputStream dis,short cmdID,short length){		
+	public Data(DataInputStream dis,short cmdID,short length) throws IOException{		
 		try {
 			if(cmdID==3 || cmdID==4){
 				
@@ -227,6 +228,7 @@ public class TuisongMessage {
 		
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
    }

@@ -18,6 +18,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Random;
 import java.util.Vector;
@@ -28,7 +29,7 @@ public class TuisongService extends Service {
 	public static final short MSG_SYS_KEEPALIVE  = 0x0002;   //保持联系
 	public static final short MSG_MSG_RECEIVE    = 0x0003;   //用户接受推送过来的消息
 	public static final short MSG_MSG_GET        = 0x0004;   //要求数据
-	public static boolean keepalive              = true;
+	public boolean keepalive                     = true;
 	public static String       TSID;                          //经过MD5加密后的手机的身份证
 	public static short msgType                  = 0;
 	public static Vector<Message> message        = new Vector<Message>();
@@ -60,6 +61,7 @@ public class TuisongService extends Service {
 		//手机身份证
 		TSID = Func.EncodeMD5Hex(MAC + tm.getDeviceId());
 		LogPrint.println("TSID = " + tm.getDeviceId());
+		isRunning = true;
 		new Thread(new Runnable(){
 
 			@Override
@@ -109,6 +111,8 @@ public class TuisongService extends Service {
 				}   
 			createConn();
 			}
+			else
+				isRunning = false;
 		}
 	}
 	
@@ -260,7 +264,7 @@ public class TuisongService extends Service {
 					DatagramPacket dp = new DatagramPacket(buf, buf.length);
 					ds.receive(dp);
 					TuisongMessage msg = new TuisongMessage();
-					msg.readMsg(buf);
+					msg.readMsg(Arrays.copyOf(buf, dp.getLength()));
 					//判断是否有外网
 					String IP = msg.getData().ip;
 					if(!IP.equals("")){
@@ -279,7 +283,8 @@ public class TuisongService extends Service {
 					LogPrint.d("TuisongService","recv()"+"  msg.getCmdID() = " +msg.getCmdID());  
 					 switch (msg.getCmdID()) {
 					case MSG_SYS_TOUCH:
-						if(msg.getData().redirect==1){
+						//只接受所发往的服务器的跳转
+						if(msg.getData().redirect==1 && dp.getPort()==servicePort && dp.getAddress().equals(serviceIP==null ? InetAddress.getByName(serviceName) : InetAddress.getByAddress(serviceIP))){
 							serviceIP = Util.ipStr2ByteArray(msg.getData().redirectIP);
 							LogPrint.d("TuisongService","receiver redirectIP = " + serviceIP[0] +"." + serviceIP[1] + "." + serviceIP[2] + "." + serviceIP[3]);
 							servicePort = msg.getData().redirectPort;
@@ -309,8 +314,8 @@ public class TuisongService extends Service {
 						break;
 					}
 					if(msg.getCmdID()==MSG_MSG_GET||msg.getCmdID()==MSG_MSG_RECEIVE){
-					LogPrint.d("TuisongService","NewLastID = " + msg.getData().tuisong.NewLastID);
 					if(msg.getData().tuisong!=null){
+					LogPrint.d("TuisongService","NewLastID = " + msg.getData().tuisong.NewLastID);
 					if(msg.getData().tuisong.NewLastID!=0){
 						LogPrint.d("TuisongService","sendBroadcast action = android.cn.zhui.push" + msg.getData().tuisong.SoftID);
 						//向客户源发送消息
@@ -343,6 +348,8 @@ public class TuisongService extends Service {
 		LogPrint.d("TuisongService","destroy");
 		isRunning = false;
 		keepalive = false;
+		if(ds!=null)
+			ds.close();
 	}
 	
 }

@@ -16,10 +16,19 @@ import android.os.Looper;
 import cn.ralrotra.client703021.api.Model;
 import cn.ralrotra.push.TuisongService;
 import com.google.gson.JsonParser;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -30,6 +39,7 @@ public class PushTest extends AppTest {
 	Application app;
 	SharedPreferences prefs;
 	NotificationManager nm;
+	final List<ServiceController<TuisongService>> pushes = new ArrayList<ServiceController<TuisongService>>();
 
 	@Before
 	public void allDay() {
@@ -37,6 +47,18 @@ public class PushTest extends AppTest {
 		prefs = app.getSharedPreferences("cn.ralrotra.client703021_preferences", 0);
 		prefs.edit().putString("starttime", "0").putString("endtime", "24").commit();
 		nm = app.getSystemService(NotificationManager.class);
+	}
+
+	/** Keeps a push service to destroy after the test, so that its heartbeat reaches no later test's server. */
+	ServiceController<TuisongService> push(ServiceController<TuisongService> s) {
+		pushes.add(s);
+		return s;
+	}
+
+	@After
+	public void destroyPushes() {
+		for (ServiceController<TuisongService> s : pushes)
+			s.destroy();
 	}
 
 	@Test
@@ -82,7 +104,7 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void aQueuedPushArrivesAsTheBroadcastAndBootReceiversNotification() {
-		Robolectric.buildService(TuisongService.class).create();
+		push(Robolectric.buildService(TuisongService.class).create());
 		waitFor("the login", () -> TuisongService.TSID != null && StubServer.push().heardFrom(TuisongService.TSID));
 		final long id = StubServer.push().queuePush(TuisongService.TSID, "{\"NewContent\":\"Bags on sale\",\"ZhuiType\":1,\"ZhuiID\":1}");
 		waitFor("the notification", () -> shadowOf(nm).getNotification(R.string.app_name) != null);
@@ -93,6 +115,41 @@ public class PushTest extends AppTest {
 		assertEquals("Bags on sale", shadowOf(n).getContentText().toString());
 		waitFor("the acknowledgement", () -> StubServer.push().delivered(TuisongService.TSID).contains(id));
 		assertEquals("g1", lookOver(n, "Bags on sale", DetailPageActivity.class).getStringExtra("SourceID"));
+	}
+
+	@Test
+	public void eachCreateAndStartOfThePushServiceKeepsOneConnectionAlive() throws Exception {
+		// one socket and heartbeat per create and start, also for a service created again after a destroy
+		for (int i = 1; i <= 2; i++) {
+			final int n = i;
+			ServiceController<TuisongService> s = push(Robolectric.buildService(TuisongService.class).create().startCommand(0, 1));
+			waitFor("the heartbeat", () -> StubServer.push().keepalives().size() >= n);
+			Thread.sleep(500);
+			assertEquals(n, StubServer.push().keepalives().size());
+			s.destroy();
+		}
+	}
+
+	@Test
+	public void aLoginReplyFromAnotherSenderRedirectsNothing() throws Exception {
+		push(Robolectric.buildService(TuisongService.class).create());
+		waitFor("the heartbeat", () -> !StubServer.push().keepalives().isEmpty());
+		try (DatagramSocket other = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+			// a login reply whose redirect names the other sender itself
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			DataOutputStream d = new DataOutputStream(b);
+			d.writeByte(2);
+			d.writeShort(1);
+			d.writeShort(TuisongService.MSG_SYS_TOUCH);
+			d.writeShort(0);
+			d.write(new byte[32]);
+			d.writeInt(0);
+			d.writeShort(14);
+			d.write(new byte[] { 1, 127, 0, 0, 1, 0, 0, 1, 127, 0, 0, 1, (byte) (other.getLocalPort() >> 8), (byte) other.getLocalPort() });
+			other.send(new DatagramPacket(b.toByteArray(), b.size(), StubServer.push().keepalives().get(0)));
+			final long id = StubServer.push().queuePush(TuisongService.TSID, "{\"NewContent\":\"Bags on sale\",\"ZhuiType\":1,\"ZhuiID\":1}");
+			waitFor("the acknowledgement at the server", () -> StubServer.push().delivered(TuisongService.TSID).contains(id));
+		}
 	}
 
 	@Test
