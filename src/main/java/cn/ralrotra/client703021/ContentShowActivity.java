@@ -1075,7 +1075,7 @@ GridView gridview;
 		super.onActivityResult(requestCode, resultCode, data);
 	     switch (requestCode)//判断按钮
 	     {
-	     case 60234://网页操作
+	     case ActionHandle.ACTIVITY_RETURNCODE://网页操作
 	         switch (resultCode)//判断页面
 	         {
 	         case 1://close

@@ -89,7 +89,7 @@ public class PhoneGap extends DroidGap {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
-										PhoneGap.this.setResult(-1);
+										PhoneGap.this.setResult(RESULT_OK);
 										MyApplication.mApp.exit();
 										System.exit(0);
 
@@ -98,7 +98,7 @@ public class PhoneGap extends DroidGap {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
-										PhoneGap.this.setResult(0);
+										PhoneGap.this.setResult(RESULT_CANCELED);
 									}
 								}).show();
 				returnVal = false;
