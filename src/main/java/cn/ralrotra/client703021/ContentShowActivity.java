@@ -288,23 +288,23 @@ GridView gridview;
         		switch (event)
         		{
         		
-        		case 1://close
+        		case ActionHandle.ActionResultType.BACK://close
         			ContentShowActivity.this.finish();
         			break;
-        		case 2://刷新
+        		case ActionHandle.ActionResultType.RELOAD://刷新
         			webView.reload();
         			break; 
         			
-        		case 6:
-        			ContentShowActivity.this.setResult(2);
+        		case ActionHandle.ActionResultType.BACKRELOAD:
+        			ContentShowActivity.this.setResult(ActionHandle.ActionResultType.RELOAD);
         			ContentShowActivity.this.finish();
         			break;
-        		case 7://返回到主页
+        		case ActionHandle.ActionResultType.BACKMAIN://返回到主页
         			Intent intent = new Intent(ContentShowActivity.this, main.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(intent);
         			break;
-        		case 8:
+        		case ActionHandle.ActionResultType.BACKMAINRELOAD:
         			//多区模式刷新
         			Intent intent2 = new Intent(ContentShowActivity.this, main.class);
         			intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1078,25 +1078,25 @@ GridView gridview;
 	     case ActionHandle.ACTIVITY_RETURNCODE://网页操作
 	         switch (resultCode)//判断页面
 	         {
-	         case 1://close
+	         case ActionHandle.ActionResultType.BACK://close
      			ContentShowActivity.this.finish();
 	             break;
-	         case 2://refresh
+	         case ActionHandle.ActionResultType.RELOAD://refresh
 	         	CurrentPage=1;
 				Refresh="1";
 				
 	         	new Thread(loadContent).start();
 	             break;
-	         case 6:
-	        		ContentShowActivity.this.setResult(2);
+	         case ActionHandle.ActionResultType.BACKRELOAD:
+	        		ContentShowActivity.this.setResult(ActionHandle.ActionResultType.RELOAD);
 	     			ContentShowActivity.this.finish();
 	             break;
-	         case 7://返回到主页
+	         case ActionHandle.ActionResultType.BACKMAIN://返回到主页
 	        		Intent intent = new Intent(ContentShowActivity.this, main.class);
 	 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	 				startActivity(intent);
 	             break;
-	         case 8:
+	         case ActionHandle.ActionResultType.BACKMAINRELOAD:
 	        			//多区模式刷新
 	        			Intent intent2 = new Intent(ContentShowActivity.this, main.class);
 	        			intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -254,22 +254,22 @@ public class HtmlModeActivity extends Activity {
 			@JavascriptInterface
 			public void webevent(int Event) {
 				switch (Event) {
-				case 1:  //返回上页
+				case ActionHandle.ActionResultType.BACK:  //返回上页
 					HtmlModeActivity.this.finish();
 					break;
-				case 2: //刷新当前页面
+				case ActionHandle.ActionResultType.RELOAD: //刷新当前页面
 					webView.reload();
 					break;
-				case 6:  //返回主页面的列表
-					setResult(2);
+				case ActionHandle.ActionResultType.BACKRELOAD:  //返回主页面的列表
+					setResult(ActionHandle.ActionResultType.RELOAD);
 					HtmlModeActivity.this.finish();
 					break;
-				case 7:  //回到主页，不刷新界面
+				case ActionHandle.ActionResultType.BACKMAIN:  //回到主页，不刷新界面
 					Intent intent = new Intent(HtmlModeActivity.this,main.class);  //返回到应用程序的首页
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(intent);
 					break;
-				case 8: //回到主页，刷新界面
+				case ActionHandle.ActionResultType.BACKMAINRELOAD: //回到主页，刷新界面
 					intent = new Intent(HtmlModeActivity.this,main.class);  //返回到应用程序的首页
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("RELOAD", true);

@@ -290,26 +290,26 @@ public class WebActivity extends Activity {
 						  {
 							   switch(eventCode)
 							   {
-							   case 1:{
+							   case ActionHandle.ActionResultType.BACK:{
 									finish() ;  
 									break;  
 							   }
-							   case 6:{
-								 setResult(2);
+							   case ActionHandle.ActionResultType.BACKRELOAD:{
+								 setResult(ActionHandle.ActionResultType.RELOAD);
 								  finish() ;
 								  break ;
 							   }
-							   case 2:{
+							   case ActionHandle.ActionResultType.RELOAD:{
 								   webView.reload() ;
 								   break ;
 							   }
-							   case 7:{
+							   case ActionHandle.ActionResultType.BACKMAIN:{
 								   Intent intent = new Intent(WebActivity.this,main.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) ;
 									startActivity(intent) ;
 									break ;
 							   }
-							   case 8:
+							   case ActionHandle.ActionResultType.BACKMAINRELOAD:
 							   {
 								   Intent intent = new Intent(WebActivity.this,main.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP) ;
