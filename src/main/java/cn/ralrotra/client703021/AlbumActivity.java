@@ -196,18 +196,18 @@ public class AlbumActivity extends Activity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View t = convertView; String p = picturelist[position];
+			View itemView = convertView; String picture = picturelist[position];
 			// An empty path returns the recycled view unchanged, or an empty item when nothing is
 			// recycled.
-			if(!p.equals("")){
+			if(!picture.equals("")){
 				// The tag holds the ImageView, so a recycled view without a tag is inflated again
 				// rather than cast.
-				if (t == null|| t.getTag() == null){
-					t = mInflater.inflate(R.layout.albumitem_b, null);
-					image = (ImageView) t.findViewById(R.id.albumpic_b);
-					t.setTag(image);
+				if (itemView == null|| itemView.getTag() == null){
+					itemView = mInflater.inflate(R.layout.albumitem_b, null);
+					image = (ImageView) itemView.findViewById(R.id.albumpic_b);
+					itemView.setTag(image);
 				} else {
-					image = (ImageView) t.getTag(); 
+					image = (ImageView) itemView.getTag(); 
 				}
 				
 				// A 320 dp square is requested, converted to pixels for this screen's density.
@@ -216,11 +216,11 @@ public class AlbumActivity extends Activity {
 				image.setImageBitmap(Func.toGrayscale(Func.drawableToBitmap(this.context.getResources().getDrawable(R.drawable.icon))));
 				Func.setViewImage(context,
 						image,
-						Utility.GetImageShowURL(context, p, size, size));
-			} else if (t == null) {
-				t = mInflater.inflate(R.layout.albumitem_b, null);
+						Utility.GetImageShowURL(context, picture, size, size));
+			} else if (itemView == null) {
+				itemView = mInflater.inflate(R.layout.albumitem_b, null);
 			}
-			return t;
+			return itemView;
 		}
 	}
 

@@ -116,35 +116,35 @@ GridView gridview;
 		
 		btnImageItem.clear();
 		
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		this.btnImageItem.add(map);
+		HashMap<String, Object> backButton = new HashMap<String, Object>();
+		this.btnImageItem.add(backButton);
 		
-		map.put("ItemImage", ((BitmapDrawable)getResources().getDrawable(R.drawable.button_icon_back)).getBitmap());
-		map.put("ItemText", "");
+		backButton.put("ItemImage", ((BitmapDrawable)getResources().getDrawable(R.drawable.button_icon_back)).getBitmap());
+		backButton.put("ItemText", "");
 		
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
-		this.btnImageItem.add(map2);
+		HashMap<String, Object> browserBackButton = new HashMap<String, Object>();
+		this.btnImageItem.add(browserBackButton);
 		
-		map2.put("ItemImage", ((BitmapDrawable)getResources().getDrawable(R.drawable.button_icon_browserback_black)).getBitmap());
-		map2.put("ItemText", "");
-		HashMap<String, Object> map4 = new HashMap<String, Object>();
-		this.btnImageItem.add(map4);
+		browserBackButton.put("ItemImage", ((BitmapDrawable)getResources().getDrawable(R.drawable.button_icon_browserback_black)).getBitmap());
+		browserBackButton.put("ItemText", "");
+		HashMap<String, Object> actionButton = new HashMap<String, Object>();
+		this.btnImageItem.add(actionButton);
 		
-		map4.put("ItemImage", ((BitmapDrawable)getResources().getDrawable(R.drawable.icon32x32)).getBitmap());
-		map4.put("ItemText", "");
+		actionButton.put("ItemImage", ((BitmapDrawable)getResources().getDrawable(R.drawable.icon32x32)).getBitmap());
+		actionButton.put("ItemText", "");
 		
 
-		HashMap<String, Object> map22 = new HashMap<String, Object>();
-		this.btnImageItem.add(map22);
+		HashMap<String, Object> browserForwardButton = new HashMap<String, Object>();
+		this.btnImageItem.add(browserForwardButton);
 		
-		map22.put("ItemImage", ((BitmapDrawable)getResources().getDrawable(R.drawable.button_icon_browserforward_black)).getBitmap());
-		map22.put("ItemText", "");
+		browserForwardButton.put("ItemImage", ((BitmapDrawable)getResources().getDrawable(R.drawable.button_icon_browserforward_black)).getBitmap());
+		browserForwardButton.put("ItemText", "");
 		
-		HashMap<String, Object> map3 = new HashMap<String, Object>();
-		this.btnImageItem.add(map3);
+		HashMap<String, Object> moreButton = new HashMap<String, Object>();
+		this.btnImageItem.add(moreButton);
 		
-		map3.put("ItemImage", ((BitmapDrawable)getResources().getDrawable(R.drawable.button_icon_more)).getBitmap());
-		map3.put("ItemText", "");
+		moreButton.put("ItemImage", ((BitmapDrawable)getResources().getDrawable(R.drawable.button_icon_more)).getBitmap());
+		moreButton.put("ItemText", "");
 
 		SimpleAdapter saImageItems = new SimpleAdapter(this,
 				this.btnImageItem,// 数据来源
@@ -641,17 +641,17 @@ GridView gridview;
 									quickAction.addActionItem(Qai);
 
 								}
-								QuickActionItem Qai2 = new QuickActionItem();
-								Qai2.setTitle(getString(R.string.share));
-								Qai2.setTag("share");
-								Qai2.setIcon(getResources().getDrawable(R.drawable.button_icon_fenxiang));
-								quickAction.addActionItem(Qai2);
+								QuickActionItem shareItem = new QuickActionItem();
+								shareItem.setTitle(getString(R.string.share));
+								shareItem.setTag("share");
+								shareItem.setIcon(getResources().getDrawable(R.drawable.button_icon_fenxiang));
+								quickAction.addActionItem(shareItem);
 								
-								QuickActionItem Qai3 = new QuickActionItem();
-								Qai3.setTitle(getString(R.string.backhome));
-								Qai3.setTag("backhome");
-								Qai3.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
-								quickAction.addActionItem(Qai3);
+								QuickActionItem backHomeItem = new QuickActionItem();
+								backHomeItem.setTitle(getString(R.string.backhome));
+								backHomeItem.setTag("backhome");
+								backHomeItem.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
+								quickAction.addActionItem(backHomeItem);
 								if(quickAction.ItemCount==1)
 								{
 									((ImageView)gridview.getChildAt(4).findViewById(R.id.ItemImage)).setImageDrawable(getResources().getDrawable(R.drawable.button_icon_home));
@@ -997,11 +997,11 @@ GridView gridview;
 					public boolean onMenuItemClick(MenuItem item) {
 						SharedPreferences settings = getSharedPreferences("htmlshow", Context.MODE_PRIVATE); 
 						SharedPreferences.Editor preferencesEditor = settings.edit(); 
-						int NoOptimizeValue = (settings.getInt("ShowImg", 1) + 1) % 2;
-						preferencesEditor.putInt("ShowImg", NoOptimizeValue); 
+						int ShowImgValue = (settings.getInt("ShowImg", 1) + 1) % 2;
+						preferencesEditor.putInt("ShowImg", ShowImgValue); 
 						preferencesEditor.commit();
-						String NoOptimizeText = NoOptimizeValue == 0 ? getString(R.string.showpic_on) : getString(R.string.showpic_off);
-						item.setTitle(NoOptimizeText);
+						String ShowImgText = ShowImgValue == 0 ? getString(R.string.showpic_on) : getString(R.string.showpic_off);
+						item.setTitle(ShowImgText);
 						CurrentPage = 1;
 						new Thread(loadContent).start();
 						return false;
@@ -1019,8 +1019,8 @@ GridView gridview;
 						boolean NightModeValue = !settings.getBoolean("NightMode", false); 
 						preferencesEditor.putBoolean("NightMode", NightModeValue);
 						preferencesEditor.commit();	
-						String NoOptimizeText = NightModeValue ? getString(R.string.daymode) : getString(R.string.nightmode);
-						item.setTitle(NoOptimizeText);
+						String NightModeText = NightModeValue ? getString(R.string.daymode) : getString(R.string.nightmode);
+						item.setTitle(NightModeText);
 
 						CurrentPage = 1;
 						new Thread(loadContent).start();

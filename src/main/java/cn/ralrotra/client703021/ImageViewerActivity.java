@@ -55,8 +55,8 @@ public class ImageViewerActivity extends Activity {
 		setContentView(R.layout.imageview);
 		setTitle(R.string.showpic);
 
-		Bundle bm = getIntent().getExtras();
-		imgUrl = bm.getString("SourceID");
+		Bundle extras = getIntent().getExtras();
+		imgUrl = extras.getString("SourceID");
 		webimgcontent = (WebView) findViewById(R.id.webimagecontent);
 		
         gridview =(GridView) findViewById(R.id.BottomBar);

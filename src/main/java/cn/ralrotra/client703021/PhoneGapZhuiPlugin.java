@@ -19,12 +19,12 @@ public class PhoneGapZhuiPlugin extends Plugin {
 
 	@Override
 	public boolean onOverrideUrlLoading(String url){
-		WebActionHandle.WebActionInfo wi=WebActionHandle.WebLinkAction(ctx.getContext(),url);
-		if(wi.webActionType== WebActionHandle.WebActionType.ACTIONGROUP){
+		WebActionHandle.WebActionInfo webActionInfo=WebActionHandle.WebLinkAction(ctx.getContext(),url);
+		if(webActionInfo.webActionType== WebActionHandle.WebActionType.ACTIONGROUP){
 			// For action groups PlusParam must be numeric or parseInt throws; it reopens as an
 			// "actionitems:" link.
-			int AI=Integer.parseInt(wi.PlusParam);
-			WebActionHandle.WebLinkAction(ctx.getContext(),"actionitems:"+AI);//加载新界面
+			int actionGroupId=Integer.parseInt(webActionInfo.PlusParam);
+			WebActionHandle.WebLinkAction(ctx.getContext(),"actionitems:"+actionGroupId);//加载新界面
 			return true;
 		}
 		else{
@@ -34,7 +34,7 @@ public class PhoneGapZhuiPlugin extends Plugin {
 
 
 	@Override
-	public PluginResult execute(String arg0, JSONArray arg1, String arg2) {
+	public PluginResult execute(String action, JSONArray args, String callbackId) {
 		PluginResult.Status status = PluginResult.Status.OK;
 		LogPrint.e(TAG, "org.apache.cordova.api.PluginResult execute");
 		com.phonegap.api.PluginResult pr=new com.phonegap.api.PluginResult(status, "");

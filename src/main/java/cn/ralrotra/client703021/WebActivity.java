@@ -415,8 +415,8 @@ public class WebActivity extends Activity {
 
 				             	if (webActionInfo.webActionType == WebActionHandle.WebActionType.ACTIONGROUP)
 								{
-									int ActionID = Integer.parseInt(webActionInfo.PlusParam) ;
-									url = "actionitems:" + ActionID ; 
+									int actionGroupId = Integer.parseInt(webActionInfo.PlusParam) ;
+									url = "actionitems:" + actionGroupId ; 
 									WebActionHandle.WebLinkAction(WebActivity.this, url );
 									return reflag ;
 								}
