@@ -411,7 +411,7 @@ public class DetailPageActivity extends Activity {
                     if ((item.RelateGoodList != null)&&(item.RelateGoodList.size() != 0)&&
                             (!item.RelateGoodList.get(0).Picture.equals(""))){
                         RelateLayout.setVisibility(View.VISIBLE);
-                        GirditemAdapter adapter = new GirditemAdapter(DetailPageActivity.this);
+                        GridItemAdapter adapter = new GridItemAdapter(DetailPageActivity.this);
                         RelateGoodsGrid.setAdapter(adapter);
                     }else {
                         RelateLayout.setVisibility(View.GONE);
@@ -660,11 +660,11 @@ public class DetailPageActivity extends Activity {
      * Grid adapter for related goods. It reads the activity's items list once, when it is
      * constructed, so a later reassignment of items is not seen by an existing adapter.
      */
-    public class GirditemAdapter extends BaseAdapter{
+    public class GridItemAdapter extends BaseAdapter{
         private LayoutInflater mInflater;
         private ArrayList<Model.RelateGoodItem> mData;
         private Context context;
-        public GirditemAdapter(Context context) {
+        public GridItemAdapter(Context context) {
             this.context = context;
             mInflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
