@@ -2,7 +2,6 @@ package cn.ralrotra.client703021;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -43,10 +42,9 @@ public class AlbumActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.album);
 		
-		Intent i = getIntent();
 		// May be null if the extra is absent; init() reads its length, so callers must always
 		// supply the array.
-		picturelist = i.getStringArrayExtra("piclist");
+		picturelist = getIntent().getStringArrayExtra("piclist");
 		
 		gridview = (GridView) findViewById(R.id.BottomBar);
 		bigpic = (MyGallery) findViewById(R.id.bigpic);

@@ -854,10 +854,8 @@ GridView gridview;
 			}
 		});
 
-		  AlertDialog alert;
 		try{
-		alert = builder.create();
-		alert.show();
+		builder.create().show();
 		}catch(Exception e){
 			
 		}

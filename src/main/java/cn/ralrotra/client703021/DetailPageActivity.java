@@ -68,8 +68,7 @@ public class DetailPageActivity extends Activity {
             MobileProbe.onCreate(this);
         }
 
-        Intent myIntent = getIntent();
-        detailPageAI = (Model.ActionItem) myIntent.getSerializableExtra("ActionItem");
+        detailPageAI = (Model.ActionItem) getIntent().getSerializableExtra("ActionItem");
 
         //初始化BottomBar
         gridview = (GridView)findViewById(R.id.BottomBar);

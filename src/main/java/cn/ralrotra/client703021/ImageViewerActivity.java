@@ -165,13 +165,12 @@ public class ImageViewerActivity extends Activity {
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		displayWidth = dm.widthPixels;
 		displayHeight = dm.heightPixels - 100;
-		final Activity activity = this;
 		webimgcontent.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 //Activity和Webview根据加载程度决定进度条的进度大小
                 //当加载到100%的时候 进度条自动消失
-                activity.setProgress(progress * 100);
+                ImageViewerActivity.this.setProgress(progress * 100);
             }
         });
 		webimgcontent.setWebViewClient(new WebViewClient(){
@@ -240,7 +239,7 @@ public class ImageViewerActivity extends Activity {
 		}
 
 		// the image address is escaped so it cannot break out of the src attribute
-		String html = 	"<html><head>" +
+		return "<html><head>" +
 				"<meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" />" +
 				"</head>" +
 				"<body style=\"font-size:"+txtsize+"\">"+
@@ -248,8 +247,6 @@ public class ImageViewerActivity extends Activity {
 				TextUtils.htmlEncode(IMG+URLParam.Param(ImageViewerActivity.this))+"\" />"+
 				"</body>" +
 				"</html>";
-
-		return html;
 	}
 	
 

@@ -82,7 +82,7 @@ public class PhoneGap extends DroidGap {
 			// With no web history left, Back asks to quit; confirming finishes listed activities
 			// and ends the process.
 			if (!appView.canGoBack()) {
-				AlertDialog alert = new AlertDialog.Builder(this).setIcon(
+				new AlertDialog.Builder(this).setIcon(
 						R.drawable.icon32x32).setTitle(R.string.prompt)
 						.setMessage(R.string.warnstring5).setPositiveButton(
 								R.string.ensure,

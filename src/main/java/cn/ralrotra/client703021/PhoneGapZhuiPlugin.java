@@ -35,9 +35,7 @@ public class PhoneGapZhuiPlugin extends Plugin {
 
 	@Override
 	public PluginResult execute(String action, JSONArray args, String callbackId) {
-		PluginResult.Status status = PluginResult.Status.OK;
 		LogPrint.e(TAG, "org.apache.cordova.api.PluginResult execute");
-		com.phonegap.api.PluginResult pr=new com.phonegap.api.PluginResult(status, "");
-		return pr;
+		return new com.phonegap.api.PluginResult(PluginResult.Status.OK, "");
 	}
 }

@@ -97,8 +97,7 @@ public class WebActivity extends Activity {
 			gridview.setColumnWidth(40) ;
 			
 			btnImageItem.clear() ;
-			HashMap<String, Object> map = null ;
-			map = new HashMap<String, Object>();  
+			HashMap<String, Object> map = new HashMap<String, Object>();  
 			btnImageItem.add(map) ;
 			map.put("ItemImage", ((BitmapDrawable)getResources().getDrawable(R.drawable.button_icon_back)).getBitmap());  
 			map.put("ItemText","");
@@ -139,8 +138,7 @@ public class WebActivity extends Activity {
 					// hide the middle action button once all five items are laid out
 					if (gridview.getChildCount() == 5)
 					{
-						View hiddenview = gridview.getChildAt(2) ;
-						hiddenview.setVisibility(View.GONE) ;
+						gridview.getChildAt(2).setVisibility(View.GONE) ;
 						
 					}
 				}
@@ -350,9 +348,7 @@ public class WebActivity extends Activity {
 							// redirect pages (Jump.aspx) on the API server are not recorded
 							if ((url.indexOf("Jump.aspx?") <= -1) || (!url.startsWith(URLParam.APIURL(view.getContext(),""))))
 							{
-								BrowserHistoryItem item ;
-								item = new BrowserHistoryItem(url,false,true) ;
-								historyback.push(item) ;
+								historyback.push(new BrowserHistoryItem(url,false,true)) ;
 							}
 						}  
 						
@@ -395,8 +391,7 @@ public class WebActivity extends Activity {
 							OrgTitle = view.getTitle() ;
 							
 							CookieSyncManager.getInstance().sync();
-							Func.SendNetCallBack snb = new Func.SendNetCallBack(WebActivity.this,url,0) ;
-							snb.execute() ;
+							new Func.SendNetCallBack(WebActivity.this,url,0).execute() ;
 							
 							super.onPageFinished(view, url);  
 						}  
@@ -405,7 +400,6 @@ public class WebActivity extends Activity {
 		
 						public boolean shouldOverrideUrlLoading(WebView view, String url)
 				            {  
-								boolean reflag = true ;
 								WebActionHandle.WebActionInfo webActionInfo = WebActionHandle.WebLinkAction(WebActivity.this, url );
 								if (webActionInfo.IsOrgURL)
 								{
@@ -418,10 +412,10 @@ public class WebActivity extends Activity {
 									int actionGroupId = Integer.parseInt(webActionInfo.PlusParam) ;
 									url = "actionitems:" + actionGroupId ; 
 									WebActionHandle.WebLinkAction(WebActivity.this, url );
-									return reflag ;
+									return true ;
 								}
 				             	
-				             	return reflag ;
+				             	return true ;
  
 				            }  
 				        });  
