@@ -82,14 +82,14 @@ public class PhoneGap extends DroidGap {
 			// With no web history left, Back asks to quit; confirming finishes listed activities
 			// and ends the process.
 			if (!appView.canGoBack()) {
-				AlertDialog alert = new AlertDialog.Builder(this).setIcon(
+				new AlertDialog.Builder(this).setIcon(
 						R.drawable.icon32x32).setTitle(R.string.prompt)
 						.setMessage(R.string.warnstring5).setPositiveButton(
 								R.string.ensure,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
-										PhoneGap.this.setResult(-1);
+										PhoneGap.this.setResult(RESULT_OK);
 										MyApplication.mApp.exit();
 										System.exit(0);
 
@@ -98,7 +98,7 @@ public class PhoneGap extends DroidGap {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
-										PhoneGap.this.setResult(0);
+										PhoneGap.this.setResult(RESULT_CANCELED);
 									}
 								}).show();
 				returnVal = false;
