@@ -23,10 +23,10 @@ public class Content {
 		return new Model.ZIDList(ResultValue);
 		
 	}
-	public static Model.ZIDList ZIDAllList(Context mContext,int IsPush,int PicWidth,boolean UseCache) throws Exception  {
+	public static Model.ZIDList ZIDAllList(Context mContext,int CurrentPage,int PicWidth,boolean UseCache) throws Exception  {
 		
 		
-		String APIMainUrl = URLParam.APIURL(mContext, "")+"/content/ZIDList."+URLParam.APIExt+"?GetAll=1&TEXTHTML=1&PicWidth="+PicWidth+"&CurrentPage="+IsPush+URLParam.Param(mContext);
+		String APIMainUrl = URLParam.APIURL(mContext, "")+"/content/ZIDList."+URLParam.APIExt+"?GetAll=1&TEXTHTML=1&PicWidth="+PicWidth+"&CurrentPage="+CurrentPage+URLParam.Param(mContext);
 		
 		JSONObject ResultValue = WebIF.GetJSONObject(mContext, APIMainUrl, 0, true, UseCache);
 		return new Model.ZIDList(ResultValue);
