@@ -979,7 +979,7 @@ public class Model {
 		public static final int WEBMODE_HTML = 1;
 		public static final int WEBMODE_PHONEGAP = 2;
 		private static final long serialVersionUID = -4242559136599930270L;
-		public int WebMode=0;
+		public int WebMode=WEBMODE_NORMAL;
 		public String URI="";
 		public boolean FullScreen=false;
 		public boolean FixLanscape=false;
@@ -1005,7 +1005,7 @@ public class Model {
 				ShowTabbar=node.getBoolean("ShowTabbar");
 			}
 			else{
-				WebMode=0;
+				WebMode=WEBMODE_NORMAL;
 				URI="";
 				FullScreen=false;
 				FixLanscape=false;

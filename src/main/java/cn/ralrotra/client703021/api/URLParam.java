@@ -35,7 +35,7 @@ public final class URLParam {
 		String SoftBuild = mContext.getString(R.string.softbuild);
 		String HL = mContext.getString(R.string.HL);
 		if(LoginStr.equals("")){
-			SharedPreferences mPreferences = mContext.getSharedPreferences("login", 0);
+			SharedPreferences mPreferences = mContext.getSharedPreferences("login", Context.MODE_PRIVATE);
 			LoginStr = mPreferences.getString("loginstr", "");
 		}
 		
