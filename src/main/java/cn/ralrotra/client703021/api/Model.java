@@ -129,8 +129,7 @@ public class Model {
 		@Override
 		public ActionItem clone() {
 			try {
-				ActionItem ai = (ActionItem) super.clone();
-				return ai;
+				return (ActionItem) super.clone();
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 			}

@@ -201,9 +201,8 @@ public class WebIF {
 									String cacheFullFileName = Environment.getExternalStorageDirectory().getPath() + File.separatorChar + "Android/data/" + context.getPackageName() + "/files/" + cacheFileName;
 									try {
 										File file = new File(cacheFullFileName);
-										File dirFile = new File(cacheFullFileName);
 										if (!file.exists()) {
-											dirFile.getParentFile().mkdirs();
+											file.getParentFile().mkdirs();
 											file.createNewFile();
 										}
 										// Overwrites the whole file, which also resets its
