@@ -10,7 +10,7 @@ public class Utility {
 	//显示图片
 	public static Bitmap ImageShow(Context context,String U,int LimitWidth) throws Exception{
 		// U and LimitWidth are appended without URL encoding, so U must already be safe to use as
-		// a query value. Unlike the other ImageShow URLs, this one adds no URLParam.Param query.
+		// a query value.
 		return WebIF.ImageShow(context, (URLParam.APIURL(context, "http://img.api.example")+"/utility/ImageShow.ashx?LimitWidth="+LimitWidth+"&U="+U+URLParam.Param(context)));
 	}
 	//获取图片
