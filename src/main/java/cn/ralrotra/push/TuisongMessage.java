@@ -17,7 +17,7 @@ import java.util.Vector;
 public class TuisongMessage {
 	
 	private byte  hand;
-	private short vison;
+	private short version;
 	private short cmdID;
 	private short randomID;
 	private String MD5;
@@ -31,11 +31,11 @@ public class TuisongMessage {
 	public void setHand(byte hand) {
 		this.hand = hand;
 	}
-	public short getVison() {
-		return vison;
+	public short getVersion() {
+		return version;
 	}
-	public void setVison(short vison) {
-		this.vison = vison;
+	public void setVersion(short version) {
+		this.version = version;
 	}
 	/*
 	 * cmdID：
@@ -94,8 +94,8 @@ public class TuisongMessage {
 		this.setHand(dis.readByte());
 		LogPrint.d("TuisongService","hand = " + this.getHand());
 		if(this.getHand()==2 || this.getHand()==3){
-		this.setVison(dis.readShort());
-		LogPrint.d("TuisongService","vison = " + this.getVison()); 
+		this.setVersion(dis.readShort());
+		LogPrint.d("TuisongService","version = " + this.getVersion()); 
 		this.setCmdID(dis.readShort());
 		LogPrint.d("TuisongService","cmdID = " + this.getCmdID());
 		this.setRandomID(dis.readShort());

@@ -217,7 +217,7 @@ public class TuisongService extends Service {
 			break;
 		case MSG_MSG_RECEIVE:
 			dos.writeByte(0x03);
-			dos.writeShort(TuiMsg.getVison());
+			dos.writeShort(TuiMsg.getVersion());
 			dos.writeShort(type);
 			dos.writeShort(TuiMsg.getRandomID());
 			dos.writeBytes(TuiMsg.getMD5());
