@@ -164,7 +164,7 @@ public class TuisongMessage {
 			for(int i=0; i<ip.length; i++){
 				ip[i] = Util.getUnsignedByte(dis.readByte());
 			}
-			this.ip = Util.ipByteArray2Str(ip);
+			this.ip = Util.ipIntArray2Str(ip);
 			LogPrint.d("TuisongService","ip = " + this.ip);
 			port = Util.getUnsignedShort(dis.readShort());
 			LogPrint.d("TuisongService","port = " + port);
@@ -200,7 +200,7 @@ public class TuisongMessage {
 					for(int i=0; i<ip.length; i++){
 						ip[i] = Util.getUnsignedByte(dis.readByte());
 					}
-					redirectIP = Util.ipByteArray2Str(ip);
+					redirectIP = Util.ipIntArray2Str(ip);
 					LogPrint.d("TuisongService","redirectIP = " + redirectIP);
 					redirectPort = Util.getUnsignedShort(dis.readShort());
 					LogPrint.d("TuisongService","redirectPort = " + redirectPort);

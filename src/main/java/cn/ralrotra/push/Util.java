@@ -63,7 +63,7 @@ public class Util {
 	}
 	
 	//int数组转ip
-	public static String ipByteArray2Str(int[] array){
+	public static String ipIntArray2Str(int[] array){
 		String ipStr = "";
 		for(int i=0; i<array.length; i++){
 			if(i<array.length-1)
