@@ -74,7 +74,7 @@ public class PushServer {
 		m.json = o.toString().getBytes(StandardCharsets.UTF_8);
 		if (m.json.length > 2048 - 45)
 			throw new IllegalArgumentException("push message too long");
-		m.randomID = (short) rnd.nextInt(32767);
+		m.randomID = (short) rnd.nextInt(Short.MAX_VALUE);
 		map(pending, tsid).put(id, m);
 		if (clients.containsKey(tsid))
 			push(tsid, m);

@@ -41,7 +41,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 			LogPrint.d("CheckNewService", "CheckAlarmReceiver:onReceive");
 			
 			mNotificationManager=(NotificationManager)context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-			SharedPreferences settings = context.getSharedPreferences("cn.ralrotra.client703021_preferences", 0);
+			SharedPreferences settings = context.getSharedPreferences("cn.ralrotra.client703021_preferences", Context.MODE_PRIVATE);
 			// Runs only when background notification is on; the default comes from the
 			// BackgroundNotification string resource ("1" means on).
 			if(settings.getBoolean("bgnotification", context.getString(R.string.BackgroundNotification).equals("1"))){
@@ -89,7 +89,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 							try{
 								LogPrint.d("CheckNewService", "Checking new content...");
 								
-								SharedPreferences settings = context.getSharedPreferences("cn.ralrotra.client703021_preferences", 0);				
+								SharedPreferences settings = context.getSharedPreferences("cn.ralrotra.client703021_preferences", Context.MODE_PRIVATE);				
 								boolean vibrate=settings.getBoolean("vibrate", false);
 								String oldlastid = settings.getString("lastID", "0");
 								Model.NewCheck newCheck=Content.NewCheck(context,oldlastid);

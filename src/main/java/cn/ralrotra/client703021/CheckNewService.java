@@ -39,7 +39,7 @@ public class CheckNewService extends Service {
 	@Override
 	public void onCreate() {
 		LogPrint.d("CheckNewService","service create");
-		SharedPreferences settings=getSharedPreferences("cn.ralrotra.client703021_preferences", 0);
+		SharedPreferences settings=getSharedPreferences("cn.ralrotra.client703021_preferences", Context.MODE_PRIVATE);
 		// The preference wins when set. Otherwise the string resource decides, and only the exact
 		// text "1" turns background notification on.
 		if(settings.getBoolean("bgnotification",Boolean.valueOf(getString(R.string.BackgroundNotification).equals("1")))){

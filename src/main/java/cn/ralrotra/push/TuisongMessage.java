@@ -154,7 +154,7 @@ public class TuisongMessage {
 	
 	public Data(DataInputStream dis,short cmdID,short length) throws IOException{		
 		try {
-			if(cmdID==3 || cmdID==4){
+			if(cmdID==TuisongService.MSG_MSG_RECEIVE || cmdID==TuisongService.MSG_MSG_GET){
 				
 			}
 			else{

@@ -190,7 +190,7 @@ public class TuisongService extends Service {
 	DataOutputStream dos = new DataOutputStream(baos);
 	byte[] msgData = null;
 	try {
-		short msgID = (short) r.nextInt(32767);
+		short msgID = (short) r.nextInt(Short.MAX_VALUE);
 		switch(type){
 		case MSG_MSG_GET:
 			//信息内容
