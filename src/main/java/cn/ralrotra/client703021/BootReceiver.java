@@ -92,12 +92,12 @@ public class BootReceiver extends BroadcastReceiver {
 					//启动后台服务
 					if (context.getString(R.string.PushType).equals("http"))	{
 						//判断服务是否启动
-						if(main.isServiceRunning(context, "cn.ralrotra.client703021.CheckNewService") == false)
+						if(main.isServiceRunning(context, main.PUSH_SERVICE_HTTP) == false)
 						context.startService(new Intent(context, CheckNewService.class));
 					}
 					if (context.getString(R.string.PushType).equals("socket"))	{
 						//判断服务是否启动
-						if(main.isServiceRunning(context, "cn.ralrotra.push.TuisongService") == false)
+						if(main.isServiceRunning(context, main.PUSH_SERVICE_SOCKET) == false)
 							context.startService(new Intent(context, TuisongService.class));
 					}
 
