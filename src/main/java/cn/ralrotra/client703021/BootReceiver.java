@@ -50,8 +50,7 @@ public class BootReceiver extends BroadcastReceiver {
 			
 			SimpleDateFormat formatter = new SimpleDateFormat("HH");
 			Date curDate = new Date(System.currentTimeMillis());
-			String str = formatter.format(curDate);
-			int i_hour = Integer.parseInt(str);
+			int i_hour = Integer.parseInt(formatter.format(curDate));
 			
 			// Both ends are inclusive: with the defaults 7 and 20, pushes show from 07:00 through
 			// 20:59.

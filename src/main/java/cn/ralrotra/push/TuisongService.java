@@ -194,8 +194,7 @@ public class TuisongService extends Service {
 		switch(type){
 		case MSG_MSG_GET:
 			//信息内容
-			byte[] msgData2 = data;
-			int usLen = msgData2.length;
+			int usLen = data.length;
 			dos.writeByte(0x02);
 			dos.writeShort(1);
 			dos.writeShort(type);
@@ -203,7 +202,7 @@ public class TuisongService extends Service {
 			dos.writeBytes(TSID);
 			dos.writeInt((int)(Calendar.getInstance().getTimeInMillis() / 1000));
 			dos.writeShort(usLen);                                            //数据包的长度
-			dos.write(msgData2);
+			dos.write(data);
 			msg = new Message(msgID,type,data);
 			break;
 		case MSG_SYS_TOUCH:	
