@@ -58,7 +58,7 @@ public class BootReceiver extends BroadcastReceiver {
 			{
 				// If the user never set this preference, the default comes from the
 				// BackgroundNotification resource being "1".
-				if(preferences.getBoolean("bgnotification", Boolean.valueOf(context.getString(R.string.BackgroundNotification).equals("1"))))
+				if(preferences.getBoolean("bgnotification", context.getString(R.string.BackgroundNotification).equals("1")))
 				{			
 					Bundle bundle = intent.getExtras();				
 					Model.Tuisong tuisong = new Model.Tuisong();
@@ -81,7 +81,7 @@ public class BootReceiver extends BroadcastReceiver {
             
 			SharedPreferences mPreferences = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 	        
-			if(appsetting.getBoolean("bgnotification", Boolean.valueOf(context.getString(R.string.BackgroundNotification).equals("1")))){
+			if(appsetting.getBoolean("bgnotification", context.getString(R.string.BackgroundNotification).equals("1"))){
 				//判断是否已登录
 				String loginstr = mPreferences.getString("loginstr", "");
 				// An empty login string means the user is not logged in.

@@ -42,7 +42,7 @@ public class CheckNewService extends Service {
 		SharedPreferences settings=getSharedPreferences("cn.ralrotra.client703021_preferences", Context.MODE_PRIVATE);
 		// The preference wins when set. Otherwise the string resource decides, and only the exact
 		// text "1" turns background notification on.
-		if(settings.getBoolean("bgnotification",Boolean.valueOf(getString(R.string.BackgroundNotification).equals("1")))){
+		if(settings.getBoolean("bgnotification",getString(R.string.BackgroundNotification).equals("1"))){
 			LogPrint.d("CheckNewService","startING");
 			// The preference is stored as a string. A non-numeric value makes parseLong throw and
 			// ends onCreate.
