@@ -15,7 +15,7 @@ import cn.ralrotra.client703021.api.LogPrint;
 public class CheckNewService extends Service {
 
 	AlarmManager am = null;
-	PendingIntent pii = null;
+	PendingIntent pendingIntent = null;
 	
 	/**
 	 * Six hours in milliseconds: 1000*60*60*6 = 21,600,000. Static, so a value read from
@@ -49,14 +49,14 @@ public class CheckNewService extends Service {
 			interval=Long.parseLong(settings.getString("interval",String.valueOf(interval)));
 			LogPrint.d("CheckNewService","interval:"+interval);
 			//后台新闻提示服务
-			Intent iii = new Intent(CheckNewService.this, CheckAlarmReceiver.class);
-			iii.putExtra("AppID", "cn.ralrotra.client703021");
+			Intent alarmIntent = new Intent(CheckNewService.this, CheckAlarmReceiver.class);
+			alarmIntent.putExtra("AppID", "cn.ralrotra.client703021");
 			am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a repeated
 			// onCreate replaces the alarm rather than adding another.
-			pii = PendingIntent.getBroadcast(CheckNewService.this, 0, iii,PendingIntent.FLAG_UPDATE_CURRENT);
+			pendingIntent = PendingIntent.getBroadcast(CheckNewService.this, 0, alarmIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 			// The first trigger is now, so a check fires right away and then every interval.
-			am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime(), interval, pii);	
+			am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime(), interval, pendingIntent);	
 		}else{
 			LogPrint.d("CheckNewService","service:bgnotification false");
 		}	
@@ -67,8 +67,8 @@ public class CheckNewService extends Service {
 		LogPrint.d("CheckNewService","onDestroy");
 		// Both are null when background notification was off in onCreate, so there is nothing to
 		// cancel.
-		if (am != null && pii!=null) {
-			am.cancel(pii);
+		if (am != null && pendingIntent!=null) {
+			am.cancel(pendingIntent);
 		}
 		
 		super.onDestroy();
