@@ -73,12 +73,12 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 			Date curDate = new Date();
 			// The current hour of the day from "HH", e.g. 21 at 21:30. With the defaults 7 and 20
 			// the check runs from 07:00 up to 20:59, because the end hour itself is included.
-			int newcurtime = Integer.parseInt(formatter.format(curDate));
+			int curhour = Integer.parseInt(formatter.format(curDate));
 			
 			if(!CheckIsNetworkConnect()){
 				 //如果网络未连接，那么就不在继续浪费手机资源
 				 LogPrint.d("CheckNewService", "Network not connect");
-			}else if(newcurtime<starttime || newcurtime>endtime){
+			}else if(curhour<starttime || curhour>endtime){
 				 //如果不在检测时间段，则不执行
 				 LogPrint.d("CheckNewService", "Time error");
 			}else{
@@ -134,7 +134,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 								  	  	bundle.putInt("ZhuiID", tuisong.ZhuiID);
 								  	  	notificationIntent.putExtras(bundle);
 								  	  	
-										PendingIntent contentItent=PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+										PendingIntent contentIntent=PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 										Notification mNotification=new Notification(R.drawable.icon32x32, contentTitle, when);
 										
 										//启用声音，按设置启用震动
@@ -142,7 +142,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 										if(vibrate)mNotification.defaults |= Notification.DEFAULT_VIBRATE;
 										mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 										
-										mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle(text).setContentText(contentText).setContentIntent(contentItent).build();//设置事件信息
+										mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle(text).setContentText(contentText).setContentIntent(contentIntent).build();//设置事件信息
 										//发出通知
 										LogPrint.d("CheckNewService", "Ready notify:"+newCount);
 										// A fixed ID, so each new notification replaces the one
@@ -173,11 +173,11 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 		final NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
 		if (networkInfo != null && connManager.getBackgroundDataSetting()) {
 			final int networkType = networkInfo.getType();
-			final int phoneType = networkInfo.getSubtype();
+			final int networkSubtype = networkInfo.getSubtype();
 			if (networkType == ConnectivityManager.TYPE_WIFI) {
 				result = networkInfo.isConnected();
 			} else if (networkType == ConnectivityManager.TYPE_MOBILE) {
-				if (phoneType > 0 && !phoneManager.isNetworkRoaming()) {
+				if (networkSubtype > 0 && !phoneManager.isNetworkRoaming()) {
 					result = networkInfo.isConnected();
 				}
 			}
