@@ -44,9 +44,9 @@ public class BootReceiver extends BroadcastReceiver {
 			int i_starttime = Integer.parseInt(preferences.getString("starttime", "7"));
 			int i_endtime = Integer.parseInt(preferences.getString("endtime", "20"));
 			
-			boolean b_shock = false;
+			boolean b_vibrate = false;
 			// 判断是否震动
-		    b_shock = preferences.getBoolean("vibrate", false);
+		    b_vibrate = preferences.getBoolean("vibrate", false);
 			
 			SimpleDateFormat formatter = new SimpleDateFormat("HH");
 			Date curDate = new Date(System.currentTimeMillis());
@@ -68,7 +68,7 @@ public class BootReceiver extends BroadcastReceiver {
 					tuisong.NewContent = bundle.getString("NewContent");
 					tuisong.ZhuiType = bundle.getInt("ZhuiType");
 					tuisong.ZhuiID = bundle.getInt("ZhuiID");
-					createNotifcation(context,tuisong,true, b_shock);			
+					createNotification(context,tuisong,true, b_vibrate);			
 				}
 			}
 
@@ -125,13 +125,13 @@ public class BootReceiver extends BroadcastReceiver {
 	 * Always uses R.string.app_name as the notification id, so each new push replaces the previous
 	 * one.
 	 */
-	private void createNotifcation(Context context, Model.Tuisong tuisong, boolean alert, boolean shock) {
+	private void createNotification(Context context, Model.Tuisong tuisong, boolean alert, boolean vibrate) {
 
         Notification nf = new Notification(R.drawable.icon,
         		context.getString(R.string.messagestring2),System.currentTimeMillis());
         nf.flags = Notification.FLAG_ONGOING_EVENT;
         
-        if (alert && shock) {
+        if (alert && vibrate) {
         	// DEFAULT_ALL adds vibration and lights; otherwise only sound plays.
         	nf.defaults = Notification.DEFAULT_ALL;
 		} else {
