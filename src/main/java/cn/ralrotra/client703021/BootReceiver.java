@@ -44,14 +44,13 @@ public class BootReceiver extends BroadcastReceiver {
 			int i_starttime = Integer.parseInt(preferences.getString("starttime", "7"));
 			int i_endtime = Integer.parseInt(preferences.getString("endtime", "20"));
 			
-			boolean b_shock = false;
+			boolean b_vibrate = false;
 			// 判断是否震动
-		    b_shock = preferences.getBoolean("vibrate", false);
+		    b_vibrate = preferences.getBoolean("vibrate", false);
 			
 			SimpleDateFormat formatter = new SimpleDateFormat("HH");
 			Date curDate = new Date(System.currentTimeMillis());
-			String str = formatter.format(curDate);
-			int i_hour = Integer.parseInt(str);
+			int i_hour = Integer.parseInt(formatter.format(curDate));
 			
 			// Both ends are inclusive: with the defaults 7 and 20, pushes show from 07:00 through
 			// 20:59.
@@ -59,7 +58,7 @@ public class BootReceiver extends BroadcastReceiver {
 			{
 				// If the user never set this preference, the default comes from the
 				// BackgroundNotification resource being "1".
-				if(preferences.getBoolean("bgnotification", Boolean.valueOf(context.getString(R.string.BackgroundNotification).equals("1"))))
+				if(preferences.getBoolean("bgnotification", context.getString(R.string.BackgroundNotification).equals("1")))
 				{			
 					Bundle bundle = intent.getExtras();				
 					Model.Tuisong tuisong = new Model.Tuisong();
@@ -69,7 +68,7 @@ public class BootReceiver extends BroadcastReceiver {
 					tuisong.NewContent = bundle.getString("NewContent");
 					tuisong.ZhuiType = bundle.getInt("ZhuiType");
 					tuisong.ZhuiID = bundle.getInt("ZhuiID");
-					createNotifcation(context,tuisong,true, b_shock);			
+					createNotification(context,tuisong,true, b_vibrate);			
 				}
 			}
 
@@ -82,7 +81,7 @@ public class BootReceiver extends BroadcastReceiver {
             
 			SharedPreferences mPreferences = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 	        
-			if(appsetting.getBoolean("bgnotification", Boolean.valueOf(context.getString(R.string.BackgroundNotification).equals("1")))){
+			if(appsetting.getBoolean("bgnotification", context.getString(R.string.BackgroundNotification).equals("1"))){
 				//判断是否已登录
 				String loginstr = mPreferences.getString("loginstr", "");
 				// An empty login string means the user is not logged in.
@@ -92,12 +91,12 @@ public class BootReceiver extends BroadcastReceiver {
 					//启动后台服务
 					if (context.getString(R.string.PushType).equals("http"))	{
 						//判断服务是否启动
-						if(main.isServiceRunning(context, "cn.ralrotra.client703021.CheckNewService") == false)
+						if(main.isServiceRunning(context, main.PUSH_SERVICE_HTTP) == false)
 						context.startService(new Intent(context, CheckNewService.class));
 					}
 					if (context.getString(R.string.PushType).equals("socket"))	{
 						//判断服务是否启动
-						if(main.isServiceRunning(context, "cn.ralrotra.push.TuisongService") == false)
+						if(main.isServiceRunning(context, main.PUSH_SERVICE_SOCKET) == false)
 							context.startService(new Intent(context, TuisongService.class));
 					}
 
@@ -126,13 +125,13 @@ public class BootReceiver extends BroadcastReceiver {
 	 * Always uses R.string.app_name as the notification id, so each new push replaces the previous
 	 * one.
 	 */
-	private void createNotifcation(Context context, Model.Tuisong tuisong, boolean alert, boolean shock) {
+	private void createNotification(Context context, Model.Tuisong tuisong, boolean alert, boolean vibrate) {
 
         Notification nf = new Notification(R.drawable.icon,
         		context.getString(R.string.messagestring2),System.currentTimeMillis());
         nf.flags = Notification.FLAG_ONGOING_EVENT;
         
-        if (alert && shock) {
+        if (alert && vibrate) {
         	// DEFAULT_ALL adds vibration and lights; otherwise only sound plays.
         	nf.defaults = Notification.DEFAULT_ALL;
 		} else {

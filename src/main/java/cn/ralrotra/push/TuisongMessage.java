@@ -17,7 +17,7 @@ import java.util.Vector;
 public class TuisongMessage {
 	
 	private byte  hand;
-	private short vison;
+	private short version;
 	private short cmdID;
 	private short randomID;
 	private String MD5;
@@ -31,11 +31,11 @@ public class TuisongMessage {
 	public void setHand(byte hand) {
 		this.hand = hand;
 	}
-	public short getVison() {
-		return vison;
+	public short getVersion() {
+		return version;
 	}
-	public void setVison(short vison) {
-		this.vison = vison;
+	public void setVersion(short version) {
+		this.version = version;
 	}
 	/*
 	 * cmdID：
@@ -94,8 +94,8 @@ public class TuisongMessage {
 		this.setHand(dis.readByte());
 		LogPrint.d("TuisongService","hand = " + this.getHand());
 		if(this.getHand()==2 || this.getHand()==3){
-		this.setVison(dis.readShort());
-		LogPrint.d("TuisongService","vison = " + this.getVison()); 
+		this.setVersion(dis.readShort());
+		LogPrint.d("TuisongService","version = " + this.getVersion()); 
 		this.setCmdID(dis.readShort());
 		LogPrint.d("TuisongService","cmdID = " + this.getCmdID());
 		this.setRandomID(dis.readShort());
@@ -154,7 +154,7 @@ public class TuisongMessage {
 	
 	public Data(DataInputStream dis,short cmdID,short length) throws IOException{		
 		try {
-			if(cmdID==3 || cmdID==4){
+			if(cmdID==TuisongService.MSG_MSG_RECEIVE || cmdID==TuisongService.MSG_MSG_GET){
 				
 			}
 			else{
@@ -164,7 +164,7 @@ public class TuisongMessage {
 			for(int i=0; i<ip.length; i++){
 				ip[i] = Util.getUnsignedByte(dis.readByte());
 			}
-			this.ip = Util.ipByteArray2Str(ip);
+			this.ip = Util.ipIntArray2Str(ip);
 			LogPrint.d("TuisongService","ip = " + this.ip);
 			port = Util.getUnsignedShort(dis.readShort());
 			LogPrint.d("TuisongService","port = " + port);
@@ -200,7 +200,7 @@ public class TuisongMessage {
 					for(int i=0; i<ip.length; i++){
 						ip[i] = Util.getUnsignedByte(dis.readByte());
 					}
-					redirectIP = Util.ipByteArray2Str(ip);
+					redirectIP = Util.ipIntArray2Str(ip);
 					LogPrint.d("TuisongService","redirectIP = " + redirectIP);
 					redirectPort = Util.getUnsignedShort(dis.readShort());
 					LogPrint.d("TuisongService","redirectPort = " + redirectPort);

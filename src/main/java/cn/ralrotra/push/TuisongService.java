@@ -190,12 +190,11 @@ public class TuisongService extends Service {
 	DataOutputStream dos = new DataOutputStream(baos);
 	byte[] msgData = null;
 	try {
-		short msgID = (short) r.nextInt(32767);
+		short msgID = (short) r.nextInt(Short.MAX_VALUE);
 		switch(type){
 		case MSG_MSG_GET:
 			//信息内容
-			byte[] msgData2 = data;
-			int usLen = msgData2.length;
+			int usLen = data.length;
 			dos.writeByte(0x02);
 			dos.writeShort(1);
 			dos.writeShort(type);
@@ -203,7 +202,7 @@ public class TuisongService extends Service {
 			dos.writeBytes(TSID);
 			dos.writeInt((int)(Calendar.getInstance().getTimeInMillis() / 1000));
 			dos.writeShort(usLen);                                            //数据包的长度
-			dos.write(msgData2);
+			dos.write(data);
 			msg = new Message(msgID,type,data);
 			break;
 		case MSG_SYS_TOUCH:	
@@ -217,7 +216,7 @@ public class TuisongService extends Service {
 			break;
 		case MSG_MSG_RECEIVE:
 			dos.writeByte(0x03);
-			dos.writeShort(TuiMsg.getVison());
+			dos.writeShort(TuiMsg.getVersion());
 			dos.writeShort(type);
 			dos.writeShort(TuiMsg.getRandomID());
 			dos.writeBytes(TuiMsg.getMD5());
