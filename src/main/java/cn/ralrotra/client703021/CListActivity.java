@@ -1480,7 +1480,7 @@ public class CListActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 60234:
+		case ActionHandle.ACTIVITY_RETURNCODE:
 			switch (resultCode) {
 			default:
 				break;

@@ -612,7 +612,7 @@ public class CListFullActivity extends Activity {
 		// The result codes come from activities started with request code 60234. 1 closes this
 		// list, 2 reloads it, 6 passes reload (2) upward and closes, 7 brings the main activity
 		// forward, and 8 restarts main with a reload flag.
-		case 60234:
+		case ActionHandle.ACTIVITY_RETURNCODE:
 			switch(resultCode){
 			case 1:
 				finish();

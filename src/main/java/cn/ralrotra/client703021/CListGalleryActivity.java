@@ -916,7 +916,7 @@ public class CListGalleryActivity extends Activity {
         // Result codes from the child screen: 1 closes, 2 refreshes, 6 closes and passes 2 upward,
         // 7 brings main to the front, and 8 restarts main with a reload flag.
         switch (requestCode) {
-            case 60234:
+            case ActionHandle.ACTIVITY_RETURNCODE:
                 switch (resultCode) {
                     case 1:
                         finish();       //返回上一个视图

@@ -720,7 +720,7 @@ public class CListGridActivity extends Activity {
 			// Result codes from activities started with request 60234: 1 closes this screen, 2
 			// reloads, 6 passes 2 up and closes, 7 brings main to the front, and 8 restarts main
 			// with RELOAD.
-			case 60234: {
+			case ActionHandle.ACTIVITY_RETURNCODE: {
 				switch(resultCode )
 	        	{
 	        	case 1:

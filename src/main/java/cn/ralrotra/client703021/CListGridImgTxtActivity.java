@@ -613,7 +613,7 @@ public class CListGridImgTxtActivity extends Activity {
 		// Result codes from child screens opened with 60234. 1 closes this screen. 2 reloads it. 6
 		// passes 2 up and closes. 7 brings home to the front. 8 clears the stack to home and asks
 		// it to reload.
-		case 60234:
+		case ActionHandle.ACTIVITY_RETURNCODE:
 		    switch(resultCode){
 		    	case 1:
 		    		finish();
