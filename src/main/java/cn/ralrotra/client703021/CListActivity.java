@@ -1484,23 +1484,23 @@ public class CListActivity extends Activity {
 			switch (resultCode) {
 			default:
 				break;
-			case 1:
+			case ActionHandle.ActionResultType.BACK:
 				finish();
 				break;
-			case 2:
+			case ActionHandle.ActionResultType.RELOAD:
 				ReloadAll(CListActivity.this);
 				break;
-			case 6:
-				setResult(2);
+			case ActionHandle.ActionResultType.BACKRELOAD:
+				setResult(ActionHandle.ActionResultType.RELOAD);
 				finish();
 				break;
-			case 7:
+			case ActionHandle.ActionResultType.BACKMAIN:
 				Intent intent = new Intent(CListActivity.this,
 						main.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
 				break;
-			case 8:
+			case ActionHandle.ActionResultType.BACKMAINRELOAD:
 				Intent intent2 = new Intent(CListActivity.this,
 						main.class);
 				intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -614,23 +614,23 @@ public class CListFullActivity extends Activity {
 		// forward, and 8 restarts main with a reload flag.
 		case ActionHandle.ACTIVITY_RETURNCODE:
 			switch(resultCode){
-			case 1:
+			case ActionHandle.ActionResultType.BACK:
 				finish();
 				break;
-			case 2:
+			case ActionHandle.ActionResultType.RELOAD:
 				ReloadAll(this);
 				break;
-			case 6:
-				setResult(2);
+			case ActionHandle.ActionResultType.BACKRELOAD:
+				setResult(ActionHandle.ActionResultType.RELOAD);
 				finish();
 				break;
-			case 7:{
+			case ActionHandle.ActionResultType.BACKMAIN:{
 				Intent intent=new Intent(this,main.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
 				break;
 			}
-			case 8:{
+			case ActionHandle.ActionResultType.BACKMAINRELOAD:{
 				Intent intent=new Intent(this,main.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("RELOAD", true);

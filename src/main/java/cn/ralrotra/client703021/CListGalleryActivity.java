@@ -918,22 +918,22 @@ public class CListGalleryActivity extends Activity {
         switch (requestCode) {
             case ActionHandle.ACTIVITY_RETURNCODE:
                 switch (resultCode) {
-                    case 1:
+                    case ActionHandle.ActionResultType.BACK:
                         finish();       //返回上一个视图
                         break;
-                    case 2:
+                    case ActionHandle.ActionResultType.RELOAD:
                         ReloadAll(this);     //刷新当前显示窗口
                         break;
-                    case 6:
-                        setResult(2);      //返回上一个视图
+                    case ActionHandle.ActionResultType.BACKRELOAD:
+                        setResult(ActionHandle.ActionResultType.RELOAD);      //返回上一个视图
                         finish();
                         break;
-                    case 7:
+                    case ActionHandle.ActionResultType.BACKMAIN:
                         Intent intent1 = new Intent(CListGalleryActivity.this, main.class);
                         intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         startActivity(intent1);
                         break;
-                    case 8:
+                    case ActionHandle.ActionResultType.BACKMAINRELOAD:
                         Intent intent2 = new Intent(CListGalleryActivity.this, main.class);
                         intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent2.putExtra("RELOAD", true);

@@ -723,25 +723,25 @@ public class CListGridActivity extends Activity {
 			case ActionHandle.ACTIVITY_RETURNCODE: {
 				switch(resultCode )
 	        	{
-	        	case 1:
+	        	case ActionHandle.ActionResultType.BACK:
 	        		finish();
 	        		break;
-	        	case 2: {
+	        	case ActionHandle.ActionResultType.RELOAD: {
 	        			ReloadAll(CListGridActivity.this);
 						break;
 					}
-	        	case 6: {
-	        		setResult(2);
+	        	case ActionHandle.ActionResultType.BACKRELOAD: {
+	        		setResult(ActionHandle.ActionResultType.RELOAD);
 					finish();
 	        		break;
 	        	}
-	        	case 7: {
+	        	case ActionHandle.ActionResultType.BACKMAIN: {
 	        		Intent i = new Intent(CListGridActivity.this, main.class); 
 					i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					this.startActivity(i);
 	        		break;
 	        	}
-	        	case 8: {
+	        	case ActionHandle.ActionResultType.BACKMAINRELOAD: {
 						Intent YLogintent=new Intent(CListGridActivity.this,main.class);
 						YLogintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						YLogintent.putExtra("RELOAD", true);

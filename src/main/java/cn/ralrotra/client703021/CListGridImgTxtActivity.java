@@ -615,24 +615,24 @@ public class CListGridImgTxtActivity extends Activity {
 		// it to reload.
 		case ActionHandle.ACTIVITY_RETURNCODE:
 		    switch(resultCode){
-		    	case 1:
+		    	case ActionHandle.ActionResultType.BACK:
 		    		finish();
 		    		break;
-		    	case 2:
+		    	case ActionHandle.ActionResultType.RELOAD:
 		    		//重加载内容
 		    		ReloadAll(CListGridImgTxtActivity.this);
 		    		break;
-		    	case 6:
-		    		setResult(2);
+		    	case ActionHandle.ActionResultType.BACKRELOAD:
+		    		setResult(ActionHandle.ActionResultType.RELOAD);
 		    		finish();
 		    		break;  
-		    	case 7:
+		    	case ActionHandle.ActionResultType.BACKMAIN:
 		    		//返回到HOME
 		    		Intent intent = new Intent(this, main.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			        startActivity(intent);
 		    		break;
-		    	case 8:
+		    	case ActionHandle.ActionResultType.BACKMAINRELOAD:
 		    		//返回到HOME并刷新
 		    		Intent intent1 = new Intent(this, main.class);
 		    		intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
