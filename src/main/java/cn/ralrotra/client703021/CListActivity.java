@@ -984,12 +984,12 @@ public class CListActivity extends Activity {
 				// CType 10 falls back to the plain layout when the showMap string is "0".
 				if (item.cObject != null
 						&& item.cObject.CType != 0
-						&& !(item.cObject.CType == 10 && getString(
+						&& !(item.cObject.CType == Model.CObject.CTYPE_MAP && getString(
 								R.string.showMap).equals("0"))) {
 
 					if (UIControl == 5) {
 						switch (item.cObject.CType) {
-						case 1:
+						case Model.CObject.CTYPE_TAOBAO:
 							flag = true;
 							TaobaoViewHolder holder = null;
 							// A recycled view is reused only if its holder tag is of this kind;
@@ -1114,13 +1114,13 @@ public class CListActivity extends Activity {
 								}
 							}
 							break;
-						case 2:
+						case Model.CObject.CTYPE_WEIBO:
 						default:
 							break;
 						}
 					} else if (UIControl == 0) {
 						switch (item.cObject.CType) {
-						case 1:
+						case Model.CObject.CTYPE_TAOBAO:
 							flag = true;
 							TaobaoViewHolder holder = null;
 							if (view == null || !(view.getTag() instanceof TaobaoViewHolder)) {
@@ -1195,9 +1195,9 @@ public class CListActivity extends Activity {
 								}
 							}
 							break;
-						case 2:
+						case Model.CObject.CTYPE_WEIBO:
 							break;
-						case 3:
+						case Model.CObject.CTYPE_FORUM:
 							flag = true;
 							ForumViewHolder forumholder = null;
 							if (view == null || !(view.getTag() instanceof ForumViewHolder)) {

@@ -718,9 +718,9 @@ public class CListFullActivity extends Activity {
 				case 0:
 					//基础类型绑定在后续处理
 					break;
-				case 1:
+				case Model.CObject.CTYPE_TAOBAO:
 					break;
-				case 2://微博
+				case Model.CObject.CTYPE_WEIBO://微博
 					WeiboViewHolder viewHolder = null;
 					// A recycled view from the plain layout has no tag, so it falls through to a
 					// fresh inflate rather than a bad cast.

@@ -620,7 +620,7 @@ public class CListGalleryActivity extends Activity {
             if (item.cObject != null && item.cObject.CType != 0) {
                 //如果是模板，使用模板
                 switch (item.cObject.CType) {
-                    case 1:
+                    case Model.CObject.CTYPE_TAOBAO:
                         //淘宝 Model
                         TaobaoHolder holder;
                         // 如果convertView为空或者已经缓存的holder无效，则需要新建这一项
@@ -701,7 +701,7 @@ public class CListGalleryActivity extends Activity {
 
                         usetemplate = true;
                         break;
-                    case 2:
+                    case Model.CObject.CTYPE_WEIBO:
                         break;
                 }
             }

@@ -738,7 +738,7 @@ public class CListGridImgTxtActivity extends Activity {
     			if(mEntry.cObject!=null && mEntry.cObject.CType!=0){	    				
 	    				switch(mEntry.cObject.CType)
 						{
-							case 1://淘宝
+							case Model.CObject.CTYPE_TAOBAO://淘宝
 								
 								TaobaoHolder tbholder;  
 					    		// A recycled view is reused only if it carries a holder tag of
