@@ -908,8 +908,8 @@ public class CListActivity extends Activity {
 							// After this action (ActionID 402, or ActionType 4 with UIControl 1)
 							// the row is removed from the list and the adapter is rebuilt.
 							if (item.ActionItems.get(0).ActionID == 402
-									|| (item.ActionType == 4 && item.ActionItems
-											.get(0).UIControl == 1)) {
+									|| (item.ActionType == Model.ActionType.ACTIONRESULT && item.ActionItems
+											.get(0).UIControl == ActionHandle.ActionResultType.BACK)) {
 								litems.remove(item);
 								listView.setAdapter(new LItemAdapter(context));
 							}
@@ -1375,7 +1375,7 @@ public class CListActivity extends Activity {
 												// action the row disappears and the adapter is
 												// rebuilt.
 												if (action.ActionID == 402
-														|| (action.UIControl == 1 && action.ActionType == 4)) {
+														|| (action.UIControl == ActionHandle.ActionResultType.BACK && action.ActionType == Model.ActionType.ACTIONRESULT)) {
 													citems.remove(item);
 													listView.setAdapter(new CItemAdapter(
 															context));

@@ -839,7 +839,7 @@ public class CListFullActivity extends Activity {
 							public void onClick(View view) {
 								ActionHandle.GetOpenIntent(CListFullActivity.this,action);
 								//用户点击关注后从列表里删除此项
-								if(action.ActionID==402||(action.UIControl==1&&action.ActionType==4)){
+								if(action.ActionID==402||(action.UIControl==ActionHandle.ActionResultType.BACK&&action.ActionType==Model.ActionType.ACTIONRESULT)){
 									citems.remove(item);
 									listView.setAdapter(new CItemAdapter(context));
 								}
@@ -1058,7 +1058,7 @@ public class CListFullActivity extends Activity {
 		        				ActionHandle.GetOpenIntent(CListFullActivity.this, item.ActionItems.get(0));
 		        				// Here the type test reads the item's ActionType rather than the
 		        				// action's, unlike the CItem adapter.
-		        				if(item.ActionItems.get(0).ActionID==402||(item.ActionType==4&&item.ActionItems.get(0).UIControl==1)){
+		        				if(item.ActionItems.get(0).ActionID==402||(item.ActionType==Model.ActionType.ACTIONRESULT&&item.ActionItems.get(0).UIControl==ActionHandle.ActionResultType.BACK)){
 		        					//刷新后删除该项显示
 		        					litems.remove(item);
 		        					listView.setAdapter(new LItemAdapter(context));
