@@ -131,7 +131,7 @@ public class CListActivity extends Activity {
 						URLParam.ZIDInfos = Content.ZIDList(CListActivity.this,
 								0, Func.GetScreenWidth(CListActivity.this),
 								false).ZIDInfos;
-						URLParam.LoginStr = getSharedPreferences("login", 0)
+						URLParam.LoginStr = getSharedPreferences("login", Context.MODE_PRIVATE)
 								.getString("loginstr", "");
 					} catch (Exception e) {
 						e.printStackTrace();

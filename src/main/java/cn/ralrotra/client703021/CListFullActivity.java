@@ -81,7 +81,7 @@ public class CListFullActivity extends Activity {
 					try {
 						//取出客户端配置设置URL参数及签名
 						URLParam.ZIDInfos = Content.ZIDList(CListFullActivity.this, 0, Func.GetScreenWidth(CListFullActivity.this), false).ZIDInfos;
-						SharedPreferences settings = getSharedPreferences("login", 0);
+						SharedPreferences settings = getSharedPreferences("login", Context.MODE_PRIVATE);
 						URLParam.LoginStr = settings.getString("loginstr", "");
 
 					} catch (Exception ex) {

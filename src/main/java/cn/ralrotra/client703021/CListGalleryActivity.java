@@ -345,7 +345,7 @@ public class CListGalleryActivity extends Activity {
             //初始化ZID，读取缓存
             if (URLParam.ZIDInfos == null) {
                 URLParam.ZIDInfos = Content.ZIDList(this, 0, Func.GetScreenWidth(this), false).ZIDInfos;//载入最近的ZID
-                URLParam.LoginStr = getSharedPreferences("login", 0).getString("loginstr", "");//初始化登录信息
+                URLParam.LoginStr = getSharedPreferences("login", Context.MODE_PRIVATE).getString("loginstr", "");//初始化登录信息
             }
         } catch (Exception ex) {
         }

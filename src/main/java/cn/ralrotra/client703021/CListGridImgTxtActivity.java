@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -816,14 +817,14 @@ public class CListGridImgTxtActivity extends Activity {
 										else if(event.getAction()==MotionEvent.ACTION_MOVE){
 										}
 										else
-											v.setBackgroundColor(0);
+											v.setBackgroundColor(Color.TRANSPARENT);
 										// Returning false leaves the touch unconsumed, so the
 										// click listener below still fires. The touch listener
 										// only adds the press highlight.
 										return false;
 									}
 								});	
-					    		convertView.setBackgroundColor(0);
+					    		convertView.setBackgroundColor(Color.TRANSPARENT);
 								convertView.setOnClickListener(new View.OnClickListener() {
 					    			public void onClick(View v) {
 					    				// A tap opens the first action marked DefaultAction. Items
