@@ -995,7 +995,7 @@ public class CListFullActivity extends Activity {
 	        	//判断是否为功能按钮，改变列表内容，加载之后的更多内容
 	        	if (item instanceof MoreLItem){
 	        		if(!loading){
-	        			((TextView)view.findViewById(R.id.title)).setVisibility(View.VISIBLE);
+	        			view.findViewById(R.id.title).setVisibility(View.VISIBLE);
 	        			
 	        			((TextView)view.findViewById(R.id.title)).setText(Html.fromHtml(item.CataName));
 	        			
@@ -1035,7 +1035,7 @@ public class CListFullActivity extends Activity {
 	        			ImageView iv=(ImageView)view.findViewById(R.id.listicon);
 	        			Func.setViewImage(context,iv, item.IMG);
 	        		}
-	        		((TextView)view.findViewById(R.id.title)).setVisibility(View.VISIBLE);
+	        		view.findViewById(R.id.title).setVisibility(View.VISIBLE);
 	        		((TextView)view.findViewById(R.id.title)).setText(Html.fromHtml(item.CataName));
 	        		view.findViewById(R.id.summary).setVisibility(View.GONE);
 	        		Button actionB=(Button)view.findViewById(R.id.actionbtn);

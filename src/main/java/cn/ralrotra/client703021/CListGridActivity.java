@@ -443,7 +443,7 @@ public class CListGridActivity extends Activity {
 								// A "more" marker is added only while pages remain after the
 								// current one.
 								if(listInfo.CurrentPageInfo.TotalPages > CurrentPage){
-									citems.add((MoreCItem) new MoreCItem(CListGridActivity.this.getString(R.string.seemore)));
+									citems.add(new MoreCItem(CListGridActivity.this.getString(R.string.seemore)));
 								}
 								
 								// From page 2 on, the existing adapter is reused so the grid keeps
@@ -470,7 +470,7 @@ public class CListGridActivity extends Activity {
 								}
 								
 								if(listInfo.CurrentPageInfo.TotalPages > CurrentPage){
-									litems.add((MoreLItem) new MoreLItem(CListGridActivity.this.getString(R.string.seemore)));
+									litems.add(new MoreLItem(CListGridActivity.this.getString(R.string.seemore)));
 								}
 								
 								if(CurrentPage > 1){

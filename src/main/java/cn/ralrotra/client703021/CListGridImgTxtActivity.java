@@ -518,7 +518,7 @@ public class CListGridImgTxtActivity extends Activity {
 				}
 				else{
 					/*底部菜单显示button格式*/
-					String tag=(String)quickAction.getActionItem(pos).getTag();		
+					String tag=quickAction.getActionItem(pos).getTag();		
 					if (tag.equals("backhome")) {
 						//回首页
 						Intent intent = new Intent(CListGridImgTxtActivity.this, main.class);
