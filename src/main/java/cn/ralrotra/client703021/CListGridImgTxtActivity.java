@@ -594,12 +594,12 @@ public class CListGridImgTxtActivity extends Activity {
 	
 	private boolean ReloadAll(Context context) {
 		// A refresh requested during a fetch is ignored. The return value is always false.
-		if (!((cn.ralrotra.client703021.CListGridImgTxtActivity)context).loading) {	
+		if (!((CListGridImgTxtActivity)context).loading) {	
 			forceRefresh = true;
-			((cn.ralrotra.client703021.CListGridImgTxtActivity)context).CurrentPage=1;
-			((cn.ralrotra.client703021.CListGridImgTxtActivity)context)._ClearLB=true;
+			((CListGridImgTxtActivity)context).CurrentPage=1;
+			((CListGridImgTxtActivity)context)._ClearLB=true;
 			progressDialog = ProgressDialog.show(this, "", getString(R.string.loadingstring1), true);
-			new Thread(((cn.ralrotra.client703021.CListGridImgTxtActivity)context).loadContent).start();
+			new Thread(((CListGridImgTxtActivity)context).loadContent).start();
 		}
 		
 		return false;
