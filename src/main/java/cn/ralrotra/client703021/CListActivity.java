@@ -214,13 +214,13 @@ public class CListActivity extends Activity {
 			int OrgColor = 0;
 			View OrgView = null;
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				try{
 					if(OrgView != null){
 						OrgView.setBackgroundColor(OrgColor);
 					}
-					if(arg2 % 2 == 1){
+					if(position % 2 == 1){
 						OrgColor = getResources().getColor(R.color.listcolor1);
 					}else{
 						OrgColor = getResources().getColor(R.color.listcolor2);
@@ -233,7 +233,7 @@ public class CListActivity extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				if(OrgView != null){
 					OrgView.setBackgroundColor(OrgColor);
 				}
@@ -295,7 +295,7 @@ public class CListActivity extends Activity {
 		// other slots as the page data allows.
 		gridview.setOnHierarchyChangeListener(new OnHierarchyChangeListener(){
 			@Override
-			public void onChildViewAdded(View arg0, View arg1) {
+			public void onChildViewAdded(View parent, View child) {
 				if(gridview.getChildCount() == 5){
 					gridview.getChildAt(1).setVisibility(View.GONE);
 					gridview.getChildAt(2).setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class CListActivity extends Activity {
 			}
 
 			@Override
-			public void onChildViewRemoved(View arg0, View arg1) {
+			public void onChildViewRemoved(View parent, View child) {
 				
 			}
 		});

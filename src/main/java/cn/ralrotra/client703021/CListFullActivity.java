@@ -122,7 +122,7 @@ public class CListFullActivity extends Activity {
 					}
 				}
 			}
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 		});
 		
@@ -214,10 +214,10 @@ public class CListFullActivity extends Activity {
 			}
 		});
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				if (arg2 == 0) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				if (position == 0) {
 					CListFullActivity.this.finish();
-				} else if (arg2 == 1) {// Back
+				} else if (position == 1) {// Back
 					// Back reloads the parent level from listInfo.BackParam. The button hides
 					// itself when the server reports no further level to go back to.
 					_ClearLB = true;
@@ -225,22 +225,22 @@ public class CListFullActivity extends Activity {
 					ai.ActionParam = listInfo.BackParam;
 					if (!listInfo.HasBack){
 						_HasBack = false;
-						arg1.setVisibility(View.GONE);
+						view.setVisibility(View.GONE);
 					}
 					loading = false;
 					setLoadingHint();
 					new Thread(loadContent).start();
-				} else if (arg2 == 2) {
+				} else if (position == 2) {
 					if (WActionItems.size() > 0) {
 						Model.ActionItem CurrentActionItem = WActionItems.get(0);
 						ActionHandle.GetOpenIntent(
 								CListFullActivity.this, CurrentActionItem);
 					}
-				} else if (arg2 == 3) {
+				} else if (position == 3) {
 
-				} else if (arg2 == 4) {
+				} else if (position == 4) {
 					if (quickAction.ItemCount > 1) {
-						quickAction.show(arg1);
+						quickAction.show(view);
 					} else {
 						Intent intent = new Intent(CListFullActivity.this,main.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
