@@ -978,7 +978,7 @@ public class CListActivity extends Activity {
 
 			// Set when a special layout has bound the row. When false, the plain listitem layout
 			// is used.
-			boolean flag = false;
+			boolean handled = false;
 
 			if (UIControl == 5 || UIControl == 0) {
 				// CType 10 falls back to the plain layout when the showMap string is "0".
@@ -990,7 +990,7 @@ public class CListActivity extends Activity {
 					if (UIControl == 5) {
 						switch (item.cObject.CType) {
 						case Model.CObject.CTYPE_TAOBAO:
-							flag = true;
+							handled = true;
 							TaobaoViewHolder holder = null;
 							// A recycled view is reused only if its holder tag is of this kind;
 							// rows of different kinds share the same recycling.
@@ -1121,7 +1121,7 @@ public class CListActivity extends Activity {
 					} else if (UIControl == 0) {
 						switch (item.cObject.CType) {
 						case Model.CObject.CTYPE_TAOBAO:
-							flag = true;
+							handled = true;
 							TaobaoViewHolder holder = null;
 							if (view == null || !(view.getTag() instanceof TaobaoViewHolder)) {
 								holder = new TaobaoViewHolder();
@@ -1198,7 +1198,7 @@ public class CListActivity extends Activity {
 						case Model.CObject.CTYPE_WEIBO:
 							break;
 						case Model.CObject.CTYPE_FORUM:
-							flag = true;
+							handled = true;
 							ForumViewHolder forumholder = null;
 							if (view == null || !(view.getTag() instanceof ForumViewHolder)) {
 								forumholder = new ForumViewHolder();
@@ -1295,7 +1295,7 @@ public class CListActivity extends Activity {
 					});
 				}
 			} else {
-				if (!flag) {
+				if (!handled) {
 					LogPrint.println("普通列表 view new");
 					OldViewHolder holder = null;
 					if (view == null || !(view.getTag() instanceof OldViewHolder)) {
