@@ -255,16 +255,16 @@ public class CListFullActivity extends Activity {
 					Model.ActionItem CurrentActionItem = WActionItems.get(pos);
 					ActionHandle.GetOpenIntent(CListFullActivity.this, CurrentActionItem);
 				} else {
-					final String t = quickAction.getActionItem(pos).getTag();
-					if (t.equals("backhome")) {
+					final String tag = quickAction.getActionItem(pos).getTag();
+					if (tag.equals("backhome")) {
 						Intent intent = new Intent(CListFullActivity.this,main.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivity(intent);
-					} else if (t.equals("option")) {
+					} else if (tag.equals("option")) {
 						CListFullActivity.this.openOptionsMenu();
-					} else if (t.equals("share")) {
+					} else if (tag.equals("share")) {
 						ActionHandle.GetShareDialog(CListFullActivity.this, OrgTitle, ai);
-					} else if (t.equals("refresh")) {
+					} else if (tag.equals("refresh")) {
 						ReloadAll(CListFullActivity.this);
 					}
 				}
@@ -376,9 +376,9 @@ public class CListFullActivity extends Activity {
 								// in place, such as the loading hint or an error row, a new one is set.
 								if(CurrentPage>1&&listView.getAdapter() instanceof CItemAdapter){
 									try{
-										CItemAdapter aa=(CItemAdapter) listView.getAdapter();
-										aa.mData=citems;
-										aa.notifyDataSetChanged();
+										CItemAdapter adapter=(CItemAdapter) listView.getAdapter();
+										adapter.mData=citems;
+										adapter.notifyDataSetChanged();
 									}catch(Exception ex){
 									}
 								}else{
@@ -394,9 +394,9 @@ public class CListFullActivity extends Activity {
 								}
 								if(CurrentPage>1&&listView.getAdapter() instanceof LItemAdapter){
 									try{
-										LItemAdapter aa=(LItemAdapter) listView.getAdapter();
-										aa.mData=litems;
-										aa.notifyDataSetChanged();
+										LItemAdapter adapter=(LItemAdapter) listView.getAdapter();
+										adapter.mData=litems;
+										adapter.notifyDataSetChanged();
 									}catch(Exception ex){
 									}
 								}else{
@@ -451,16 +451,16 @@ public class CListFullActivity extends Activity {
 							if(listInfo.ActionItems!=null &&listInfo.ActionItems.size()>0){
 								//处理快捷按钮功能
 								for(int i=0;i<listInfo.ActionItems.size();i++){
-									Drawable icon2=getResources().getDrawable(ActionICON.GetICONRes(CListFullActivity.this, listInfo.ActionItems.get(i).ZID, listInfo.ActionItems.get(i).ActionID,listInfo.ActionItems.get(i).ActionName));
-									QuickActionItem quickAction2 =new QuickActionItem();
-									quickAction2.setTitle(listInfo.ActionItems.get(i).ActionName);
-									quickAction2.setIcon(icon2);
-									quickAction2.setIconURL(listInfo.ActionItems.get(i).IMG);
-									quickAction.addActionItem(quickAction2);
+									Drawable icon=getResources().getDrawable(ActionICON.GetICONRes(CListFullActivity.this, listInfo.ActionItems.get(i).ZID, listInfo.ActionItems.get(i).ActionID,listInfo.ActionItems.get(i).ActionName));
+									QuickActionItem actionItem =new QuickActionItem();
+									actionItem.setTitle(listInfo.ActionItems.get(i).ActionName);
+									actionItem.setIcon(icon);
+									actionItem.setIconURL(listInfo.ActionItems.get(i).IMG);
+									quickAction.addActionItem(actionItem);
 									// Only the first server action is mirrored onto the bar's link
 									// button at index 2, which opens WActionItems.get(0).
 									if(i==0){
-										((ImageView) gridview.getChildAt(2).findViewById(R.id.ItemImage)).setImageDrawable(icon2);
+										((ImageView) gridview.getChildAt(2).findViewById(R.id.ItemImage)).setImageDrawable(icon);
 										//链接按钮Icon更新
 										gridview.getChildAt(2).setVisibility(View.VISIBLE);
 										//下载Icon地址
@@ -486,11 +486,11 @@ public class CListFullActivity extends Activity {
 							shareaction.setIcon(getResources().getDrawable(R.drawable.button_icon_fenxiang));
 							quickAction.addActionItem(shareaction);
 							
-							QuickActionItem rootaction1 =new QuickActionItem();
-							rootaction1.setTitle(getString(R.string.backhome));
-							rootaction1.setTag("backhome");
-							rootaction1.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
-							quickAction.addActionItem(rootaction1);
+							QuickActionItem homeaction =new QuickActionItem();
+							homeaction.setTitle(getString(R.string.backhome));
+							homeaction.setTag("backhome");
+							homeaction.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
+							quickAction.addActionItem(homeaction);
 							//当快捷菜单只有一项时只显示主页图标
 							if(quickAction.ItemCount==1){
 								((ImageView) gridview.getChildAt(4).findViewById(R.id.ItemImage)).setImageDrawable(getResources().getDrawable(R.drawable.button_icon_home));
@@ -802,14 +802,14 @@ public class CListFullActivity extends Activity {
 				tv.setVisibility(View.VISIBLE);
 				tv.setText(Html.fromHtml(item.Title));
 				if(item.Summary!=null&&!item.Summary.equals("")){
-					TextView tv2=(TextView)v.findViewById(R.id.summary);
-					tv2.setText(Html.fromHtml(item.Summary));
-					tv2.setVisibility(View.VISIBLE);
+					TextView summary=(TextView)v.findViewById(R.id.summary);
+					summary.setText(Html.fromHtml(item.Summary));
+					summary.setVisibility(View.VISIBLE);
 				}else v.findViewById(R.id.summary).setVisibility(View.GONE);
 				if(item.AddDate!=null&&!item.AddDate.equals("")){
-					TextView tv3=(TextView)v.findViewById(R.id.adddate);
-					tv3.setText(Html.fromHtml(item.AddDate));
-					tv3.setVisibility(View.VISIBLE);
+					TextView adddate=(TextView)v.findViewById(R.id.adddate);
+					adddate.setText(Html.fromHtml(item.AddDate));
+					adddate.setVisibility(View.VISIBLE);
 				}else v.findViewById(R.id.adddate).setVisibility(View.GONE);
 				
 				//统计非默认操作项数量
