@@ -231,12 +231,12 @@ public class CListGalleryActivity extends Activity {
                                 for (int i = 0; i < listInfo.ActionItems.size(); i++) {
                                     Drawable drawable = getResources().getDrawable(ActionICON.GetICONRes(CListGalleryActivity.this, listInfo.ActionItems.get(i).ZID, listInfo.ActionItems.get(i).ActionID, listInfo.ActionItems.get(i).ActionName));
 
-                                    QuickActionItem tempQAction = new QuickActionItem();
-                                    tempQAction.setTitle(listInfo.ActionItems.get(i).ActionName);
-                                    tempQAction.setIcon(drawable);
-                                    tempQAction.setIconURL(listInfo.ActionItems.get(i).IMG);
+                                    QuickActionItem actionItem = new QuickActionItem();
+                                    actionItem.setTitle(listInfo.ActionItems.get(i).ActionName);
+                                    actionItem.setIcon(drawable);
+                                    actionItem.setIconURL(listInfo.ActionItems.get(i).IMG);
 
-                                    quickAction.addActionItem(tempQAction);
+                                    quickAction.addActionItem(actionItem);
                                     // The first server action also goes on bottom-bar button 2.
                                     // Its icon is replaced by the remote image when IMG is set.
                                     if (i == 0) {
@@ -252,26 +252,26 @@ public class CListGalleryActivity extends Activity {
                                 gridview.getChildAt(2).setVisibility(View.GONE);
                             }
                             //刷新
-                            QuickActionItem tempQAction = new QuickActionItem();
-                            tempQAction.setTitle(getString(R.string.refresh));
-                            tempQAction.setTag("refresh");
-                            tempQAction.setIcon(getResources().getDrawable(R.drawable.button_icon_refresh));
+                            QuickActionItem refreshAction = new QuickActionItem();
+                            refreshAction.setTitle(getString(R.string.refresh));
+                            refreshAction.setTag("refresh");
+                            refreshAction.setIcon(getResources().getDrawable(R.drawable.button_icon_refresh));
 
-                            quickAction.addActionItem(tempQAction);
+                            quickAction.addActionItem(refreshAction);
                             //分享
-                            QuickActionItem tempQAction1 = new QuickActionItem();
-                            tempQAction1.setTitle(getString(R.string.share));
-                            tempQAction1.setTag("share");
-                            tempQAction1.setIcon(getResources().getDrawable(R.drawable.button_icon_fenxiang));
+                            QuickActionItem shareAction = new QuickActionItem();
+                            shareAction.setTitle(getString(R.string.share));
+                            shareAction.setTag("share");
+                            shareAction.setIcon(getResources().getDrawable(R.drawable.button_icon_fenxiang));
 
-                            quickAction.addActionItem(tempQAction1);
+                            quickAction.addActionItem(shareAction);
                             //首页
-                            QuickActionItem tempQAction2 = new QuickActionItem();
-                            tempQAction2.setTitle(getString(R.string.backhome));
-                            tempQAction2.setTag("backhome");
-                            tempQAction2.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
+                            QuickActionItem homeAction = new QuickActionItem();
+                            homeAction.setTitle(getString(R.string.backhome));
+                            homeAction.setTag("backhome");
+                            homeAction.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
 
-                            quickAction.addActionItem(tempQAction2);
+                            quickAction.addActionItem(homeAction);
 
                             // With only one menu entry, button 4 shows the home icon. Otherwise it
                             // shows "more" and opens the menu.
@@ -540,16 +540,16 @@ public class CListGalleryActivity extends Activity {
                     Model.ActionItem newAction = WActionItems.get(pos);
                     ActionHandle.GetOpenIntent(CListGalleryActivity.this, newAction);
                 } else {
-                    String Tag = quickAction.getActionItem(pos).getTag();
-                    if (Tag.equals("backhome")) {
+                    String tag = quickAction.getActionItem(pos).getTag();
+                    if (tag.equals("backhome")) {
                         Intent intent = new Intent(CListGalleryActivity.this, main.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         startActivity(intent);
-                    } else if (Tag.equals("option")) {
+                    } else if (tag.equals("option")) {
                         openOptionsMenu();      //显示菜单
-                    } else if (Tag.equals("share")) {
+                    } else if (tag.equals("share")) {
                         ActionHandle.GetShareDialog(CListGalleryActivity.this, OrgTitle, ai);
-                    } else if (Tag.equals("refresh")) {
+                    } else if (tag.equals("refresh")) {
                         ReloadAll(CListGalleryActivity.this);
                     }
                 }
@@ -786,28 +786,28 @@ public class CListGalleryActivity extends Activity {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            ImageView i = null;
+            ImageView image = null;
             if (convertView == null) {
                 final Model.LItem item = mData.get(position);
                 // A null entry returns no view, but only when there is nothing to recycle.
                 if (item == null) {
                     return null;
                 }
-                i = new ImageView(context);
-                i.setLayoutParams(new Gallery.LayoutParams(displaywidth, displayheight));
-                i.setAdjustViewBounds(false);
-                i.setScaleType(ImageView.ScaleType.CENTER);
+                image = new ImageView(context);
+                image.setLayoutParams(new Gallery.LayoutParams(displaywidth, displayheight));
+                image.setAdjustViewBounds(false);
+                image.setScaleType(ImageView.ScaleType.CENTER);
             } else {
-                i = (ImageView) convertView;
+                image = (ImageView) convertView;
             }
             final Model.LItem item = mData.get(position);
             // A grey app icon shows until the remote image arrives.
             Drawable res = context.getResources().getDrawable(R.drawable.icon);
             Bitmap icon = Func.drawableToBitmap(res);
-            i.setImageBitmap(Func.toGrayscale(icon));
-            Func.setViewImage(context, i, Utility.GetImageShowURL(context, item.ImgUrl, displaywidth, displayheight));
-            i.setClickable(true);
-            i.setOnClickListener(new View.OnClickListener() {
+            image.setImageBitmap(Func.toGrayscale(icon));
+            Func.setViewImage(context, image, Utility.GetImageShowURL(context, item.ImgUrl, displaywidth, displayheight));
+            image.setClickable(true);
+            image.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     //点击时，加载该项内容
                     CurrentPage = 1;
@@ -818,7 +818,7 @@ public class CListGalleryActivity extends Activity {
                     new Thread(loadContent).start();
                 }
             });
-            return i;
+            return image;
         }
     }
 
@@ -838,11 +838,11 @@ public class CListGalleryActivity extends Activity {
      * ActionItems.size() as the click test expects.
      */
     public void GetActionDialog(Context c, final Model.StatusInfo status) {
-        int AddContinent = 1;
+        int retryCount = 1;
         if (status.NoRetry.booleanValue()) {
-            AddContinent = 0;
+            retryCount = 0;
         }
-        final CharSequence[] items = new CharSequence[status.ActionItems.size() + AddContinent + 1];
+        final CharSequence[] items = new CharSequence[status.ActionItems.size() + retryCount + 1];
         for (int i = 0; i < status.ActionItems.size(); i++) {
             items[i] = status.ActionItems.get(i).ActionName;
         }
