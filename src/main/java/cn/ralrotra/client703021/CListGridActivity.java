@@ -436,8 +436,8 @@ public class CListGridActivity extends Activity {
 							// CItems.
 							if(listInfo.CItems.size() > 0){
 								
-								for(Model.CItem clt : listInfo.CItems){
-									citems.add(clt);
+								for(Model.CItem item : listInfo.CItems){
+									citems.add(item);
 								}
 								
 								// A "more" marker is added only while pages remain after the
@@ -465,8 +465,8 @@ public class CListGridActivity extends Activity {
 								
 							}else if(listInfo.LItems.size() > 0){
 								
-								for(Model.LItem clt : listInfo.LItems){
-									litems.add(clt);
+								for(Model.LItem item : listInfo.LItems){
+									litems.add(item);
 								}
 								
 								if(listInfo.CurrentPageInfo.TotalPages > CurrentPage){
@@ -537,11 +537,11 @@ public class CListGridActivity extends Activity {
 						    if(listInfo.ActionItems != null && listInfo.ActionItems.size() > 0){
 						    	for(int i =0;i<listInfo.ActionItems.size();i++){
 							    	Drawable img = getResources().getDrawable(ActionICON.GetICONRes(CListGridActivity.this,listInfo.ActionItems.get(i).ZID,listInfo.ActionItems.get(i).ActionID,listInfo.ActionItems.get(i).ActionName));
-								    QuickActionItem copyItem = new QuickActionItem();		  
-								    copyItem.setTitle(listInfo.ActionItems.get(i).ActionName);
-								    copyItem.setIcon(img);
-								    copyItem.setIconURL(listInfo.ActionItems.get(i).IMG);
-								    quickAction.addActionItem(copyItem);	
+								    QuickActionItem menuItem = new QuickActionItem();		  
+								    menuItem.setTitle(listInfo.ActionItems.get(i).ActionName);
+								    menuItem.setIcon(img);
+								    menuItem.setIconURL(listInfo.ActionItems.get(i).IMG);
+								    quickAction.addActionItem(menuItem);	
 								    
 								    // The first server action also becomes bottom bar button 2.
 								    // Its icon URL, when non-empty, replaces the local icon.
@@ -562,23 +562,23 @@ public class CListGridActivity extends Activity {
 
 							// Fixed entries follow the server actions. The click handler
 							// identifies them by tag, not by position.
-							QuickActionItem copyItem = new QuickActionItem();		  
-						    copyItem.setTitle(CListGridActivity.this.getString(R.string.refresh));
-						    copyItem.setTag("refresh");
-						    copyItem.setIcon(getResources().getDrawable(R.drawable.button_icon_refresh));
-						    quickAction.addActionItem(copyItem);
+							QuickActionItem menuItem = new QuickActionItem();		  
+						    menuItem.setTitle(CListGridActivity.this.getString(R.string.refresh));
+						    menuItem.setTag("refresh");
+						    menuItem.setIcon(getResources().getDrawable(R.drawable.button_icon_refresh));
+						    quickAction.addActionItem(menuItem);
 						    
-						    copyItem = new QuickActionItem();		  
-						    copyItem.setTitle(CListGridActivity.this.getString(R.string.share));
-						    copyItem.setTag("share");
-						    copyItem.setIcon(getResources().getDrawable(R.drawable.button_icon_fenxiang));
-						    quickAction.addActionItem(copyItem);
+						    menuItem = new QuickActionItem();		  
+						    menuItem.setTitle(CListGridActivity.this.getString(R.string.share));
+						    menuItem.setTag("share");
+						    menuItem.setIcon(getResources().getDrawable(R.drawable.button_icon_fenxiang));
+						    quickAction.addActionItem(menuItem);
 
-						    copyItem = new QuickActionItem();		  
-						    copyItem.setTitle(CListGridActivity.this.getString(R.string.backhome));
-						    copyItem.setTag("backhome");
-						    copyItem.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
-						    quickAction.addActionItem(copyItem);
+						    menuItem = new QuickActionItem();		  
+						    menuItem.setTitle(CListGridActivity.this.getString(R.string.backhome));
+						    menuItem.setTag("backhome");
+						    menuItem.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
+						    quickAction.addActionItem(menuItem);
 						    // Bottom bar button 4 shows the home icon when the menu has one entry,
 						    // and the "more" icon otherwise.
 						    if(quickAction.ItemCount ==1){
@@ -742,10 +742,10 @@ public class CListGridActivity extends Activity {
 	        		break;
 	        	}
 	        	case ActionHandle.ActionResultType.BACKMAINRELOAD: {
-						Intent YLogintent=new Intent(CListGridActivity.this,main.class);
-						YLogintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						YLogintent.putExtra("RELOAD", true);
-						this.startActivity(YLogintent);
+						Intent intent=new Intent(CListGridActivity.this,main.class);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.putExtra("RELOAD", true);
+						this.startActivity(intent);
 						break;
 	        	}
 				}
@@ -854,8 +854,8 @@ public class CListGridActivity extends Activity {
     					 
     					if(WActionItems.size() > 0){
     						
-    						Model.ActionItem tempai = WActionItems.get(0);
-    						ActionHandle.GetOpenIntent(CListGridActivity.this, tempai);
+    						Model.ActionItem action = WActionItems.get(0);
+    						ActionHandle.GetOpenIntent(CListGridActivity.this, action);
     					}
     				 }
     				else if(position == 3){
@@ -879,19 +879,19 @@ public class CListGridActivity extends Activity {
 			    	// Positions inside WActionItems are server actions. Later positions are the
 			    	// tagged fixed entries.
 			    	if(WActionItems.size() > pos){
-			    		Model.ActionItem tempai = WActionItems.get(pos);
-						ActionHandle.GetOpenIntent(CListGridActivity.this, tempai);
+			    		Model.ActionItem action = WActionItems.get(pos);
+						ActionHandle.GetOpenIntent(CListGridActivity.this, action);
 			    	}else{
-			    		String tempStr = quickAction.getActionItem(pos).getTag();
-				    	if(tempStr.equals("backhome")){
+			    		String tag = quickAction.getActionItem(pos).getTag();
+				    	if(tag.equals("backhome")){
 				    		Intent i = new Intent(CListGridActivity.this, main.class); 
 			        		i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			        		startActivity(i);
-				    	}else if(tempStr.equals("option")){
+				    	}else if(tag.equals("option")){
 				    		openOptionsMenu();
-				    	}else if(tempStr.equals("share")){
+				    	}else if(tag.equals("share")){
 				    		ActionHandle.GetShareDialog(CListGridActivity.this,OrgTitle,ai);
-				    	}else if(tempStr.equals("refresh")){
+				    	}else if(tag.equals("refresh")){
 				    		ReloadAll(CListGridActivity.this);
 				    	} 
 			    	}
