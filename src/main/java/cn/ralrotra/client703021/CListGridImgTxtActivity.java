@@ -159,9 +159,9 @@ public class CListGridImgTxtActivity extends Activity {
 								if( CurrentPage> 1){
 									//List无限滚动时，只更新数据
 									try{									
-										CItemAdapter ada = (CItemAdapter)listgridView.getAdapter();
-										ada.mData=citems;
-										ada.notifyDataSetChanged();
+										CItemAdapter adapter = (CItemAdapter)listgridView.getAdapter();
+										adapter.mData=citems;
+										adapter.notifyDataSetChanged();
 									}catch(Exception e){
 									}
 								}else{
@@ -175,9 +175,9 @@ public class CListGridImgTxtActivity extends Activity {
 								if( CurrentPage> 1){
 									//List无限滚动时，只更新数据
 									try{									
-										LItemAdapter ada = (LItemAdapter)listgridView.getAdapter();
-										ada.mData=litems;
-										ada.notifyDataSetChanged();
+										LItemAdapter adapter = (LItemAdapter)listgridView.getAdapter();
+										adapter.mData=litems;
+										adapter.notifyDataSetChanged();
 									}catch(Exception e){
 									}
 								}else{
@@ -231,17 +231,17 @@ public class CListGridImgTxtActivity extends Activity {
 							if(listInfo.ActionItems != null &&  listInfo.ActionItems.size()>0){
 								//底部菜单显示多个ActionItem
 								for(int i=0;i<listInfo.ActionItems.size();i++){
-									Drawable temp = getResources().getDrawable(ActionICON.GetICONRes(CListGridImgTxtActivity.this,listInfo.ActionItems.get(i).ZID, listInfo.ActionItems.get(i).ActionID,listInfo.ActionItems.get(i).ActionName));
-									QuickActionItem button2 = new QuickActionItem();
-									button2.setTitle(listInfo.ActionItems.get(i).ActionName);
-									button2.setIcon(temp);
-									button2.setIconURL(listInfo.ActionItems.get(i).IMG);
-									quickAction.addActionItem(button2);
+									Drawable icon = getResources().getDrawable(ActionICON.GetICONRes(CListGridImgTxtActivity.this,listInfo.ActionItems.get(i).ZID, listInfo.ActionItems.get(i).ActionID,listInfo.ActionItems.get(i).ActionName));
+									QuickActionItem actionItem = new QuickActionItem();
+									actionItem.setTitle(listInfo.ActionItems.get(i).ActionName);
+									actionItem.setIcon(icon);
+									actionItem.setIconURL(listInfo.ActionItems.get(i).IMG);
+									quickAction.addActionItem(actionItem);
 									
 									// Only the first server action is also placed on bottom cell
 									// 2. A non-empty image URL replaces the local icon.
 									if(i==0){
-										((ImageView) gridview.getChildAt(2).findViewById(R.id.ItemImage)).setImageDrawable(temp);
+										((ImageView) gridview.getChildAt(2).findViewById(R.id.ItemImage)).setImageDrawable(icon);
 										gridview.getChildAt(2).setVisibility(View.VISIBLE);
 										if(!"".equals(listInfo.ActionItems.get(i).IMG)){
 											Func.setViewImage(CListGridImgTxtActivity.this, (ImageView) gridview.getChildAt(2).findViewById(R.id.ItemImage), listInfo.ActionItems.get(i).IMG);
@@ -254,23 +254,23 @@ public class CListGridImgTxtActivity extends Activity {
 								gridview.getChildAt(2).setVisibility(View.GONE);								
 							}
 							//底部菜单显示刷新
-							QuickActionItem button2 = new QuickActionItem();
-							button2.setTitle(getString(R.string.refresh));
-							button2.setTag("refresh");
-							button2.setIcon(getResources().getDrawable(R.drawable.button_icon_refresh));
-							quickAction.addActionItem(button2);							
+							QuickActionItem refreshItem = new QuickActionItem();
+							refreshItem.setTitle(getString(R.string.refresh));
+							refreshItem.setTag("refresh");
+							refreshItem.setIcon(getResources().getDrawable(R.drawable.button_icon_refresh));
+							quickAction.addActionItem(refreshItem);							
 							//底部菜单显示分享
-							QuickActionItem button0 = new QuickActionItem();
-							button0.setTitle(getString(R.string.share));
-							button0.setTag("share");
-							button0.setIcon(getResources().getDrawable(R.drawable.button_icon_fenxiang));
-							quickAction.addActionItem(button0);
+							QuickActionItem shareItem = new QuickActionItem();
+							shareItem.setTitle(getString(R.string.share));
+							shareItem.setTag("share");
+							shareItem.setIcon(getResources().getDrawable(R.drawable.button_icon_fenxiang));
+							quickAction.addActionItem(shareItem);
 							//底部菜单显示回首页							
-							QuickActionItem button1 = new QuickActionItem();
-							button1.setTitle(getString(R.string.backhome));
-							button1.setTag("backhome");
-							button1.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
-							quickAction.addActionItem(button1);
+							QuickActionItem homeItem = new QuickActionItem();
+							homeItem.setTitle(getString(R.string.backhome));
+							homeItem.setTag("backhome");
+							homeItem.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
+							quickAction.addActionItem(homeItem);
 
 							//底部菜单显示菜单Icon
 							if(quickAction.ItemCount==1) 
@@ -555,10 +555,10 @@ public class CListGridImgTxtActivity extends Activity {
 		// The dialog lists each server action, then retry (only when NoRetry is false), then
 		// close. For example, 2 actions with retry allowed give 4 entries: [action0, action1,
 		// retry, close].
-		int LinkSize = status.ActionItems.size() + 1;
+		int itemCount = status.ActionItems.size() + 1;
 		if(status.NoRetry==false)
-			LinkSize = LinkSize+1;
-		final CharSequence[] items = new CharSequence[LinkSize];
+			itemCount = itemCount+1;
+		final CharSequence[] items = new CharSequence[itemCount];
 		for (int i = 0; i < status.ActionItems.size(); i++) {
 			items[i] = status.ActionItems.get(i).ActionName;
 		}
@@ -775,14 +775,14 @@ public class CListGridImgTxtActivity extends Activity {
 									// The promotion badge is looked up as the drawable
 									// "tab_<type>". An id of 0 means it is not bundled, so the
 									// image is downloaded into the badge view. Type 0 uses tab_1.
-									int cache_imgId = context.getResources().getIdentifier("tab_"+ mEntry.cObject.taobao.PromotionType, "drawable", context.getPackageName());
-									if(cache_imgId==0){
+									int tabId = context.getResources().getIdentifier("tab_"+ mEntry.cObject.taobao.PromotionType, "drawable", context.getPackageName());
+									if(tabId==0){
 										//加载新增图标		
 										Func.ImageDownTask task = new Func.ImageDownTask(tbholder.tab,tbholder.tab.getWidth(), tbholder.tab.getHeight());
 										task.execute(context, "tab_"+ mEntry.cObject.taobao.PromotionType, "png");
 									}
 									else
-										tbholder.tab.setBackgroundDrawable(context.getResources().getDrawable(cache_imgId));
+										tbholder.tab.setBackgroundDrawable(context.getResources().getDrawable(tabId));
 								}
 								else{
 									tbholder.tab.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.tab_1));
