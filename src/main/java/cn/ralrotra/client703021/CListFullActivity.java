@@ -544,8 +544,7 @@ public class CListFullActivity extends Activity {
 	 * becomes [a0, a1, Retry, Close].
 	 */
 	public void GetActionDialog(Context mContext,final Model.StatusInfo status){
-		final ArrayList<Model.ActionItem> Actions=status.ActionItems;
-		int n=Actions.size()+1;
+		int n=status.ActionItems.size()+1;
 		//默认有重试按钮
 		if(!status.NoRetry)n++;
 		final CharSequence[] items = new CharSequence[n];

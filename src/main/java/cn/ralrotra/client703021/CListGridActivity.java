@@ -88,8 +88,7 @@ public class CListGridActivity extends Activity {
 			if(URLParam.ZIDInfos == null){
 				URLParam.ZIDInfos = Content.ZIDList(this,0,Func.GetScreenWidth(this),false).ZIDInfos;
 				SharedPreferences preferences = getSharedPreferences("login", MODE_PRIVATE); 
-				String loginStr = preferences.getString("loginstr", "");
-				URLParam.LoginStr = loginStr;
+				URLParam.LoginStr = preferences.getString("loginstr", "");
 			}
 		}catch (Exception e1) {
 			
