@@ -131,7 +131,7 @@ public class CListActivity extends Activity {
 						URLParam.ZIDInfos = Content.ZIDList(CListActivity.this,
 								0, Func.GetScreenWidth(CListActivity.this),
 								false).ZIDInfos;
-						URLParam.LoginStr = getSharedPreferences("login", 0)
+						URLParam.LoginStr = getSharedPreferences("login", Context.MODE_PRIVATE)
 								.getString("loginstr", "");
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -214,13 +214,13 @@ public class CListActivity extends Activity {
 			int OrgColor = 0;
 			View OrgView = null;
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				try{
 					if(OrgView != null){
 						OrgView.setBackgroundColor(OrgColor);
 					}
-					if(arg2 % 2 == 1){
+					if(position % 2 == 1){
 						OrgColor = getResources().getColor(R.color.listcolor1);
 					}else{
 						OrgColor = getResources().getColor(R.color.listcolor2);
@@ -233,7 +233,7 @@ public class CListActivity extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				if(OrgView != null){
 					OrgView.setBackgroundColor(OrgColor);
 				}
@@ -295,7 +295,7 @@ public class CListActivity extends Activity {
 		// other slots as the page data allows.
 		gridview.setOnHierarchyChangeListener(new OnHierarchyChangeListener(){
 			@Override
-			public void onChildViewAdded(View arg0, View arg1) {
+			public void onChildViewAdded(View parent, View child) {
 				if(gridview.getChildCount() == 5){
 					gridview.getChildAt(1).setVisibility(View.GONE);
 					gridview.getChildAt(2).setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class CListActivity extends Activity {
 			}
 
 			@Override
-			public void onChildViewRemoved(View arg0, View arg1) {
+			public void onChildViewRemoved(View parent, View child) {
 				
 			}
 		});
@@ -908,8 +908,8 @@ public class CListActivity extends Activity {
 							// After this action (ActionID 402, or ActionType 4 with UIControl 1)
 							// the row is removed from the list and the adapter is rebuilt.
 							if (item.ActionItems.get(0).ActionID == 402
-									|| (item.ActionType == 4 && item.ActionItems
-											.get(0).UIControl == 1)) {
+									|| (item.ActionType == Model.ActionType.ACTIONRESULT && item.ActionItems
+											.get(0).UIControl == ActionHandle.ActionResultType.BACK)) {
 								litems.remove(item);
 								listView.setAdapter(new LItemAdapter(context));
 							}
@@ -978,19 +978,19 @@ public class CListActivity extends Activity {
 
 			// Set when a special layout has bound the row. When false, the plain listitem layout
 			// is used.
-			boolean flag = false;
+			boolean handled = false;
 
 			if (UIControl == 5 || UIControl == 0) {
 				// CType 10 falls back to the plain layout when the showMap string is "0".
 				if (item.cObject != null
 						&& item.cObject.CType != 0
-						&& !(item.cObject.CType == 10 && getString(
+						&& !(item.cObject.CType == Model.CObject.CTYPE_MAP && getString(
 								R.string.showMap).equals("0"))) {
 
 					if (UIControl == 5) {
 						switch (item.cObject.CType) {
-						case 1:
-							flag = true;
+						case Model.CObject.CTYPE_TAOBAO:
+							handled = true;
 							TaobaoViewHolder holder = null;
 							// A recycled view is reused only if its holder tag is of this kind;
 							// rows of different kinds share the same recycling.
@@ -1114,14 +1114,14 @@ public class CListActivity extends Activity {
 								}
 							}
 							break;
-						case 2:
+						case Model.CObject.CTYPE_WEIBO:
 						default:
 							break;
 						}
 					} else if (UIControl == 0) {
 						switch (item.cObject.CType) {
-						case 1:
-							flag = true;
+						case Model.CObject.CTYPE_TAOBAO:
+							handled = true;
 							TaobaoViewHolder holder = null;
 							if (view == null || !(view.getTag() instanceof TaobaoViewHolder)) {
 								holder = new TaobaoViewHolder();
@@ -1195,10 +1195,10 @@ public class CListActivity extends Activity {
 								}
 							}
 							break;
-						case 2:
+						case Model.CObject.CTYPE_WEIBO:
 							break;
-						case 3:
-							flag = true;
+						case Model.CObject.CTYPE_FORUM:
+							handled = true;
 							ForumViewHolder forumholder = null;
 							if (view == null || !(view.getTag() instanceof ForumViewHolder)) {
 								forumholder = new ForumViewHolder();
@@ -1295,7 +1295,7 @@ public class CListActivity extends Activity {
 					});
 				}
 			} else {
-				if (!flag) {
+				if (!handled) {
 					LogPrint.println("普通列表 view new");
 					OldViewHolder holder = null;
 					if (view == null || !(view.getTag() instanceof OldViewHolder)) {
@@ -1375,7 +1375,7 @@ public class CListActivity extends Activity {
 												// action the row disappears and the adapter is
 												// rebuilt.
 												if (action.ActionID == 402
-														|| (action.UIControl == 1 && action.ActionType == 4)) {
+														|| (action.UIControl == ActionHandle.ActionResultType.BACK && action.ActionType == Model.ActionType.ACTIONRESULT)) {
 													citems.remove(item);
 													listView.setAdapter(new CItemAdapter(
 															context));
@@ -1480,27 +1480,27 @@ public class CListActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 60234:
+		case ActionHandle.ACTIVITY_RETURNCODE:
 			switch (resultCode) {
 			default:
 				break;
-			case 1:
+			case ActionHandle.ActionResultType.BACK:
 				finish();
 				break;
-			case 2:
+			case ActionHandle.ActionResultType.RELOAD:
 				ReloadAll(CListActivity.this);
 				break;
-			case 6:
-				setResult(2);
+			case ActionHandle.ActionResultType.BACKRELOAD:
+				setResult(ActionHandle.ActionResultType.RELOAD);
 				finish();
 				break;
-			case 7:
+			case ActionHandle.ActionResultType.BACKMAIN:
 				Intent intent = new Intent(CListActivity.this,
 						main.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
 				break;
-			case 8:
+			case ActionHandle.ActionResultType.BACKMAINRELOAD:
 				Intent intent2 = new Intent(CListActivity.this,
 						main.class);
 				intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -81,7 +81,7 @@ public class CListFullActivity extends Activity {
 					try {
 						//取出客户端配置设置URL参数及签名
 						URLParam.ZIDInfos = Content.ZIDList(CListFullActivity.this, 0, Func.GetScreenWidth(CListFullActivity.this), false).ZIDInfos;
-						SharedPreferences settings = getSharedPreferences("login", 0);
+						SharedPreferences settings = getSharedPreferences("login", Context.MODE_PRIVATE);
 						URLParam.LoginStr = settings.getString("loginstr", "");
 
 					} catch (Exception ex) {
@@ -122,7 +122,7 @@ public class CListFullActivity extends Activity {
 					}
 				}
 			}
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 		});
 		
@@ -214,10 +214,10 @@ public class CListFullActivity extends Activity {
 			}
 		});
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				if (arg2 == 0) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				if (position == 0) {
 					CListFullActivity.this.finish();
-				} else if (arg2 == 1) {// Back
+				} else if (position == 1) {// Back
 					// Back reloads the parent level from listInfo.BackParam. The button hides
 					// itself when the server reports no further level to go back to.
 					_ClearLB = true;
@@ -225,22 +225,22 @@ public class CListFullActivity extends Activity {
 					ai.ActionParam = listInfo.BackParam;
 					if (!listInfo.HasBack){
 						_HasBack = false;
-						arg1.setVisibility(View.GONE);
+						view.setVisibility(View.GONE);
 					}
 					loading = false;
 					setLoadingHint();
 					new Thread(loadContent).start();
-				} else if (arg2 == 2) {
+				} else if (position == 2) {
 					if (WActionItems.size() > 0) {
 						Model.ActionItem CurrentActionItem = WActionItems.get(0);
 						ActionHandle.GetOpenIntent(
 								CListFullActivity.this, CurrentActionItem);
 					}
-				} else if (arg2 == 3) {
+				} else if (position == 3) {
 
-				} else if (arg2 == 4) {
+				} else if (position == 4) {
 					if (quickAction.ItemCount > 1) {
-						quickAction.show(arg1);
+						quickAction.show(view);
 					} else {
 						Intent intent = new Intent(CListFullActivity.this,main.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -255,16 +255,16 @@ public class CListFullActivity extends Activity {
 					Model.ActionItem CurrentActionItem = WActionItems.get(pos);
 					ActionHandle.GetOpenIntent(CListFullActivity.this, CurrentActionItem);
 				} else {
-					final String t = quickAction.getActionItem(pos).getTag();
-					if (t.equals("backhome")) {
+					final String tag = quickAction.getActionItem(pos).getTag();
+					if (tag.equals("backhome")) {
 						Intent intent = new Intent(CListFullActivity.this,main.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivity(intent);
-					} else if (t.equals("option")) {
+					} else if (tag.equals("option")) {
 						CListFullActivity.this.openOptionsMenu();
-					} else if (t.equals("share")) {
+					} else if (tag.equals("share")) {
 						ActionHandle.GetShareDialog(CListFullActivity.this, OrgTitle, ai);
-					} else if (t.equals("refresh")) {
+					} else if (tag.equals("refresh")) {
 						ReloadAll(CListFullActivity.this);
 					}
 				}
@@ -376,9 +376,9 @@ public class CListFullActivity extends Activity {
 								// in place, such as the loading hint or an error row, a new one is set.
 								if(CurrentPage>1&&listView.getAdapter() instanceof CItemAdapter){
 									try{
-										CItemAdapter aa=(CItemAdapter) listView.getAdapter();
-										aa.mData=citems;
-										aa.notifyDataSetChanged();
+										CItemAdapter adapter=(CItemAdapter) listView.getAdapter();
+										adapter.mData=citems;
+										adapter.notifyDataSetChanged();
 									}catch(Exception ex){
 									}
 								}else{
@@ -394,9 +394,9 @@ public class CListFullActivity extends Activity {
 								}
 								if(CurrentPage>1&&listView.getAdapter() instanceof LItemAdapter){
 									try{
-										LItemAdapter aa=(LItemAdapter) listView.getAdapter();
-										aa.mData=litems;
-										aa.notifyDataSetChanged();
+										LItemAdapter adapter=(LItemAdapter) listView.getAdapter();
+										adapter.mData=litems;
+										adapter.notifyDataSetChanged();
 									}catch(Exception ex){
 									}
 								}else{
@@ -451,16 +451,16 @@ public class CListFullActivity extends Activity {
 							if(listInfo.ActionItems!=null &&listInfo.ActionItems.size()>0){
 								//处理快捷按钮功能
 								for(int i=0;i<listInfo.ActionItems.size();i++){
-									Drawable icon2=getResources().getDrawable(ActionICON.GetICONRes(CListFullActivity.this, listInfo.ActionItems.get(i).ZID, listInfo.ActionItems.get(i).ActionID,listInfo.ActionItems.get(i).ActionName));
-									QuickActionItem quickAction2 =new QuickActionItem();
-									quickAction2.setTitle(listInfo.ActionItems.get(i).ActionName);
-									quickAction2.setIcon(icon2);
-									quickAction2.setIconURL(listInfo.ActionItems.get(i).IMG);
-									quickAction.addActionItem(quickAction2);
+									Drawable icon=getResources().getDrawable(ActionICON.GetICONRes(CListFullActivity.this, listInfo.ActionItems.get(i).ZID, listInfo.ActionItems.get(i).ActionID,listInfo.ActionItems.get(i).ActionName));
+									QuickActionItem actionItem =new QuickActionItem();
+									actionItem.setTitle(listInfo.ActionItems.get(i).ActionName);
+									actionItem.setIcon(icon);
+									actionItem.setIconURL(listInfo.ActionItems.get(i).IMG);
+									quickAction.addActionItem(actionItem);
 									// Only the first server action is mirrored onto the bar's link
 									// button at index 2, which opens WActionItems.get(0).
 									if(i==0){
-										((ImageView) gridview.getChildAt(2).findViewById(R.id.ItemImage)).setImageDrawable(icon2);
+										((ImageView) gridview.getChildAt(2).findViewById(R.id.ItemImage)).setImageDrawable(icon);
 										//链接按钮Icon更新
 										gridview.getChildAt(2).setVisibility(View.VISIBLE);
 										//下载Icon地址
@@ -486,11 +486,11 @@ public class CListFullActivity extends Activity {
 							shareaction.setIcon(getResources().getDrawable(R.drawable.button_icon_fenxiang));
 							quickAction.addActionItem(shareaction);
 							
-							QuickActionItem rootaction1 =new QuickActionItem();
-							rootaction1.setTitle(getString(R.string.backhome));
-							rootaction1.setTag("backhome");
-							rootaction1.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
-							quickAction.addActionItem(rootaction1);
+							QuickActionItem homeaction =new QuickActionItem();
+							homeaction.setTitle(getString(R.string.backhome));
+							homeaction.setTag("backhome");
+							homeaction.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
+							quickAction.addActionItem(homeaction);
 							//当快捷菜单只有一项时只显示主页图标
 							if(quickAction.ItemCount==1){
 								((ImageView) gridview.getChildAt(4).findViewById(R.id.ItemImage)).setImageDrawable(getResources().getDrawable(R.drawable.button_icon_home));
@@ -544,8 +544,7 @@ public class CListFullActivity extends Activity {
 	 * becomes [a0, a1, Retry, Close].
 	 */
 	public void GetActionDialog(Context mContext,final Model.StatusInfo status){
-		final ArrayList<Model.ActionItem> Actions=status.ActionItems;
-		int n=Actions.size()+1;
+		int n=status.ActionItems.size()+1;
 		//默认有重试按钮
 		if(!status.NoRetry)n++;
 		final CharSequence[] items = new CharSequence[n];
@@ -612,25 +611,25 @@ public class CListFullActivity extends Activity {
 		// The result codes come from activities started with request code 60234. 1 closes this
 		// list, 2 reloads it, 6 passes reload (2) upward and closes, 7 brings the main activity
 		// forward, and 8 restarts main with a reload flag.
-		case 60234:
+		case ActionHandle.ACTIVITY_RETURNCODE:
 			switch(resultCode){
-			case 1:
+			case ActionHandle.ActionResultType.BACK:
 				finish();
 				break;
-			case 2:
+			case ActionHandle.ActionResultType.RELOAD:
 				ReloadAll(this);
 				break;
-			case 6:
-				setResult(2);
+			case ActionHandle.ActionResultType.BACKRELOAD:
+				setResult(ActionHandle.ActionResultType.RELOAD);
 				finish();
 				break;
-			case 7:{
+			case ActionHandle.ActionResultType.BACKMAIN:{
 				Intent intent=new Intent(this,main.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
 				break;
 			}
-			case 8:{
+			case ActionHandle.ActionResultType.BACKMAINRELOAD:{
 				Intent intent=new Intent(this,main.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("RELOAD", true);
@@ -718,9 +717,9 @@ public class CListFullActivity extends Activity {
 				case 0:
 					//基础类型绑定在后续处理
 					break;
-				case 1:
+				case Model.CObject.CTYPE_TAOBAO:
 					break;
-				case 2://微博
+				case Model.CObject.CTYPE_WEIBO://微博
 					WeiboViewHolder viewHolder = null;
 					// A recycled view from the plain layout has no tag, so it falls through to a
 					// fresh inflate rather than a bad cast.
@@ -802,14 +801,14 @@ public class CListFullActivity extends Activity {
 				tv.setVisibility(View.VISIBLE);
 				tv.setText(Html.fromHtml(item.Title));
 				if(item.Summary!=null&&!item.Summary.equals("")){
-					TextView tv2=(TextView)v.findViewById(R.id.summary);
-					tv2.setText(Html.fromHtml(item.Summary));
-					tv2.setVisibility(View.VISIBLE);
+					TextView summary=(TextView)v.findViewById(R.id.summary);
+					summary.setText(Html.fromHtml(item.Summary));
+					summary.setVisibility(View.VISIBLE);
 				}else v.findViewById(R.id.summary).setVisibility(View.GONE);
 				if(item.AddDate!=null&&!item.AddDate.equals("")){
-					TextView tv3=(TextView)v.findViewById(R.id.adddate);
-					tv3.setText(Html.fromHtml(item.AddDate));
-					tv3.setVisibility(View.VISIBLE);
+					TextView adddate=(TextView)v.findViewById(R.id.adddate);
+					adddate.setText(Html.fromHtml(item.AddDate));
+					adddate.setVisibility(View.VISIBLE);
 				}else v.findViewById(R.id.adddate).setVisibility(View.GONE);
 				
 				//统计非默认操作项数量
@@ -839,7 +838,7 @@ public class CListFullActivity extends Activity {
 							public void onClick(View view) {
 								ActionHandle.GetOpenIntent(CListFullActivity.this,action);
 								//用户点击关注后从列表里删除此项
-								if(action.ActionID==402||(action.UIControl==1&&action.ActionType==4)){
+								if(action.ActionID==402||(action.UIControl==ActionHandle.ActionResultType.BACK&&action.ActionType==Model.ActionType.ACTIONRESULT)){
 									citems.remove(item);
 									listView.setAdapter(new CItemAdapter(context));
 								}
@@ -995,7 +994,7 @@ public class CListFullActivity extends Activity {
 	        	//判断是否为功能按钮，改变列表内容，加载之后的更多内容
 	        	if (item instanceof MoreLItem){
 	        		if(!loading){
-	        			((TextView)view.findViewById(R.id.title)).setVisibility(View.VISIBLE);
+	        			view.findViewById(R.id.title).setVisibility(View.VISIBLE);
 	        			
 	        			((TextView)view.findViewById(R.id.title)).setText(Html.fromHtml(item.CataName));
 	        			
@@ -1035,7 +1034,7 @@ public class CListFullActivity extends Activity {
 	        			ImageView iv=(ImageView)view.findViewById(R.id.listicon);
 	        			Func.setViewImage(context,iv, item.IMG);
 	        		}
-	        		((TextView)view.findViewById(R.id.title)).setVisibility(View.VISIBLE);
+	        		view.findViewById(R.id.title).setVisibility(View.VISIBLE);
 	        		((TextView)view.findViewById(R.id.title)).setText(Html.fromHtml(item.CataName));
 	        		view.findViewById(R.id.summary).setVisibility(View.GONE);
 	        		Button actionB=(Button)view.findViewById(R.id.actionbtn);
@@ -1058,7 +1057,7 @@ public class CListFullActivity extends Activity {
 		        				ActionHandle.GetOpenIntent(CListFullActivity.this, item.ActionItems.get(0));
 		        				// Here the type test reads the item's ActionType rather than the
 		        				// action's, unlike the CItem adapter.
-		        				if(item.ActionItems.get(0).ActionID==402||(item.ActionType==4&&item.ActionItems.get(0).UIControl==1)){
+		        				if(item.ActionItems.get(0).ActionID==402||(item.ActionType==Model.ActionType.ACTIONRESULT&&item.ActionItems.get(0).UIControl==ActionHandle.ActionResultType.BACK)){
 		        					//刷新后删除该项显示
 		        					litems.remove(item);
 		        					listView.setAdapter(new LItemAdapter(context));

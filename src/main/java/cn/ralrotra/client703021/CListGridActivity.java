@@ -88,8 +88,7 @@ public class CListGridActivity extends Activity {
 			if(URLParam.ZIDInfos == null){
 				URLParam.ZIDInfos = Content.ZIDList(this,0,Func.GetScreenWidth(this),false).ZIDInfos;
 				SharedPreferences preferences = getSharedPreferences("login", MODE_PRIVATE); 
-				String loginStr = preferences.getString("loginstr", "");
-				URLParam.LoginStr = loginStr;
+				URLParam.LoginStr = preferences.getString("loginstr", "");
 			}
 		}catch (Exception e1) {
 			
@@ -436,14 +435,14 @@ public class CListGridActivity extends Activity {
 							// CItems.
 							if(listInfo.CItems.size() > 0){
 								
-								for(Model.CItem clt : listInfo.CItems){
-									citems.add(clt);
+								for(Model.CItem item : listInfo.CItems){
+									citems.add(item);
 								}
 								
 								// A "more" marker is added only while pages remain after the
 								// current one.
 								if(listInfo.CurrentPageInfo.TotalPages > CurrentPage){
-									citems.add((MoreCItem) new MoreCItem(CListGridActivity.this.getString(R.string.seemore)));
+									citems.add(new MoreCItem(CListGridActivity.this.getString(R.string.seemore)));
 								}
 								
 								// From page 2 on, the existing adapter is reused so the grid keeps
@@ -465,12 +464,12 @@ public class CListGridActivity extends Activity {
 								
 							}else if(listInfo.LItems.size() > 0){
 								
-								for(Model.LItem clt : listInfo.LItems){
-									litems.add(clt);
+								for(Model.LItem item : listInfo.LItems){
+									litems.add(item);
 								}
 								
 								if(listInfo.CurrentPageInfo.TotalPages > CurrentPage){
-									litems.add((MoreLItem) new MoreLItem(CListGridActivity.this.getString(R.string.seemore)));
+									litems.add(new MoreLItem(CListGridActivity.this.getString(R.string.seemore)));
 								}
 								
 								if(CurrentPage > 1){
@@ -537,11 +536,11 @@ public class CListGridActivity extends Activity {
 						    if(listInfo.ActionItems != null && listInfo.ActionItems.size() > 0){
 						    	for(int i =0;i<listInfo.ActionItems.size();i++){
 							    	Drawable img = getResources().getDrawable(ActionICON.GetICONRes(CListGridActivity.this,listInfo.ActionItems.get(i).ZID,listInfo.ActionItems.get(i).ActionID,listInfo.ActionItems.get(i).ActionName));
-								    QuickActionItem copyItem = new QuickActionItem();		  
-								    copyItem.setTitle(listInfo.ActionItems.get(i).ActionName);
-								    copyItem.setIcon(img);
-								    copyItem.setIconURL(listInfo.ActionItems.get(i).IMG);
-								    quickAction.addActionItem(copyItem);	
+								    QuickActionItem menuItem = new QuickActionItem();		  
+								    menuItem.setTitle(listInfo.ActionItems.get(i).ActionName);
+								    menuItem.setIcon(img);
+								    menuItem.setIconURL(listInfo.ActionItems.get(i).IMG);
+								    quickAction.addActionItem(menuItem);	
 								    
 								    // The first server action also becomes bottom bar button 2.
 								    // Its icon URL, when non-empty, replaces the local icon.
@@ -562,23 +561,23 @@ public class CListGridActivity extends Activity {
 
 							// Fixed entries follow the server actions. The click handler
 							// identifies them by tag, not by position.
-							QuickActionItem copyItem = new QuickActionItem();		  
-						    copyItem.setTitle(CListGridActivity.this.getString(R.string.refresh));
-						    copyItem.setTag("refresh");
-						    copyItem.setIcon(getResources().getDrawable(R.drawable.button_icon_refresh));
-						    quickAction.addActionItem(copyItem);
+							QuickActionItem menuItem = new QuickActionItem();		  
+						    menuItem.setTitle(CListGridActivity.this.getString(R.string.refresh));
+						    menuItem.setTag("refresh");
+						    menuItem.setIcon(getResources().getDrawable(R.drawable.button_icon_refresh));
+						    quickAction.addActionItem(menuItem);
 						    
-						    copyItem = new QuickActionItem();		  
-						    copyItem.setTitle(CListGridActivity.this.getString(R.string.share));
-						    copyItem.setTag("share");
-						    copyItem.setIcon(getResources().getDrawable(R.drawable.button_icon_fenxiang));
-						    quickAction.addActionItem(copyItem);
+						    menuItem = new QuickActionItem();		  
+						    menuItem.setTitle(CListGridActivity.this.getString(R.string.share));
+						    menuItem.setTag("share");
+						    menuItem.setIcon(getResources().getDrawable(R.drawable.button_icon_fenxiang));
+						    quickAction.addActionItem(menuItem);
 
-						    copyItem = new QuickActionItem();		  
-						    copyItem.setTitle(CListGridActivity.this.getString(R.string.backhome));
-						    copyItem.setTag("backhome");
-						    copyItem.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
-						    quickAction.addActionItem(copyItem);
+						    menuItem = new QuickActionItem();		  
+						    menuItem.setTitle(CListGridActivity.this.getString(R.string.backhome));
+						    menuItem.setTag("backhome");
+						    menuItem.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
+						    quickAction.addActionItem(menuItem);
 						    // Bottom bar button 4 shows the home icon when the menu has one entry,
 						    // and the "more" icon otherwise.
 						    if(quickAction.ItemCount ==1){
@@ -720,32 +719,32 @@ public class CListGridActivity extends Activity {
 			// Result codes from activities started with request 60234: 1 closes this screen, 2
 			// reloads, 6 passes 2 up and closes, 7 brings main to the front, and 8 restarts main
 			// with RELOAD.
-			case 60234: {
+			case ActionHandle.ACTIVITY_RETURNCODE: {
 				switch(resultCode )
 	        	{
-	        	case 1:
+	        	case ActionHandle.ActionResultType.BACK:
 	        		finish();
 	        		break;
-	        	case 2: {
+	        	case ActionHandle.ActionResultType.RELOAD: {
 	        			ReloadAll(CListGridActivity.this);
 						break;
 					}
-	        	case 6: {
-	        		setResult(2);
+	        	case ActionHandle.ActionResultType.BACKRELOAD: {
+	        		setResult(ActionHandle.ActionResultType.RELOAD);
 					finish();
 	        		break;
 	        	}
-	        	case 7: {
+	        	case ActionHandle.ActionResultType.BACKMAIN: {
 	        		Intent i = new Intent(CListGridActivity.this, main.class); 
 					i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					this.startActivity(i);
 	        		break;
 	        	}
-	        	case 8: {
-						Intent YLogintent=new Intent(CListGridActivity.this,main.class);
-						YLogintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						YLogintent.putExtra("RELOAD", true);
-						this.startActivity(YLogintent);
+	        	case ActionHandle.ActionResultType.BACKMAINRELOAD: {
+						Intent intent=new Intent(CListGridActivity.this,main.class);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.putExtra("RELOAD", true);
+						this.startActivity(intent);
 						break;
 	        	}
 				}
@@ -854,8 +853,8 @@ public class CListGridActivity extends Activity {
     					 
     					if(WActionItems.size() > 0){
     						
-    						Model.ActionItem tempai = WActionItems.get(0);
-    						ActionHandle.GetOpenIntent(CListGridActivity.this, tempai);
+    						Model.ActionItem action = WActionItems.get(0);
+    						ActionHandle.GetOpenIntent(CListGridActivity.this, action);
     					}
     				 }
     				else if(position == 3){
@@ -879,19 +878,19 @@ public class CListGridActivity extends Activity {
 			    	// Positions inside WActionItems are server actions. Later positions are the
 			    	// tagged fixed entries.
 			    	if(WActionItems.size() > pos){
-			    		Model.ActionItem tempai = WActionItems.get(pos);
-						ActionHandle.GetOpenIntent(CListGridActivity.this, tempai);
+			    		Model.ActionItem action = WActionItems.get(pos);
+						ActionHandle.GetOpenIntent(CListGridActivity.this, action);
 			    	}else{
-			    		String tempStr = quickAction.getActionItem(pos).getTag();
-				    	if(tempStr.equals("backhome")){
+			    		String tag = quickAction.getActionItem(pos).getTag();
+				    	if(tag.equals("backhome")){
 				    		Intent i = new Intent(CListGridActivity.this, main.class); 
 			        		i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			        		startActivity(i);
-				    	}else if(tempStr.equals("option")){
+				    	}else if(tag.equals("option")){
 				    		openOptionsMenu();
-				    	}else if(tempStr.equals("share")){
+				    	}else if(tag.equals("share")){
 				    		ActionHandle.GetShareDialog(CListGridActivity.this,OrgTitle,ai);
-				    	}else if(tempStr.equals("refresh")){
+				    	}else if(tag.equals("refresh")){
 				    		ReloadAll(CListGridActivity.this);
 				    	} 
 			    	}

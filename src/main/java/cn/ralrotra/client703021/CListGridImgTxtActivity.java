@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -158,9 +159,9 @@ public class CListGridImgTxtActivity extends Activity {
 								if( CurrentPage> 1){
 									//List无限滚动时，只更新数据
 									try{									
-										CItemAdapter ada = (CItemAdapter)listgridView.getAdapter();
-										ada.mData=citems;
-										ada.notifyDataSetChanged();
+										CItemAdapter adapter = (CItemAdapter)listgridView.getAdapter();
+										adapter.mData=citems;
+										adapter.notifyDataSetChanged();
 									}catch(Exception e){
 									}
 								}else{
@@ -174,9 +175,9 @@ public class CListGridImgTxtActivity extends Activity {
 								if( CurrentPage> 1){
 									//List无限滚动时，只更新数据
 									try{									
-										LItemAdapter ada = (LItemAdapter)listgridView.getAdapter();
-										ada.mData=litems;
-										ada.notifyDataSetChanged();
+										LItemAdapter adapter = (LItemAdapter)listgridView.getAdapter();
+										adapter.mData=litems;
+										adapter.notifyDataSetChanged();
 									}catch(Exception e){
 									}
 								}else{
@@ -230,17 +231,17 @@ public class CListGridImgTxtActivity extends Activity {
 							if(listInfo.ActionItems != null &&  listInfo.ActionItems.size()>0){
 								//底部菜单显示多个ActionItem
 								for(int i=0;i<listInfo.ActionItems.size();i++){
-									Drawable temp = getResources().getDrawable(ActionICON.GetICONRes(CListGridImgTxtActivity.this,listInfo.ActionItems.get(i).ZID, listInfo.ActionItems.get(i).ActionID,listInfo.ActionItems.get(i).ActionName));
-									QuickActionItem button2 = new QuickActionItem();
-									button2.setTitle(listInfo.ActionItems.get(i).ActionName);
-									button2.setIcon(temp);
-									button2.setIconURL(listInfo.ActionItems.get(i).IMG);
-									quickAction.addActionItem(button2);
+									Drawable icon = getResources().getDrawable(ActionICON.GetICONRes(CListGridImgTxtActivity.this,listInfo.ActionItems.get(i).ZID, listInfo.ActionItems.get(i).ActionID,listInfo.ActionItems.get(i).ActionName));
+									QuickActionItem actionItem = new QuickActionItem();
+									actionItem.setTitle(listInfo.ActionItems.get(i).ActionName);
+									actionItem.setIcon(icon);
+									actionItem.setIconURL(listInfo.ActionItems.get(i).IMG);
+									quickAction.addActionItem(actionItem);
 									
 									// Only the first server action is also placed on bottom cell
 									// 2. A non-empty image URL replaces the local icon.
 									if(i==0){
-										((ImageView) gridview.getChildAt(2).findViewById(R.id.ItemImage)).setImageDrawable(temp);
+										((ImageView) gridview.getChildAt(2).findViewById(R.id.ItemImage)).setImageDrawable(icon);
 										gridview.getChildAt(2).setVisibility(View.VISIBLE);
 										if(!"".equals(listInfo.ActionItems.get(i).IMG)){
 											Func.setViewImage(CListGridImgTxtActivity.this, (ImageView) gridview.getChildAt(2).findViewById(R.id.ItemImage), listInfo.ActionItems.get(i).IMG);
@@ -253,23 +254,23 @@ public class CListGridImgTxtActivity extends Activity {
 								gridview.getChildAt(2).setVisibility(View.GONE);								
 							}
 							//底部菜单显示刷新
-							QuickActionItem button2 = new QuickActionItem();
-							button2.setTitle(getString(R.string.refresh));
-							button2.setTag("refresh");
-							button2.setIcon(getResources().getDrawable(R.drawable.button_icon_refresh));
-							quickAction.addActionItem(button2);							
+							QuickActionItem refreshItem = new QuickActionItem();
+							refreshItem.setTitle(getString(R.string.refresh));
+							refreshItem.setTag("refresh");
+							refreshItem.setIcon(getResources().getDrawable(R.drawable.button_icon_refresh));
+							quickAction.addActionItem(refreshItem);							
 							//底部菜单显示分享
-							QuickActionItem button0 = new QuickActionItem();
-							button0.setTitle(getString(R.string.share));
-							button0.setTag("share");
-							button0.setIcon(getResources().getDrawable(R.drawable.button_icon_fenxiang));
-							quickAction.addActionItem(button0);
+							QuickActionItem shareItem = new QuickActionItem();
+							shareItem.setTitle(getString(R.string.share));
+							shareItem.setTag("share");
+							shareItem.setIcon(getResources().getDrawable(R.drawable.button_icon_fenxiang));
+							quickAction.addActionItem(shareItem);
 							//底部菜单显示回首页							
-							QuickActionItem button1 = new QuickActionItem();
-							button1.setTitle(getString(R.string.backhome));
-							button1.setTag("backhome");
-							button1.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
-							quickAction.addActionItem(button1);
+							QuickActionItem homeItem = new QuickActionItem();
+							homeItem.setTitle(getString(R.string.backhome));
+							homeItem.setTag("backhome");
+							homeItem.setIcon(getResources().getDrawable(R.drawable.button_icon_home));
+							quickAction.addActionItem(homeItem);
 
 							//底部菜单显示菜单Icon
 							if(quickAction.ItemCount==1) 
@@ -517,7 +518,7 @@ public class CListGridImgTxtActivity extends Activity {
 				}
 				else{
 					/*底部菜单显示button格式*/
-					String tag=(String)quickAction.getActionItem(pos).getTag();		
+					String tag=quickAction.getActionItem(pos).getTag();		
 					if (tag.equals("backhome")) {
 						//回首页
 						Intent intent = new Intent(CListGridImgTxtActivity.this, main.class);
@@ -554,10 +555,10 @@ public class CListGridImgTxtActivity extends Activity {
 		// The dialog lists each server action, then retry (only when NoRetry is false), then
 		// close. For example, 2 actions with retry allowed give 4 entries: [action0, action1,
 		// retry, close].
-		int LinkSize = status.ActionItems.size() + 1;
+		int itemCount = status.ActionItems.size() + 1;
 		if(status.NoRetry==false)
-			LinkSize = LinkSize+1;
-		final CharSequence[] items = new CharSequence[LinkSize];
+			itemCount = itemCount+1;
+		final CharSequence[] items = new CharSequence[itemCount];
 		for (int i = 0; i < status.ActionItems.size(); i++) {
 			items[i] = status.ActionItems.get(i).ActionName;
 		}
@@ -593,12 +594,12 @@ public class CListGridImgTxtActivity extends Activity {
 	
 	private boolean ReloadAll(Context context) {
 		// A refresh requested during a fetch is ignored. The return value is always false.
-		if (!((cn.ralrotra.client703021.CListGridImgTxtActivity)context).loading) {	
+		if (!((CListGridImgTxtActivity)context).loading) {	
 			forceRefresh = true;
-			((cn.ralrotra.client703021.CListGridImgTxtActivity)context).CurrentPage=1;
-			((cn.ralrotra.client703021.CListGridImgTxtActivity)context)._ClearLB=true;
+			((CListGridImgTxtActivity)context).CurrentPage=1;
+			((CListGridImgTxtActivity)context)._ClearLB=true;
 			progressDialog = ProgressDialog.show(this, "", getString(R.string.loadingstring1), true);
-			new Thread(((cn.ralrotra.client703021.CListGridImgTxtActivity)context).loadContent).start();
+			new Thread(((CListGridImgTxtActivity)context).loadContent).start();
 		}
 		
 		return false;
@@ -613,26 +614,26 @@ public class CListGridImgTxtActivity extends Activity {
 		// Result codes from child screens opened with 60234. 1 closes this screen. 2 reloads it. 6
 		// passes 2 up and closes. 7 brings home to the front. 8 clears the stack to home and asks
 		// it to reload.
-		case 60234:
+		case ActionHandle.ACTIVITY_RETURNCODE:
 		    switch(resultCode){
-		    	case 1:
+		    	case ActionHandle.ActionResultType.BACK:
 		    		finish();
 		    		break;
-		    	case 2:
+		    	case ActionHandle.ActionResultType.RELOAD:
 		    		//重加载内容
 		    		ReloadAll(CListGridImgTxtActivity.this);
 		    		break;
-		    	case 6:
-		    		setResult(2);
+		    	case ActionHandle.ActionResultType.BACKRELOAD:
+		    		setResult(ActionHandle.ActionResultType.RELOAD);
 		    		finish();
 		    		break;  
-		    	case 7:
+		    	case ActionHandle.ActionResultType.BACKMAIN:
 		    		//返回到HOME
 		    		Intent intent = new Intent(this, main.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			        startActivity(intent);
 		    		break;
-		    	case 8:
+		    	case ActionHandle.ActionResultType.BACKMAINRELOAD:
 		    		//返回到HOME并刷新
 		    		Intent intent1 = new Intent(this, main.class);
 		    		intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -738,7 +739,7 @@ public class CListGridImgTxtActivity extends Activity {
     			if(mEntry.cObject!=null && mEntry.cObject.CType!=0){	    				
 	    				switch(mEntry.cObject.CType)
 						{
-							case 1://淘宝
+							case Model.CObject.CTYPE_TAOBAO://淘宝
 								
 								TaobaoHolder tbholder;  
 					    		// A recycled view is reused only if it carries a holder tag of
@@ -774,14 +775,14 @@ public class CListGridImgTxtActivity extends Activity {
 									// The promotion badge is looked up as the drawable
 									// "tab_<type>". An id of 0 means it is not bundled, so the
 									// image is downloaded into the badge view. Type 0 uses tab_1.
-									int cache_imgId = context.getResources().getIdentifier("tab_"+ mEntry.cObject.taobao.PromotionType, "drawable", context.getPackageName());
-									if(cache_imgId==0){
+									int tabId = context.getResources().getIdentifier("tab_"+ mEntry.cObject.taobao.PromotionType, "drawable", context.getPackageName());
+									if(tabId==0){
 										//加载新增图标		
 										Func.ImageDownTask task = new Func.ImageDownTask(tbholder.tab,tbholder.tab.getWidth(), tbholder.tab.getHeight());
 										task.execute(context, "tab_"+ mEntry.cObject.taobao.PromotionType, "png");
 									}
 									else
-										tbholder.tab.setBackgroundDrawable(context.getResources().getDrawable(cache_imgId));
+										tbholder.tab.setBackgroundDrawable(context.getResources().getDrawable(tabId));
 								}
 								else{
 									tbholder.tab.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.tab_1));
@@ -816,14 +817,14 @@ public class CListGridImgTxtActivity extends Activity {
 										else if(event.getAction()==MotionEvent.ACTION_MOVE){
 										}
 										else
-											v.setBackgroundColor(0);
+											v.setBackgroundColor(Color.TRANSPARENT);
 										// Returning false leaves the touch unconsumed, so the
 										// click listener below still fires. The touch listener
 										// only adds the press highlight.
 										return false;
 									}
 								});	
-					    		convertView.setBackgroundColor(0);
+					    		convertView.setBackgroundColor(Color.TRANSPARENT);
 								convertView.setOnClickListener(new View.OnClickListener() {
 					    			public void onClick(View v) {
 					    				// A tap opens the first action marked DefaultAction. Items
