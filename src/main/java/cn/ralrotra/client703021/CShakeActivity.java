@@ -59,7 +59,7 @@ public class CShakeActivity extends Activity{
 	 * Set by the loader thread and cleared by updateView on success or by the loader on failure, so
 	 * shakes are ignored while a load runs.
 	 */
-	private boolean laoding=false;
+	private boolean loading=false;
 	
 	ArrayList<HashMap<String, Object>> btnImageItem = new ArrayList<HashMap<String, Object>>();
 	
@@ -167,13 +167,13 @@ public class CShakeActivity extends Activity{
 					finish();
 				}
 				if(position==4){
-					// Same branch as a physical shake, except the laoding guard is not checked, so
+					// Same branch as a physical shake, except the loading guard is not checked, so
 					// a tap can start a second load while one is running.
 					if(shakelayout2.getVisibility()==View.GONE){
 						changeview();
 					}else{
 						goodsinfo.startAnimation(animation_change);
-						getGoosInfo();
+						getGoodsInfo();
 					}
 					light.setVisibility(View.INVISIBLE);
 					mSoundManager.playSound(1);
@@ -227,7 +227,7 @@ public class CShakeActivity extends Activity{
 			shakelayout2.setVisibility(View.VISIBLE);
 			shakelayout1.setVisibility(View.GONE);
 			animation_cg.stop();
-			getGoosInfo();
+			getGoodsInfo();
 		}
 	}
 	
@@ -235,12 +235,12 @@ public class CShakeActivity extends Activity{
 	 * Loads one page of the list for actionItem on a worker thread; only the first item is shown.
 	 * A failed status or any exception, including an empty item list, shows the error dialog.
 	 */
-	public void getGoosInfo(){
+	public void getGoodsInfo(){
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
 				try{
-					laoding=true;
+					loading=true;
 					// Page 0 is requested at the image width computed in onCreate.
 					listinfo= Content.List(CShakeActivity.this,actionItem,0,imagewidth,false);
 					if(listinfo.Status.Status){
@@ -248,13 +248,13 @@ public class CShakeActivity extends Activity{
 						// Views are touched only on the main thread, through the handler.
 						handler.post(updateView);
 					}else{
-						laoding=false;
+						loading=false;
 						WrongDialog();
 					}
 					
 				}catch (Exception e) {
 					e.printStackTrace();
-					laoding=false;
+					loading=false;
 					WrongDialog();
 				} 
 			}
@@ -284,7 +284,7 @@ public class CShakeActivity extends Activity{
 						ActionHandle.GetOpenIntent(CShakeActivity.this, item.ActionItems.get(0));
 					}
 				});
-				laoding=false;
+				loading=false;
 			}
 			
 		}
@@ -293,12 +293,12 @@ public class CShakeActivity extends Activity{
 	class Shake implements ShakeListener.OnShakeListener{
 		@Override
 		public void onShake(){
-			if(!laoding){
+			if(!loading){
 				if(shakelayout2.getVisibility()==View.GONE){
 					changeview();
 				}else{
 					goodsinfo.startAnimation(animation_change);
-					getGoosInfo();
+					getGoodsInfo();
 				}
 				light.setVisibility(View.INVISIBLE);
 				mSoundManager.playSound(1);
