@@ -71,7 +71,7 @@ public class CShakeActivity extends Activity{
 			   MobileProbe.onCreate(this);
 		   }
 		//保存所有Activity
-		MyApplication.mApp.addActivity((Activity)this);
+		MyApplication.mApp.addActivity(this);
 		setContentView(R.layout.shake); 
 		actionItem=(Model.ActionItem)getIntent().getSerializableExtra("ActionItem");
 		
