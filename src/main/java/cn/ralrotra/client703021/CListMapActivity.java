@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -246,7 +247,7 @@ public class CListMapActivity extends MapActivity {
 			    	  
 			    	// Action type 16 opens the single-place map card; other types go through the
 			    	// shared action handler.
-			    	if (defaultAction.ActionType == 16)	{
+			    	if (defaultAction.ActionType == Model.ActionType.MAP)	{
 			    		Intent intend = new Intent(CListMapActivity.this, MapCardActivity.class);
 			    		intend.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    		
@@ -271,7 +272,7 @@ public class CListMapActivity extends MapActivity {
 						MapView.LayoutParams.WRAP_CONTENT,
 						MapView.LayoutParams.WRAP_CONTENT, 
 						mark_position,
-						1 ) );    
+						Gravity.CENTER_HORIZONTAL ) );    
 					
 				mPopView.setVisibility(View.VISIBLE);       
 
