@@ -176,7 +176,7 @@ public class CListMapActivity extends MapActivity {
 		 TextView title;
 		
 		//地点数组
-		GeoPoint[] p;
+		GeoPoint[] points;
 		ArrayList<Model.CItem> items;
 
 		public OverItemT(Drawable marker, ArrayList<Model.CItem> citems) {
@@ -185,12 +185,12 @@ public class CListMapActivity extends MapActivity {
     		items = citems;
 			
 			this.marker = marker;
-			p=new GeoPoint[citems.size()];
-			for (int i = 0; i < p.length; i++) {
+			points=new GeoPoint[citems.size()];
+			for (int i = 0; i < points.length; i++) {
 				// Coordinates are stored as integer micro-degrees: 39.9 becomes 39900000.
-				p[i]=new GeoPoint((int) (Double.parseDouble(citems.get(i).cObject.map.Latitude) * 1e6),
+				points[i]=new GeoPoint((int) (Double.parseDouble(citems.get(i).cObject.map.Latitude) * 1e6),
 						(int) (Double.parseDouble(citems.get(i).cObject.map.Longitude) * 1e6));
-				mGeoList.add(new com.baidu.mapapi.OverlayItem(p[i], "", ""));
+				mGeoList.add(new com.baidu.mapapi.OverlayItem(points[i], "", ""));
 			}				
 			// populate() must run after mGeoList is filled, because it calls size() and
 			// createItem().
@@ -248,14 +248,14 @@ public class CListMapActivity extends MapActivity {
 			    	// Action type 16 opens the single-place map card; other types go through the
 			    	// shared action handler.
 			    	if (defaultAction.ActionType == Model.ActionType.MAP)	{
-			    		Intent intend = new Intent(CListMapActivity.this, MapCardActivity.class);
-			    		intend.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			    		Intent intent = new Intent(CListMapActivity.this, MapCardActivity.class);
+			    		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    		
 			    		Bundle bundle = new Bundle();
 			    		bundle.putSerializable("mapitem", cItem.cObject.map);
 			    		
-			    		intend.putExtras(bundle);
-			    		startActivity(intend);
+			    		intent.putExtras(bundle);
+			    		startActivity(intent);
 			    	}else{
 			    		ActionHandle.GetOpenIntent(CListMapActivity.this,defaultAction);
 			    	}
@@ -287,11 +287,11 @@ public class CListMapActivity extends MapActivity {
 		}
 		
 		@Override
-		public boolean onTap(GeoPoint pt, MapView mMapView) {
+		public boolean onTap(GeoPoint pt, MapView mapView) {
 
 	        // Tapping the map itself hides the bubble.
 	        mPopView.setVisibility(View.GONE);
-			return super.onTap(pt, mMapView);
+			return super.onTap(pt, mapView);
 		}
 	}
 
