@@ -19,6 +19,7 @@ import cn.ralrotra.client703021.api.FormFile;
 import cn.ralrotra.client703021.api.LogPrint;
 import cn.ralrotra.client703021.api.Model.ActionItem;
 import cn.ralrotra.client703021.api.Model.ActionResult;
+import cn.ralrotra.client703021.api.Model.ActionType;
 
 import com.google.zxing.client.android.CaptureActivity;
 
@@ -41,14 +42,14 @@ public class ActionHandle {
         	// content view (type 2, UIControl 0) keyed by the id, so the caller's ActionItem is
         	// changed too.
         	if (ai.DynaID > 0) {
-            ai.ActionType = 2;
+            ai.ActionType = ActionType.CONTENTSHOW;
             ai.ActionID = 10;
             ai.UIControl = 0;
             ai.SourceID = ""+ai.DynaID;
             ai.ZID = 0;
         }
         
-        if (ai.ActionType == 1) {
+        if (ai.ActionType == ActionType.CONTENTLIST) {
             switch (ai.UIControl) {
                 case 1:
                     it = new Intent(context,CListGridActivity.class);
@@ -97,7 +98,7 @@ public class ActionHandle {
                     break;
             }
             isReturnIntent = true;
-        } else if (ai.ActionType == 2) {
+        } else if (ai.ActionType == ActionType.CONTENTSHOW) {
             switch (ai.UIControl) {
                 case 0:
                     it = new Intent(context,ContentShowActivity.class);
@@ -110,22 +111,22 @@ public class ActionHandle {
                     break;
             }
             isReturnIntent = true;
-        } else if (ai.ActionType == 3) {
+        } else if (ai.ActionType == ActionType.ACTIONSHOW) {
             it = new Intent(context,ActionActivity.class);
             isReturnIntent = true;
-        } else if (ai.ActionType == 15) {
+        } else if (ai.ActionType == ActionType.INNERPAY) {
             it = new Intent(context,PaylistActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("ActionItem", ai);
             it.putExtras(bundle);
             isReturnIntent = true;
         }
-        else if (ai.ActionType == 16){
+        else if (ai.ActionType == ActionType.MAP){
         	// Type 16 never yields an intent, so every GetOpenIntent overload opens nothing for
         	// it.
         	return null;
         }
-        else if (ai.ActionType == 10) {
+        else if (ai.ActionType == ActionType.INNERHTML) {
         	it = new Intent(context,WebActivity.class);
             // A "{0}" placeholder in the source is filled with the saved login user name, or
             // removed when none is stored; this also rewrites the caller's item.
@@ -135,7 +136,7 @@ public class ActionHandle {
 		        ai.SourceID = ai.SourceID.replace("{0}", UserName);
             }
             isReturnIntent = true;
-        } else if (ai.ActionType == 14) {
+        } else if (ai.ActionType == ActionType.INNERPROGRAM) {
         	// The package name is taken by stripping "&PackageID=" from the parameter, so a value
         	// like "&PackageID=com.x.y" becomes "com.x.y".
         	String SoftPackage = ai.ActionParam.replace("&PackageID=", "");
@@ -166,20 +167,20 @@ public class ActionHandle {
 	            it.setClassName(SoftPackage, SoftActionName);
         	}        	
         }        
-        else if (ai.ActionType == 11) {
+        else if (ai.ActionType == ActionType.INNERPIC) {
         	it = new Intent(context,ImageViewerActivity.class);
             isReturnIntent = true;
-        } else if (ai.ActionType == 100) {
+        } else if (ai.ActionType == ActionType.OUTERCALL) {
         	Uri uri = Uri.parse("tel:"+ai.SourceID);
         	it = new Intent(Intent.ACTION_DIAL, uri);
         	
         }
-        else if ((ai.ActionType == 101) || (ai.ActionType == 102)) {
+        else if ((ai.ActionType == ActionType.OUTERHTML) || (ai.ActionType == ActionType.OUTERDOWNLOAD)) {
         	it = new Intent(Intent.ACTION_VIEW);
         	Uri uri =Uri.parse(ai.SourceID);
         	it.setData(uri);
         }
-        else if (ai.ActionType == 103)
+        else if (ai.ActionType == ActionType.OUTERBARCODE)
         {
         	it = new Intent(context,CaptureActivity.class);
         	isReturnIntent = true;
@@ -241,14 +242,14 @@ public class ActionHandle {
     public static int GetOpenIntent(final Activity context,final ActionItem ai, final String PlusParams, final FormFile[] files) {
         Intent it = null;
 
-        if (ai.ActionType != 4)
+        if (ai.ActionType != ActionType.ACTIONRESULT)
         {
         	it = GetIntent(context,ai,PlusParams);
         }
 
         // The progress dialog is dismissed on every path, including a repeat dismiss after success
         // or failure.
-        if (ai.ActionType == 4) {
+        if (ai.ActionType == ActionType.ACTIONRESULT) {
             final ProgressDialog dialog = ProgressDialog.show(context, "", context.getString(R.string.loadingstring1), true);
             new Thread() {
                 public void run() {

@@ -157,7 +157,7 @@ public class WebActionHandle {
                         webActionInfo.NeedWebViewLoad = false;
                     } else if (webActionStr.equals("innerurl")) {
                         Model.ActionItem aitem = new Model.ActionItem();
-                        aitem.ActionType = 10;
+                        aitem.ActionType = Model.ActionType.INNERHTML;
                         aitem.ActionID = 0;
                         aitem.SourceID = webActionParam;
                         ActionHandle.GetOpenIntent(activity, aitem);
