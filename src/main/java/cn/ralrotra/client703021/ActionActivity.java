@@ -858,21 +858,21 @@ public class ActionActivity extends Activity {
 		String fpath="ZHUI_T_IMAGE_"+String.valueOf(System.currentTimeMillis())+".png";
 		switch (requestCode) {
 		// Result codes from an activity started with this request code elsewhere.
-		case 60234:
+		case ActionHandle.ACTIVITY_RETURNCODE:
 			switch (resultCode) {
-			case 1:
+			case ActionHandle.ActionResultType.BACK:
 				this.finish();
 				break;
-			case 6:
-				this.setResult(2);
+			case ActionHandle.ActionResultType.BACKRELOAD:
+				this.setResult(ActionHandle.ActionResultType.RELOAD);
 				this.finish();
 				break;
-			case 7:
+			case ActionHandle.ActionResultType.BACKMAIN:
 				Intent WIntent = new Intent(ActionActivity.this,main.class);
 				WIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(WIntent);
 				break;
-			case 8:
+			case ActionHandle.ActionResultType.BACKMAINRELOAD:
 				Intent WIntent2 = new Intent(ActionActivity.this,main.class);
 				WIntent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				WIntent2.putExtra("RELOAD", true);

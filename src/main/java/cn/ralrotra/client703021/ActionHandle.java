@@ -313,7 +313,7 @@ public class ActionHandle {
                                                             case ActionResultType.BACKRELOAD:
                                                             	// Result code 2 tells the calling screen to reload
                                                             	// after this one finishes.
-                                                            	context.setResult(2);
+                                                            	context.setResult(ActionResultType.RELOAD);
                                                             	context.finish();
                                                                 break;
                                                             case ActionResultType.BACK:
