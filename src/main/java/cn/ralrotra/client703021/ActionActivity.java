@@ -666,7 +666,7 @@ public class ActionActivity extends Activity {
 								}
 							LogPrint.d("ZhuiDebug", path);
 							Uri imageUri = Uri.fromFile(file);
-							Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
+							Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 							startActivityForResult(i, PICK_FROM_CAMERA);
 						} else {
@@ -911,7 +911,7 @@ public class ActionActivity extends Activity {
 				try {
 			    	// The decoded preview is written as JPEG to app private storage and that copy
 			    	// is what DoAction uploads.
-			    	FileOutputStream out = openFileOutput(fpath,0);
+			    	FileOutputStream out = openFileOutput(fpath,MODE_PRIVATE);
 			    	bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			    	out.close();
 			    	mImageCaptureUri = Uri.fromFile(this.getFileStreamPath(fpath));
@@ -945,7 +945,7 @@ public class ActionActivity extends Activity {
 				cameracancelbtn.setVisibility(View.VISIBLE);
 				
 				try {
-			    	FileOutputStream out = openFileOutput(fpath,0);
+			    	FileOutputStream out = openFileOutput(fpath,MODE_PRIVATE);
 			    	bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			    	out.close();
 			    	mImageCaptureUri = Uri.fromFile(this.getFileStreamPath(fpath));

@@ -107,7 +107,7 @@ public class FileListActivity extends Activity implements ListView.OnItemClickLi
                 	// itself and shows a toast.
                 	fill("/sdcard",(new File("/sdcard")).listFiles());
                 	}catch(Exception err){
-    					Toast.makeText(FileListActivity.this,err.getMessage(),1).show();
+    					Toast.makeText(FileListActivity.this,err.getMessage(),Toast.LENGTH_LONG).show();
     				}
                 }else if(position==3){
                 	//前进

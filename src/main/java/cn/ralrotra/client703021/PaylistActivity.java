@@ -85,7 +85,7 @@ public class PaylistActivity extends Activity{
 		public paylistAdapter(Context context){
 			list=paylist;
 			this.context=context;
-			mInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+			mInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override

@@ -59,7 +59,7 @@ public class WebActionHandle {
                                                     DialogInterface dialog,
                                                     int which) {
                                                 Intent in = new Intent(
-                                                        "android.intent.action.VIEW");
+                                                        Intent.ACTION_VIEW);
                                                 in.setData(Uri
                                                         .parse(webActionParam));
                                                 activity.startActivity(in);
