@@ -709,7 +709,7 @@ public class ActionActivity extends Activity {
 				pitem.list.add(item);
 				selectitem.add(item.SelectText);
 			}
-			ArrayAdapter< String > adapter= new ArrayAdapter< String >( ActionActivity.this, R.layout.simplespinner, (String[])selectitem.toArray(new String[0]));
+			ArrayAdapter< String > adapter= new ArrayAdapter< String >( ActionActivity.this, R.layout.simplespinner, selectitem.toArray(new String[0]));
 			sp.setAdapter(adapter); 
 			sp.setSelection(defaultindex);
 			// The saved position is reused as is, so it assumes the same item list as when saved.
@@ -766,7 +766,7 @@ public class ActionActivity extends Activity {
 		        						item2.list.add(list.ApiSelectItems.get(i));
 		        						selectitem.add(list.ApiSelectItems.get(i).SelectText);
 		        					}
-		        					ArrayAdapter< String > adapter= new ArrayAdapter< String >( ActionActivity.this, R.layout.simplespinner, (String[])selectitem.toArray(new String[0]));
+		        					ArrayAdapter< String > adapter= new ArrayAdapter< String >( ActionActivity.this, R.layout.simplespinner, selectitem.toArray(new String[0]));
 		        					adapter.setDropDownViewResource(R.layout.simplespinner);
 		        					sp.setAdapter(adapter); 
 	        					}
@@ -811,7 +811,7 @@ public class ActionActivity extends Activity {
 				outState.putString(item.show.ID, ((EditText) item.v).getText()
 						.toString());
 			} else if (item.v instanceof Spinner) {
-				outState.putInt(item.show.ID, (int) ((Spinner) item.v)
+				outState.putInt(item.show.ID, ((Spinner) item.v)
 						.getSelectedItemPosition());
 			}
 		}

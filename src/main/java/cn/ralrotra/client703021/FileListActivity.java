@@ -334,7 +334,7 @@ public class FileListActivity extends Activity implements ListView.OnItemClickLi
     					((TextView)v.findViewById(R.id.title)).setText(R.string.prev);
     					v.findViewById(R.id.summary).setVisibility(View.GONE);
     				}
-    				((TextView)v.findViewById(R.id.title)).setVisibility(View.VISIBLE);
+    				v.findViewById(R.id.title).setVisibility(View.VISIBLE);
 					((TextView)v.findViewById(R.id.title)).setMinLines(2);
     				v.findViewById(R.id.actionitems).setVisibility(View.GONE);
     				
