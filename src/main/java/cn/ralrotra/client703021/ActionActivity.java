@@ -318,7 +318,6 @@ public class ActionActivity extends Activity {
 				progressDialog.dismiss();
 				if (!lists.Status.Status) {
 					final StatusInfo status = lists.Status;
-					final String s = lists.Status.ReturnCode;
 					updateHandler.post(new Runnable() {
 						public void run() {
 							GetActionDialog(ActionActivity.this, status);
