@@ -7,13 +7,13 @@ public class ActionICON {
 	 * Rules are checked in order and the first match wins, so the specific ids 401 and 800 and the
 	 * name-based checks for id 500 must stay ahead of the generic id 500 and basic defaults.
 	 */
-	public static int GetICONRes(Context context,int actiontype,int actionid,String actionname)
+	public static int GetICONRes(Context context,int zid,int actionid,String actionname)
 	{
 	    int resid = 0;
 	    
 	    if (actionid == 401)
 	        resid = R.drawable.button_icon_dz;
-	    else if ((actiontype == 5) && (actionid == 1) && (actionname.indexOf(context.getString(R.string.annex)) != -1))
+	    else if ((zid == 5) && (actionid == 1) && (actionname.indexOf(context.getString(R.string.annex)) != -1))
 	        resid = R.drawable.button_icon_attach;
 	    else if ((actionid == 500) && (actionname.indexOf(context.getString(R.string.share2wb)) != -1))
 	        resid = R.drawable.button_icon_twitter;
