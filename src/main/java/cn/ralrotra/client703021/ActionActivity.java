@@ -500,10 +500,10 @@ public class ActionActivity extends Activity {
 					// A picker result that arrived before loading finished was parked by
 					// onActivityResult; it is replayed here now that the field views it updates
 					// exist.
-					if (OHasResult)
+					if (hasPendingResult)
 					{
-						ActionActivity.this.ActivityResult(OrequestCode, OresultCode, Oresultdata);
-						OHasResult = false;
+						ActionActivity.this.ActivityResult(pendingRequestCode, pendingResultCode, pendingData);
+						hasPendingResult = false;
 					}
 					looper.quit();
 				}
@@ -824,10 +824,10 @@ public class ActionActivity extends Activity {
 		}
 	}
 
-	private int OrequestCode=0;
-	private int OresultCode=0;
-	private Intent Oresultdata=null;
-	private Boolean OHasResult=false;
+	private int pendingRequestCode=0;
+	private int pendingResultCode=0;
+	private Intent pendingData=null;
+	private Boolean hasPendingResult=false;
 	
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode,
@@ -837,14 +837,14 @@ public class ActionActivity extends Activity {
 		if (resultCode != RESULT_CANCELED) {
 			if (!IsLoadOver)
 			{
-				OrequestCode=requestCode;
-				OresultCode=resultCode;
-				Oresultdata=data;
-				OHasResult=true;
+				pendingRequestCode=requestCode;
+				pendingResultCode=resultCode;
+				pendingData=data;
+				hasPendingResult=true;
 			}
 			else
 			{
-				OHasResult=false;
+				hasPendingResult=false;
 				ActivityResult(requestCode, resultCode, data);
 			}
 		}
