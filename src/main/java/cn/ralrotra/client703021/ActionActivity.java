@@ -522,20 +522,20 @@ public class ActionActivity extends Activity {
 	 */
 	private void createView(LinearLayout viewgroup, ApiFormShow show, int index)
 			throws Exception {
-		LinearLayout vs = new LinearLayout(ActionActivity.this);
-		vs.setLayoutParams(new ViewGroup.LayoutParams(
+		LinearLayout card = new LinearLayout(ActionActivity.this);
+		card.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
-		vs.setOrientation(LinearLayout.VERTICAL);
-		vs.setPadding(5, 5, 5, 5);
+		card.setOrientation(LinearLayout.VERTICAL);
+		card.setPadding(5, 5, 5, 5);
 		Drawable bg = getResources().getDrawable(R.drawable.content_bg);
-		vs.setBackgroundDrawable(bg);
+		card.setBackgroundDrawable(bg);
 
-		TextView tv2 = new TextView(ActionActivity.this);
-		tv2.setText(show.Description);
-		tv2.setPadding(0, 0, 0, 10);
-		tv2.setTextAppearance(getApplicationContext(),R.style.ZhuiSectionHeader);
-		vs.addView(tv2, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		TextView label = new TextView(ActionActivity.this);
+		label.setText(show.Description);
+		label.setPadding(0, 0, 0, 10);
+		label.setTextAppearance(getApplicationContext(),R.style.ZhuiSectionHeader);
+		card.addView(label, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		if (show.Type.equals("TEXTBOX")){
 			final EditText et = new EditText(ActionActivity.this);
 			items.add(new ParamItem(show, et, index));
@@ -568,7 +568,7 @@ public class ActionActivity extends Activity {
 			// onSaveInstanceState.
 			if (savedInstanceState != null)
 				et.setText(savedInstanceState.getString(show.ID));
-			vs.addView(et, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			card.addView(et, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		} else if (show.Type.equals("PASSWORD")){
 			final EditText et = new EditText(ActionActivity.this);
 			items.add(new ParamItem(show, et, index));
@@ -584,7 +584,7 @@ public class ActionActivity extends Activity {
 				et.setText(show.DefaultValue);
 			if (savedInstanceState != null)
 				et.setText(savedInstanceState.getString(show.ID));
-			vs.addView(et, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			card.addView(et, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		} else if (show.Type.equals("TEXTAREA")) {
 			final EditText et = new EditText(ActionActivity.this);
 			et.setHint(show.Hint);
@@ -596,7 +596,7 @@ public class ActionActivity extends Activity {
 				}
 			});
 			items.add(new ParamItem(show, et, index));
-			vs.addView(et, new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT,1.0f));
+			card.addView(et, new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT,1.0f));
 			if (!show.DefaultValue.equals(""))
 				et.setText(show.DefaultValue);
 			if (savedInstanceState != null)
@@ -686,14 +686,14 @@ public class ActionActivity extends Activity {
 				ll.addView(cameracancelbtn, new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT,1.0f));
 
 				}
-			vs.addView(ll, new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT,1.0f));
+			card.addView(ll, new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT,1.0f));
 			
 		} else if (show.Type.equals("SELECT") || show.Type.equals("RADIO")) {
 			Spinner sp = new Spinner(ActionActivity.this);
 			ParamItem pitem = new ParamItem(show, sp, index);
 			pitem.list = new ArrayList<Model.ApiSelectItem>();
 			items.add(pitem);
-			vs.addView(sp, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			card.addView(sp, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			int total = show.SItems.size();
 			String DefaultValue = show.DefaultValue;
 			int defaultindex = 0;
@@ -718,7 +718,7 @@ public class ActionActivity extends Activity {
 
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp1.setMargins(0, 5, 0, 5);
-		viewgroup.addView(vs, lp1);
+		viewgroup.addView(card, lp1);
 	}
 
 	/**
@@ -731,7 +731,7 @@ public class ActionActivity extends Activity {
         {
         	if (!item.show.AttachCataID.equals(""))
         	{
-        		final ParamItem item2 = findItem(item.show.AttachCataID);
+        		final ParamItem linked = findItem(item.show.AttachCataID);
         		if (item.v instanceof Spinner)
         		{
         			Spinner sp = (Spinner)item.v;
@@ -742,7 +742,7 @@ public class ActionActivity extends Activity {
 	        				final ApiSelectLists list;
 							// This fetch runs on a worker thread; the linked spinner is refilled
 							// on the UI thread.
-							list = Action.Catalog(ActionActivity.this, ai.ZID, ai.ActionID, item2.show.CatalogID, item.list.get(position).SelectValue, ai.SourceID, ai.ActionParam, ai, false);
+							list = Action.Catalog(ActionActivity.this, ai.ZID, ai.ActionID, linked.show.CatalogID, item.list.get(position).SelectValue, ai.SourceID, ai.ActionParam, ai, false);
 	        				if (!list.Status.Status)
 	        				{
 	    						final String s = list.Status.ReturnCode;
@@ -754,15 +754,15 @@ public class ActionActivity extends Activity {
 	        				else
 	        				{
 	        					updateHandler.post(new Runnable(){ public void run() {
-	        					if (item2.v instanceof Spinner)
+	        					if (linked.v instanceof Spinner)
 	        					{
-		        					Spinner sp = (Spinner)item2.v;
+		        					Spinner sp = (Spinner)linked.v;
 		        					int total = list.ApiSelectItems.size();
-		        					item2.list.clear();
+		        					linked.list.clear();
 
 		        					ArrayList<String> selectitem = new ArrayList<String>();
 		        					for (int i = 0; i < total; i++) {
-		        						item2.list.add(list.ApiSelectItems.get(i));
+		        						linked.list.add(list.ApiSelectItems.get(i));
 		        						selectitem.add(list.ApiSelectItems.get(i).SelectText);
 		        					}
 		        					ArrayAdapter< String > adapter= new ArrayAdapter< String >( ActionActivity.this, R.layout.simplespinner, selectitem.toArray(new String[0]));
@@ -880,15 +880,15 @@ public class ActionActivity extends Activity {
 			}
 			break;
 		case PICK_FROM_CAMERA:// 如果是直接从相机获取拍照
-			Uri u=null;
+			Uri photoUri=null;
 			try{
 				 String path = Environment.getExternalStorageDirectory().getPath() + File.separatorChar+"Android/data/" + getPackageName() + "/files/camera.jpg";
-				 u=Uri.fromFile(new File(path));
+				 photoUri=Uri.fromFile(new File(path));
 			} catch(Exception err){
 			     Toast.makeText(this, err.getMessage(), Toast.LENGTH_LONG).show();
 				err.printStackTrace();
 			}
-	        if (u!=null)
+	        if (photoUri!=null)
 	        {
 	            picselbtn.setVisibility(View.GONE);
 	            camerabtn.setVisibility(View.GONE);
@@ -897,7 +897,7 @@ public class ActionActivity extends Activity {
 			try {
 				// Reads at most what fits in 3,500,000 bytes; a larger file overflows the buffer
 				// and throws, reported by toast.
-				byte[] buffer=getBytesFromInputStream(cr.openInputStream(Uri.parse(u.toString())),3500000);//3.5M
+				byte[] buffer=getBytesFromInputStream(cr.openInputStream(Uri.parse(photoUri.toString())),3500000);//3.5M
 				BitmapFactory.Options bfo=new BitmapFactory.Options();
 				// With the read capped at 3,500,000 bytes the first branch never applies and any
 				// shorter buffer gets sample size 2, halving width and height.
