@@ -252,7 +252,7 @@ public class FileListActivity extends Activity implements ListView.OnItemClickLi
 				}
 			});
 			
-			View.OnClickListener ls =new View.OnClickListener() {
+			View.OnClickListener clickListener =new View.OnClickListener() {
     				public void onClick(View v) {
     				// 绑定按键
     					if(items.size()>position){
@@ -268,14 +268,14 @@ public class FileListActivity extends Activity implements ListView.OnItemClickLi
                                     fill(file.getAbsolutePath(), file.listFiles());
                                 else {
                                     // 返回结果
-                                	final String tempstr=items.get(position);
+                                	final String chosenPath=items.get(position);
                                 	new AlertDialog.Builder(v.getContext()).setIcon(R.drawable.icon32x32)
                     				.setTitle(R.string.prompt).setMessage(R.string.warnstring4)
                 					.setPositiveButton(R.string.ensure, new DialogInterface.OnClickListener() {
     										public void onClick(DialogInterface dialog,int whichButton) {
     											// The chosen file path is returned to the caller as
     											// the result intent's action string.
-    											setResult(RESULT_OK,new Intent().setAction(tempstr));
+    											setResult(RESULT_OK,new Intent().setAction(chosenPath));
     		                            		
     											FileListActivity.this.finish();
     										}
@@ -299,34 +299,34 @@ public class FileListActivity extends Activity implements ListView.OnItemClickLi
 	    					v.findViewById(R.id.summary).setVisibility(View.GONE);
 	    				}else{
 	    					((ImageView)v.findViewById(R.id.listicon)).setImageDrawable(v.getResources().getDrawable(R.drawable.icon_file));	
-	    					TextView tempsummary=(TextView)v.findViewById(R.id.summary);
+	    					TextView summaryView=(TextView)v.findViewById(R.id.summary);
 	    					Date myDate=new Date(file.lastModified());
 	    					Calendar mycal=Calendar.getInstance();
 	    					mycal.setTime(myDate);
 	    					// Example: 2013-05-07 09:04. Calendar months start at 0, which is why
 	    					// 1 is added.
-	    					String databuff=String.format("%1$4d-%2$02d-%3$02d %4$02d:%5$02d",
+	    					String summaryText=String.format("%1$4d-%2$02d-%3$02d %4$02d:%5$02d",
 	    							mycal.get(Calendar.YEAR),
 	    							mycal.get(Calendar.MONTH)+1,
 	    							mycal.get(Calendar.DAY_OF_MONTH),
 	    							mycal.get(Calendar.HOUR_OF_DAY),
 	    							mycal.get(Calendar.MINUTE));
 	    					String sizestr="";
-	    					long a=file.length();
+	    					long size=file.length();
 	    					// Sizes are truncated, not rounded. For example, 1536 bytes shows as
 	    					// 1KB and 1048575 bytes as 1023KB.
-	    					if(a<1024){
-	    						sizestr=String.format("%d字节",a);
-	    					}else if(a>=1024&&a<1048576){
-	    						a=a/1024;
-	    						sizestr=String.format("%dKB",a);
-	    					}else if(a>=1048576){
-	    						sizestr=String.format("%dMB",a/1024/1024);
+	    					if(size<1024){
+	    						sizestr=String.format("%d字节",size);
+	    					}else if(size>=1024&&size<1048576){
+	    						size=size/1024;
+	    						sizestr=String.format("%dKB",size);
+	    					}else if(size>=1048576){
+	    						sizestr=String.format("%dMB",size/1024/1024);
 	    					}
-	    					databuff=databuff+"    "+sizestr;
+	    					summaryText=summaryText+"    "+sizestr;
 	    					
-	    					tempsummary.setText(databuff);
-	    					tempsummary.setVisibility(View.VISIBLE);
+	    					summaryView.setText(summaryText);
+	    					summaryView.setVisibility(View.VISIBLE);
 	    				}
 	    				((TextView)v.findViewById(R.id.title)).setText(file.getName());
     				}else{
@@ -338,7 +338,7 @@ public class FileListActivity extends Activity implements ListView.OnItemClickLi
 					((TextView)v.findViewById(R.id.title)).setMinLines(2);
     				v.findViewById(R.id.actionitems).setVisibility(View.GONE);
     				
-					v.setOnClickListener(ls);
+					v.setOnClickListener(clickListener);
     			}
     			
 		}
