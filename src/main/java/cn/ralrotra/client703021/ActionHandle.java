@@ -482,11 +482,11 @@ public class ActionHandle {
 	            // The title is cut so prefix, separator and URL fit about 140 characters, e.g. a
 	            // 30-char prefix-plus-URL leaves 110 for the title. If the URL alone exceeds 140,
 	            // the title is left out.
-	            int temp = 140 - (activity.getString(R.string.share2u) + "： " + url).length();
-	            String buff = title;
-	            if (temp < title.length())
-	            	buff = buff.substring(0, Math.max(temp, 0));
-	            it.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share2u) + "：" +  buff +" "+ url);
+	            int titleRoom = 140 - (activity.getString(R.string.share2u) + "： " + url).length();
+	            String shownTitle = title;
+	            if (titleRoom < title.length())
+	            	shownTitle = shownTitle.substring(0, Math.max(titleRoom, 0));
+	            it.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share2u) + "：" +  shownTitle +" "+ url);
 	            activity.startActivity(Intent.createChooser(it, activity.getString(R.string.sendmail)));
             }
         }
@@ -527,11 +527,11 @@ public class ActionHandle {
 	        	Intent it = new Intent(Intent.ACTION_SEND);
 	            it.setType("text/plain");
 	            it.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.share2u) + title);
-	            int temp = 140 - (activity.getString(R.string.messagestring1) + url).length();
-	            String buff = title;
-	            if (temp < title.length())
-	            	buff = buff.substring(0, Math.max(temp, 0));
-	            it.putExtra(Intent.EXTRA_TEXT, buff + activity.getString(R.string.messagestring1) + url);
+	            int titleRoom = 140 - (activity.getString(R.string.messagestring1) + url).length();
+	            String shownTitle = title;
+	            if (titleRoom < title.length())
+	            	shownTitle = shownTitle.substring(0, Math.max(titleRoom, 0));
+	            it.putExtra(Intent.EXTRA_TEXT, shownTitle + activity.getString(R.string.messagestring1) + url);
 	            activity.startActivity(Intent.createChooser(it, activity.getString(R.string.sendmail)));
             }
         }
