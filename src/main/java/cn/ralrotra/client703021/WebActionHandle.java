@@ -38,9 +38,9 @@ public class WebActionHandle {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 webActionInfo.NeedWebViewLoad = false;
             } else {
-                String[] t = linkURL.split(":");
-                if (t.length >= 2) {
-                    String webActionStr = t[0];
+                String[] parts = linkURL.split(":");
+                if (parts.length >= 2) {
+                    String webActionStr = parts[0];
                     final String webActionParam = linkURL.substring(webActionStr
                             .length() + 1);
                     if (webActionStr.equals("link")) {
@@ -174,9 +174,9 @@ public class WebActionHandle {
     public static WebActionInfo WebLinkAction(final Context context,
             String linkURL) {
         final WebActionInfo webActionInfo = new WebActionInfo();
-        String[] t = linkURL.split(":");
-        if (t.length >= 2) {
-            String webActionStr = t[0];
+        String[] parts = linkURL.split(":");
+        if (parts.length >= 2) {
+            String webActionStr = parts[0];
             final String webActionParam = linkURL.substring(webActionStr
                     .length() + 1);
             if (webActionStr.equals("img")) {
