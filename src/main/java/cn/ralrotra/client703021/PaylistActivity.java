@@ -117,7 +117,7 @@ public class PaylistActivity extends Activity{
 			view.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					switch(list.get(position).payType){
 						case 1:
 							MobileSecurePayHelper mHelper=new MobileSecurePayHelper(PaylistActivity.this);
