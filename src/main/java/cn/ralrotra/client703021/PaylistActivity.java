@@ -85,7 +85,7 @@ public class PaylistActivity extends Activity{
 		public paylistAdapter(Context context){
 			list=paylist;
 			this.context=context;
-			mInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+			mInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override
@@ -117,7 +117,7 @@ public class PaylistActivity extends Activity{
 			view.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					switch(list.get(position).payType){
 						case 1:
 							MobileSecurePayHelper mHelper=new MobileSecurePayHelper(PaylistActivity.this);
