@@ -192,7 +192,7 @@ public class main extends Activity {
 			@Override
 			public void onDownloadStart(final String url, String userAgent,
 					String contentDisposition, String mimetype,
-					long arg4) {
+					long contentLength) {
 				new AlertDialog.Builder(main.this)
 					.setIcon(R.drawable.icon32x32)
 					.setTitle(R.string.prompt)
@@ -648,7 +648,7 @@ public class main extends Activity {
 								new OnMenuItemClickListener() {
 									public boolean onMenuItemClick(MenuItem item) {
 
-										final Runnable updateheadpic = new Runnable() {
+										final Runnable checkUpdate = new Runnable() {
 											public void run() {
 												try {
 													final Model.UpdateInfo updateinfo = Utility.Update(main.this);
@@ -708,7 +708,7 @@ public class main extends Activity {
 												}
 											}
 										};
-										new Thread(updateheadpic).start();
+										new Thread(checkUpdate).start();
 
 										return true;
 									}
@@ -896,14 +896,14 @@ public class main extends Activity {
 				if (!pre2.getString("NotifyLastCheckDate", "").equals(currdate)) 
 				{
 					String Lastid=pre2.getString("NotifyLastID","");
-					final Model.NotifyInfo ddinfo=Utility.Notify(main.this,Lastid);
+					final Model.NotifyInfo notifyInfo=Utility.Notify(main.this,Lastid);
 					
-					if (ddinfo.NotifyItems.size()>0)
+					if (notifyInfo.NotifyItems.size()>0)
 					{
-						final String msg = ddinfo.NotifyItems.get(0).NotifyTxt;
+						final String msg = notifyInfo.NotifyItems.get(0).NotifyTxt;
 						
-						final String DownURL = ddinfo.NotifyItems.get(0).DownURL;
-						final String LastID=String.valueOf(ddinfo.NotifyItems.get(0).NotifyID);
+						final String DownURL = notifyInfo.NotifyItems.get(0).DownURL;
+						final String LastID=String.valueOf(notifyInfo.NotifyItems.get(0).NotifyID);
 						
 						mHandler.post(new Runnable(){
 							public void run(){
@@ -1122,14 +1122,14 @@ public class main extends Activity {
 		    						}
 		    					});
 	    						
-	    						Bitmap re = WebIF.ImageShow(main.this,imgurl);
+	    						Bitmap icon = WebIF.ImageShow(main.this,imgurl);
 		    					
-		    					map.put("ItemImage",re);
+		    					map.put("ItemImage",icon);
 		    					map.put("ItemText", title);
 		    					map.put("ItemComment", comment);
 		    					
 	    						FileOutputStream fos = openFileOutput(iconfile,MODE_PRIVATE);
-	    						re.compress(Bitmap.CompressFormat.PNG, 90, fos);
+	    						icon.compress(Bitmap.CompressFormat.PNG, 90, fos);
 	    						fos.close();	    						
 	    					}
 	    				}else{
@@ -1296,14 +1296,14 @@ public class main extends Activity {
 				
 			}else{	    								
 				try{
-					Bitmap re = WebIF.ImageShow(main.this,url);
+					Bitmap icon = WebIF.ImageShow(main.this,url);
 					
-					map.put("ItemImage",re);
+					map.put("ItemImage",icon);
 					map.put("ItemText", title);
 					map.put("ItemComment", comment);
 					
 					FileOutputStream fos = openFileOutput(iconfile,MODE_PRIVATE);
-					re.compress(Bitmap.CompressFormat.PNG, 90, fos);
+					icon.compress(Bitmap.CompressFormat.PNG, 90, fos);
 					fos.close();	    						
 				}catch(Exception e){
 					e.printStackTrace();
@@ -1447,10 +1447,10 @@ public class main extends Activity {
 	}
 	
 	
-	 public static boolean isServiceRunning(Context mContext,String className) {
+	 public static boolean isServiceRunning(Context context,String className) {
 		  boolean isRunning = false;
 		  ActivityManager activityManager = (ActivityManager)
-		   mContext.getSystemService(Context.ACTIVITY_SERVICE);
+		   context.getSystemService(Context.ACTIVITY_SERVICE);
 		  List<ActivityManager.RunningServiceInfo> serviceList
 		   = activityManager.getRunningServices(15);
 		  if (!(serviceList.size()>0)) {
@@ -1466,9 +1466,9 @@ public class main extends Activity {
 		 }
 	 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {		
+	public boolean onKeyDown(int keyCode, KeyEvent event) {		
 		boolean returnvalue = false;
-		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(webView.canGoBack()) {
 				webView.goBack(); //goBack()表示返回WebView的上一页面
 				return true;
@@ -1496,7 +1496,7 @@ public class main extends Activity {
 				return false;
 			}
 		} else {
-			returnvalue = super.onKeyDown(keyCoder, event);
+			returnvalue = super.onKeyDown(keyCode, event);
 		}
 		return returnvalue;
 	}
@@ -1528,30 +1528,30 @@ public class main extends Activity {
 	}
 	
 	
-	public void StartService(final Context mContext) {
+	public void StartService(final Context context) {
 		new Thread(new Runnable()	{
 			public void run()	{
 				try {
 					if (!mSPUtil.getBoolean("haveSend") || !mSPUtil.getString("TSID").equals(TSID)) {
-						if (mContext.getString(R.string.PushType).equals("socket"))
+						if (context.getString(R.string.PushType).equals("socket"))
 						{
 							LogPrint.println("sendToken");
-							Content.SendToken(mContext, TSID);
+							Content.SendToken(context, TSID);
 							
 							mSPUtil.setString("TSID", TSID);
 							mSPUtil.setBoolean("haveSend", true);
 						}
 					}
 							
-							if (mContext.getString(R.string.PushType).equals("http")) {
-								if (!isServiceRunning(mContext,PUSH_SERVICE_HTTP)) {
-									mContext.startService(new Intent(mContext,CheckNewService.class));
+							if (context.getString(R.string.PushType).equals("http")) {
+								if (!isServiceRunning(context,PUSH_SERVICE_HTTP)) {
+									context.startService(new Intent(context,CheckNewService.class));
 								}
 							}
 							
-							if (mContext.getString(R.string.PushType).equals("socket")) {
-								if (!isServiceRunning(mContext,PUSH_SERVICE_SOCKET)) {
-									mContext.startService(new Intent(mContext,TuisongService.class));
+							if (context.getString(R.string.PushType).equals("socket")) {
+								if (!isServiceRunning(context,PUSH_SERVICE_SOCKET)) {
+									context.startService(new Intent(context,TuisongService.class));
 								}
 							}
 				} catch (Exception e) {
