@@ -186,11 +186,11 @@ public class ContentActivityGroup extends ActivityGroup {
 			}
 			// Looks up a drawable named "toolbar_" plus the action id. getIdentifier returns 0
 			// when there is none, so toolbar_0 is used as the fallback.
-			int vid=ContentActivityGroup.this.getResources().getIdentifier("toolbar_"+item.ActionItems.get(position).ActionID, "drawable",ContentActivityGroup.this.getPackageName());
-			if(vid==0){
-				vid=R.drawable.toolbar_0;
+			int iconId=ContentActivityGroup.this.getResources().getIdentifier("toolbar_"+item.ActionItems.get(position).ActionID, "drawable",ContentActivityGroup.this.getPackageName());
+			if(iconId==0){
+				iconId=R.drawable.toolbar_0;
 			}
-			holder.tabicon.setImageResource(vid);
+			holder.tabicon.setImageResource(iconId);
 			// A non-empty IMG replaces the bundled icon set just above.
 			if(!ActionItems.get(position).IMG.equals("")){
 				Func.setViewImage(mContext, holder.tabicon,ActionItems.get(position).IMG);

@@ -127,11 +127,11 @@ public class ZIDManage extends Activity implements AdapterView.OnItemClickListen
 						R.color.listcolor2));
 			view.setOnTouchListener(new View.OnTouchListener() {
 
-				public boolean onTouch(View v, MotionEvent arg1) {
-					if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+				public boolean onTouch(View v, MotionEvent event) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						v.setBackgroundColor(v.getResources().getColor(
 								R.color.listcolor_press));
-					} else if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
+					} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
 					} else {
 						if (position % 2 == 1)
@@ -160,21 +160,21 @@ public class ZIDManage extends Activity implements AdapterView.OnItemClickListen
 					title.setVisibility(View.VISIBLE);
 					title.setText(item.ZName);
 					title.setMinLines(2);
-					View yzm = view.findViewById(R.id.summary);
-					yzm.setVisibility(View.GONE);
-					View nbtn = view.findViewById(R.id.actionitems);
-					nbtn.setVisibility(View.GONE);
+					View summary = view.findViewById(R.id.summary);
+					summary.setVisibility(View.GONE);
+					View actionItems = view.findViewById(R.id.actionitems);
+					actionItems.setVisibility(View.GONE);
 					view.setOnClickListener(new View.OnClickListener() {
 	
 						// The row turns into a spinner, and CurrentPage is bumped before the
 						// thread starts, because loadContent requests whatever page CurrentPage
 						// holds.
-						public void onClick(View arg0) {
-							View title = arg0.findViewById(R.id.title);
+						public void onClick(View row) {
+							View title = row.findViewById(R.id.title);
 							title.setVisibility(View.GONE);
-							View yzm = arg0.findViewById(R.id.summary);
-							yzm.setVisibility(View.GONE);
-							View loading = arg0.findViewById(R.id.loading);
+							View summary = row.findViewById(R.id.summary);
+							summary.setVisibility(View.GONE);
+							View loading = row.findViewById(R.id.loading);
 							loading.setVisibility(View.VISIBLE);
 							((ZIDManage)context).CurrentPage++;
 							new Thread(((ZIDManage)context).loadContent).start();
@@ -273,9 +273,9 @@ public class ZIDManage extends Activity implements AdapterView.OnItemClickListen
 				TextView title = (TextView) view.findViewById(R.id.title);
 				title.setVisibility(View.VISIBLE);
 				title.setText(item.ZName);
-				View yzm = view.findViewById(R.id.summary);
+				View summary = view.findViewById(R.id.summary);
 
-				yzm.setVisibility(View.GONE);
+				summary.setVisibility(View.GONE);
 				title.setMinLines(2);
 
 			}
@@ -435,23 +435,23 @@ public class ZIDManage extends Activity implements AdapterView.OnItemClickListen
 		{
 			int OrgColor = 0;
 			View OrgView = null;
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+			public void onItemSelected(AdapterView<?> parent, View view, int position,long id)
 			{
 				if (OrgView != null)
 					OrgView.setBackgroundColor(OrgColor);
-				if (arg2 % 2 == 1)
+				if (position % 2 == 1)
 					OrgColor = ZIDManage.this.getResources().getColor(
 							R.color.listcolor1);
 				else
 					OrgColor = ZIDManage.this.getResources().getColor(
 							R.color.listcolor2);
-				OrgView = arg1;
-				arg1.setBackgroundColor(arg1.getResources().getColor(
+				OrgView = view;
+				view.setBackgroundColor(view.getResources().getColor(
 						R.color.listcolor_press));
 				
 			}
 			
-			public void onNothingSelected(AdapterView<?>  arg0)
+			public void onNothingSelected(AdapterView<?>  parent)
 			{
 				if (OrgView != null)
 					OrgView.setBackgroundColor(OrgColor);
