@@ -20,7 +20,7 @@ import com.nd.analytics.NdAnalytics;
  * ReturnCode as a toast.
  */
 public class ChangePasswordActivity extends Activity {
-    private Handler mhHandler=new Handler();
+    private Handler handler=new Handler();
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,10 +49,10 @@ public class ChangePasswordActivity extends Activity {
   							String newpassword=newpwd.getText().toString();
   							
   							// Network call; it runs off the main thread, so the Toast below must
-  							// be posted through mhHandler.
+  							// be posted through handler.
   							final Model.APIStatus status=User.UserPswEdit(ChangePasswordActivity.this,oldpassword,newpassword);
 							final String ReturnCode=status.Status.ReturnCode;
-							mhHandler.post(new Runnable(){
+							handler.post(new Runnable(){
 								@Override
 								public void run() {
 									Toast.makeText(ChangePasswordActivity.this, ReturnCode, Toast.LENGTH_LONG).show();
@@ -71,7 +71,7 @@ public class ChangePasswordActivity extends Activity {
 						} catch (final Exception e) {
 							// Any failure, including a null status, is shown as a toast with the
 							// exception message, which may be null.
-							mhHandler.post(new Runnable(){
+							handler.post(new Runnable(){
 								@Override
 								public void run() {
 									Toast.makeText(ChangePasswordActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();

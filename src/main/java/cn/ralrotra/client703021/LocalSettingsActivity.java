@@ -22,7 +22,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 	 * Check intervals in milliseconds, matched by position with entries: 300000 is 5 minutes,
 	 * 1800000 is 30 minutes, 3600000 is 1 hour, 7200000 is 2 hours.
 	 */
-	final String[] entrieValues = new String[] {"300000", "1800000", "3600000",
+	final String[] entryValues = new String[] {"300000", "1800000", "3600000",
 			"7200000" };
 	String[] entries;
 	/**
@@ -86,28 +86,28 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		VibrateCK.setChecked(vibratebool);		
 		
 		// 间隔
-		final ListPreference l = new ListPreference(this);
+		final ListPreference intervalList = new ListPreference(this);
 		// The interval list is only set up and shown when PushType is "http"; the service restart
 		// below applies to that mode only.
 		if(getString(R.string.PushType).equals("http"))
 		{
-		l.setTitle(R.string.checknewcontent);
-		l.setKey("checknewcontent");
-		l.setEntries(entries);
-		l.setEntryValues(entrieValues);			
-		l.setValue(String.valueOf(interval));
+		intervalList.setTitle(R.string.checknewcontent);
+		intervalList.setKey("checknewcontent");
+		intervalList.setEntries(entries);
+		intervalList.setEntryValues(entryValues);			
+		intervalList.setValue(String.valueOf(interval));
 			
-	    l.setSummary(l.getEntry());
-		l.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() 
+	    intervalList.setSummary(intervalList.getEntry());
+		intervalList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() 
 		{
 			public boolean onPreferenceChange(Preference preference,Object newValue) 
 			{
 				int i = 0;
 				// Stops at index 3, so any value not in the first three entries maps to the last
 				// entry, "every 2 hours" (7200000 ms).
-				while (i < 3 && !entrieValues[i].equals(newValue))
+				while (i < 3 && !entryValues[i].equals(newValue))
 					i++;
-			    l.setSummary(entries[i]);
+			    intervalList.setSummary(entries[i]);
 			    
 				SharedPreferences settings = getSharedPreferences(
 						"cn.ralrotra.client703021_preferences", Activity.MODE_PRIVATE);
@@ -246,7 +246,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		root.addPreference(VibrateCK);
 		if(getString(R.string.PushType).equals("http"))
 		{		
-			root.addPreference(l);
+			root.addPreference(intervalList);
 		}
 		root.addPreference(startl);
 		root.addPreference(endl);
