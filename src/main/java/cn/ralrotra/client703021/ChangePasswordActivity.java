@@ -30,7 +30,7 @@ public class ChangePasswordActivity extends Activity {
         	MobileProbe.onCreate(this);
         }
         //保存所有Activity
-		MyApplication.mApp.addActivity((Activity)this); 
+		MyApplication.mApp.addActivity(this); 
         setContentView(R.layout.cpwd);
         
         final EditText oldpwd=(EditText)this.findViewById(R.id.oldpwd);

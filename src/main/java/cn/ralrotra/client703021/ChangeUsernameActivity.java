@@ -33,7 +33,7 @@ public class ChangeUsernameActivity extends Activity {
         }
         
         //保存所有Activity
-		MyApplication.mApp.addActivity((Activity)this);
+		MyApplication.mApp.addActivity(this);
         setContentView(R.layout.cname);
         final EditText cpwd=(EditText)this.findViewById(R.id.cpwd);
         final EditText newname=(EditText)this.findViewById(R.id.newname);
