@@ -28,11 +28,10 @@ public class UserInfoActivity extends Activity {
         String password = sp.getString("password", "");
         TextView txtuser = (TextView) findViewById(R.id.cusertxt);
         txtuser.setText(getString(R.string.currentuser) +"："+ loginname);
-        String ps = password;
-        if ("".equals(ps))
-            ps = getString(R.string.messagestring7);
+        if ("".equals(password))
+            password = getString(R.string.messagestring7);
         TextView txtps = (TextView) findViewById(R.id.cpswtxt);
-        txtps.setText(getString(R.string.currentpassword) +"："+ ps);
+        txtps.setText(getString(R.string.currentpassword) +"："+ password);
         Button mbtn = (Button) findViewById(R.id.userlogout);
         mbtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,7 +44,6 @@ import cn.ralrotra.client703021.api.Func;
 import cn.ralrotra.client703021.api.LogPrint;
 import cn.ralrotra.client703021.api.Model;
 import cn.ralrotra.client703021.api.Model.ActionItem;
-import cn.ralrotra.client703021.api.Model.ZIDInfo;
 import cn.ralrotra.client703021.api.SPUtil;
 import cn.ralrotra.client703021.api.URLParam;
 import cn.ralrotra.client703021.api.User;
@@ -953,8 +952,7 @@ public class main extends Activity {
 					zidlist = Content.ZIDList(main.this, 0,
 							Func.GetScreenWidth(main.this), false);
 					
-					Intent func = getIntent();
-					Bundle urldata = func.getExtras();
+					Bundle urldata = getIntent().getExtras();
 					if (urldata != null) {
 						Model.Tuisong tuisong = new Model.Tuisong();
 						tuisong.SCID = urldata.getInt("SCID");
@@ -974,13 +972,11 @@ public class main extends Activity {
 								Model.ActionItem Action = Content.PushID2ActionItem(main.this, true, tuisong.ZhuiID).ActionItem;
 								if (Action != null) {
 									
-									final ActionItem ai = Action;
-									
 									loadHandler.post(new Runnable() {
 										@Override
 										public void run() {
 
-											ActionHandle.GetOpenIntent(main.this, ai);
+											ActionHandle.GetOpenIntent(main.this, Action);
 										}
 									});
 								}
@@ -988,25 +984,23 @@ public class main extends Activity {
 								Model.ZIDInfo Action = Content.ZIDActionItems(main.this, tuisong.ZhuiID,true, false);
 								if (Action != null && Action.ActionItems!=null && Action.ActionItems.size() > 0) {
 									
-									final ZIDInfo ais=Action;
-									
 									loadHandler.post(new Runnable() {
 										@Override
 										public void run() {
 											
-											if (ais.ActionItems.size() > 1)
+											if (Action.ActionItems.size() > 1)
 											{
 												Intent intent = new Intent(main.this, ContentActivityGroup.class);
 												Model.ZIDInfo info = new Model.ZIDInfo();
-												info.ActionItems = ais.ActionItems;
-												info.ZName = ais.ZName;
+												info.ActionItems = Action.ActionItems;
+												info.ZName = Action.ZName;
 												intent.putExtra("zidinfo", info);
 												main.this.startActivity(intent);
 	
 											}
-											else if (ais.ActionItems.size() == 1)
+											else if (Action.ActionItems.size() == 1)
 											{
-												ActionHandle.GetOpenIntent(main.this, ais.ActionItems.get(0));
+												ActionHandle.GetOpenIntent(main.this, Action.ActionItems.get(0));
 											}
 										}
 									});
