@@ -969,38 +969,38 @@ public class main extends Activity {
 							LogPrint.d("TuisongService", "getTuisongMSG");
 
 							if (tuisong.ZhuiType == 1) {
-								Model.ActionItem Action = Content.PushID2ActionItem(main.this, true, tuisong.ZhuiID).ActionItem;
-								if (Action != null) {
+								Model.ActionItem action = Content.PushID2ActionItem(main.this, true, tuisong.ZhuiID).ActionItem;
+								if (action != null) {
 									
 									loadHandler.post(new Runnable() {
 										@Override
 										public void run() {
 
-											ActionHandle.GetOpenIntent(main.this, Action);
+											ActionHandle.GetOpenIntent(main.this, action);
 										}
 									});
 								}
 							} else if (tuisong.ZhuiType == 2) {
-								Model.ZIDInfo Action = Content.ZIDActionItems(main.this, tuisong.ZhuiID,true, false);
-								if (Action != null && Action.ActionItems!=null && Action.ActionItems.size() > 0) {
+								Model.ZIDInfo zidInfo = Content.ZIDActionItems(main.this, tuisong.ZhuiID,true, false);
+								if (zidInfo != null && zidInfo.ActionItems!=null && zidInfo.ActionItems.size() > 0) {
 									
 									loadHandler.post(new Runnable() {
 										@Override
 										public void run() {
 											
-											if (Action.ActionItems.size() > 1)
+											if (zidInfo.ActionItems.size() > 1)
 											{
 												Intent intent = new Intent(main.this, ContentActivityGroup.class);
 												Model.ZIDInfo info = new Model.ZIDInfo();
-												info.ActionItems = Action.ActionItems;
-												info.ZName = Action.ZName;
+												info.ActionItems = zidInfo.ActionItems;
+												info.ZName = zidInfo.ZName;
 												intent.putExtra("zidinfo", info);
 												main.this.startActivity(intent);
 	
 											}
-											else if (Action.ActionItems.size() == 1)
+											else if (zidInfo.ActionItems.size() == 1)
 											{
-												ActionHandle.GetOpenIntent(main.this, Action.ActionItems.get(0));
+												ActionHandle.GetOpenIntent(main.this, zidInfo.ActionItems.get(0));
 											}
 										}
 									});
