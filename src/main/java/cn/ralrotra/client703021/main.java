@@ -156,7 +156,7 @@ public class main extends Activity {
 		webView.getSettings().setSaveFormData(false);
 		webView.getSettings().setSavePassword(false);			
 		
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		webView.setInitialScale(100);
 		webView.getSettings().setSupportZoom(false);
@@ -198,7 +198,7 @@ public class main extends Activity {
 					.setMessage(R.string.warnstring3)
 					.setPositiveButton(R.string.ensure, new DialogInterface.OnClickListener() {          
 						public void onClick(DialogInterface dialog, int whichButton) { 
-							 Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(url));
+							 Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 		                     startActivity(viewIntent);
 					     }
 					})
@@ -457,7 +457,7 @@ public class main extends Activity {
 											MenuItem item) {								
 										ActionItem actionitem = new ActionItem();
 										actionitem.ZID=0;
-										actionitem.ActionType=10;
+										actionitem.ActionType=Model.ActionType.INNERHTML;
 										actionitem.SourceID=zidlist.MoreURL;
 										actionitem.UIBack=true;
 										ActionHandle.GetOpenIntent(main.this, actionitem);
@@ -675,7 +675,7 @@ public class main extends Activity {
 																.setMessage(msg)
 																.setPositiveButton(ok,new DialogInterface.OnClickListener() {
 																			public void onClick(DialogInterface dialog,int whichButton) {
-																				Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(DownURL));
+																				Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(DownURL));
 																				startActivity(viewIntent);
 																			}
 																		})
@@ -927,7 +927,7 @@ public class main extends Activity {
 								        		editor.commit();							        		
 												if (!DownURL.equals(""))
 												{
-													Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(DownURL));
+													Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(DownURL));
 										            startActivity(viewIntent);
 												}												
 											}
@@ -1013,13 +1013,13 @@ public class main extends Activity {
 					{
 						switch (zidlist.webMode.WebMode)
 						{
-						case 1:
+						case Model.WebModeInfo.WEBMODE_HTML:
 							Intent intent = new Intent(main.this, HtmlModeActivity.class);
 							intent.putExtra("WebModeInfo", zidlist.webMode);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 							return ;
-						case 2:							
+						case Model.WebModeInfo.WEBMODE_PHONEGAP:							
 							Intent intent2 = new Intent(main.this, PhoneGap.class);
 							intent2.putExtra("WebModeInfo", zidlist.webMode);
 							intent2.putExtra("url", "file:///android_asset/www/"+zidlist.webMode.URI);
@@ -1236,7 +1236,7 @@ public class main extends Activity {
 				{	
 					ActionItem item=new ActionItem();
 					item.ZID=0;
-					item.ActionType=10;
+					item.ActionType=Model.ActionType.INNERHTML;
 					item.UIBack=true;
 					item.SourceID=zidlist.MoreURL;
 					ActionHandle.GetOpenIntent(main.this, item);
@@ -1410,7 +1410,7 @@ public class main extends Activity {
 					StartService(main.this);
 				}
 				
-			} else if (resultCode == 1) {
+			} else if (resultCode == RESULT_FIRST_USER) {
 				loggedin = false;
 				setUnLoggedMenu();
 
