@@ -445,11 +445,11 @@ public class main extends Activity {
 
 	public void setLoggedMenu() {
 		if (mMenu != null) {
-			mMenu.removeGroup(0);
+			mMenu.removeGroup(Menu.NONE);
 
 			if (!zidlist.HideMore && zidlist.MenuActionItems.size()==0 && !zidlist.MoreURL.equals(""))
 			{
-				mMenu.add(0, 7, 0, getString(R.string.morechannels))
+				mMenu.add(Menu.NONE, 7, Menu.NONE, getString(R.string.morechannels))
 						.setIcon(R.drawable.main_icon_more)
 						.setOnMenuItemClickListener(
 								new OnMenuItemClickListener() {
@@ -470,7 +470,7 @@ public class main extends Activity {
 			
 			if (!zidlist.HideNew) {
 				this.mMenu
-						.add(0, 1, 0, getString(R.string.dznewlistname))
+						.add(Menu.NONE, 1, Menu.NONE, getString(R.string.dznewlistname))
 						.setIcon(android.R.drawable.ic_menu_more)
 						.setOnMenuItemClickListener(
 								new OnMenuItemClickListener() {
@@ -495,7 +495,7 @@ public class main extends Activity {
 
 			if (!zidlist.HideDZ) {
 				this.mMenu
-						.add(0, 2, 0, getString(R.string.dzmanagename))
+						.add(Menu.NONE, 2, Menu.NONE, getString(R.string.dzmanagename))
 						.setIcon(android.R.drawable.ic_menu_manage)
 						.setOnMenuItemClickListener(
 								new OnMenuItemClickListener() {
@@ -517,7 +517,7 @@ public class main extends Activity {
 								});
 			}
 			
-			this.mMenu.add(0, 9, 0,
+			this.mMenu.add(Menu.NONE, 9, Menu.NONE,
 					getString(R.string.scanning)).setIcon(android.R.drawable.ic_menu_camera)
 					.setOnMenuItemClickListener(
 					new OnMenuItemClickListener() {
@@ -530,7 +530,7 @@ public class main extends Activity {
 
 			if (!zidlist.HideOption) {
 				this.mMenu
-						.add(0, 3, 0, getString(R.string.bindingnotice))
+						.add(Menu.NONE, 3, Menu.NONE, getString(R.string.bindingnotice))
 						.setIcon(android.R.drawable.ic_menu_preferences)
 						.setOnMenuItemClickListener(
 								new OnMenuItemClickListener() {
@@ -553,7 +553,7 @@ public class main extends Activity {
 			}
 
 			this.mMenu
-					.add(0, 4, 0, getString(R.string.noticesetting))
+					.add(Menu.NONE, 4, Menu.NONE, getString(R.string.noticesetting))
 					.setIcon(android.R.drawable.ic_menu_agenda)
 					.setOnMenuItemClickListener(
 							new OnMenuItemClickListener() {
@@ -568,7 +568,7 @@ public class main extends Activity {
 
 			if (!zidlist.HideAccount) {
 				this.mMenu
-						.add(0, 5, 0, getString(R.string.zhuiaccount))
+						.add(Menu.NONE, 5, Menu.NONE, getString(R.string.zhuiaccount))
 						.setIcon(android.R.drawable.ic_menu_info_details)
 						.setOnMenuItemClickListener(
 								new OnMenuItemClickListener() {
@@ -585,7 +585,7 @@ public class main extends Activity {
 			}
 
 			this.mMenu
-					.add(0, 6, 0, getString(R.string.softwareinfo))
+					.add(Menu.NONE, 6, Menu.NONE, getString(R.string.softwareinfo))
 					.setIcon(android.R.drawable.ic_menu_info_details)
 					.setOnMenuItemClickListener(
 							new OnMenuItemClickListener() {
@@ -641,7 +641,7 @@ public class main extends Activity {
 
 			if (this.getString(R.string.AutoUpdate).equals("1")) {
 				this.mMenu
-						.add(0, 8, 0, getString(R.string.updatesoftware))
+						.add(Menu.NONE, 8, Menu.NONE, getString(R.string.updatesoftware))
 						.setIcon(android.R.drawable.ic_menu_manage)
 						.setOnMenuItemClickListener(
 								new OnMenuItemClickListener() {
@@ -718,8 +718,8 @@ public class main extends Activity {
 
 	void setUnLoggedMenu() {
 		if (mMenu != null) {
-			mMenu.removeGroup(0);
-			mMenu.add(0, 1, 0, getString(R.string.login)).setIcon(android.R.drawable.ic_menu_upload)
+			mMenu.removeGroup(Menu.NONE);
+			mMenu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.login)).setIcon(android.R.drawable.ic_menu_upload)
 					.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 						public boolean onMenuItemClick(MenuItem item) {
 							Intent intent = new Intent();
@@ -729,7 +729,7 @@ public class main extends Activity {
 						}
 					});
 
-			mMenu.add(0, 2, 0, getString(R.string.reg)).setIcon(android.R.drawable.ic_menu_edit)
+			mMenu.add(Menu.NONE, 2, Menu.NONE, getString(R.string.reg)).setIcon(android.R.drawable.ic_menu_edit)
 					.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 						public boolean onMenuItemClick(MenuItem item) {
 							Intent intent = new Intent();
@@ -739,7 +739,7 @@ public class main extends Activity {
 						}
 					});
 
-			mMenu.add(0, 3, 0, getString(R.string.autoreg)).setIcon(android.R.drawable.ic_menu_agenda)
+			mMenu.add(Menu.NONE, 3, Menu.NONE, getString(R.string.autoreg)).setIcon(android.R.drawable.ic_menu_agenda)
 					.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 						public boolean onMenuItemClick(MenuItem item) {
 							new AutoReg(main.this).execute();
