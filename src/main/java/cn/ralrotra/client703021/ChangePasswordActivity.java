@@ -61,7 +61,7 @@ public class ChangePasswordActivity extends Activity {
 							// On success the stored password in the "login" preferences is
 							// blanked, and the activity finishes.
 							if(status.Status.Status){
-								SharedPreferences settings=getSharedPreferences("login", 0);
+								SharedPreferences settings=getSharedPreferences("login", MODE_PRIVATE);
 								SharedPreferences.Editor ed=settings.edit();
 								ed.putString("password", "");
 								ed.commit();

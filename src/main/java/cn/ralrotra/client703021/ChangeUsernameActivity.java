@@ -63,7 +63,7 @@ public class ChangeUsernameActivity extends Activity {
 								// The in-memory LoginStr and the saved copy are both updated, so
 								// the current session and later launches use the new login string.
 								URLParam.LoginStr=statusInfo.LoginStr;
-								SharedPreferences settings=getSharedPreferences("login", 0);
+								SharedPreferences settings=getSharedPreferences("login", MODE_PRIVATE);
 								SharedPreferences.Editor ed=settings.edit();
 								ed.putString("loginstr",statusInfo.LoginStr);
 								ed.putString("username", newusername);

@@ -47,7 +47,7 @@ public class ContentActivityGroup extends ActivityGroup {
 		MyApplication.mApp.addActivity(this);
 		//判断是否登录
 		if(URLParam.LoginStr.equals("")){
-			URLParam.LoginStr=this.getSharedPreferences("login",0).getString("loginstr","");
+			URLParam.LoginStr=this.getSharedPreferences("login",MODE_PRIVATE).getString("loginstr","");
 		}
 		// The intent must carry a ZIDInfo with ActionItems. A missing extra or an empty list fails
 		// below at size() or with a division by zero.

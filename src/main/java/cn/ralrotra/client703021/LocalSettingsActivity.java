@@ -3,6 +3,7 @@ package cn.ralrotra.client703021;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -48,8 +49,8 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		setPreferenceScreen(createPreferenceHierarchy());				
 		// Transparent background and cache hint keep list scrolling from drawing a solid colour
 		// before contentbg is applied.
-		getListView().setBackgroundColor(0x00000000);//修复背景色
-		getListView().setCacheColorHint(0x00000000);
+		getListView().setBackgroundColor(Color.TRANSPARENT);//修复背景色
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setBackgroundColor(getResources().getColor(R.color.contentbg));
 	}	
 

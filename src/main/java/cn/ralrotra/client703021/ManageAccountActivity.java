@@ -2,6 +2,7 @@ package cn.ralrotra.client703021;
 
 import android.app.ListActivity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -18,8 +19,8 @@ public class ManageAccountActivity extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MyApplication.mApp.addActivity(this);
-		getListView().setBackgroundColor(0x00000000);//修复背景色
-		getListView().setCacheColorHint(0x00000000);
+		getListView().setBackgroundColor(Color.TRANSPARENT);//修复背景色
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setBackgroundColor(getResources().getColor(R.color.contentbg));
 		
 		setTitle(getString(R.string.messagestring6)+"-http://vendor.example");
@@ -76,9 +77,9 @@ public class ManageAccountActivity extends ListActivity {
 			{
 				setResult(RESULT_OK);
 			}
-			else if(resultCode==1)
+			else if(resultCode==RESULT_FIRST_USER)
 			{
-				setResult(1);
+				setResult(RESULT_FIRST_USER);
 			}
 			finish();
 		}

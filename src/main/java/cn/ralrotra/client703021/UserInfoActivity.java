@@ -23,7 +23,7 @@ public class UserInfoActivity extends Activity {
            MobileProbe.onCreate(this);
         MyApplication.mApp.addActivity(this);
         setContentView(R.layout.cuser);
-        SharedPreferences sp = getSharedPreferences("login", 0);
+        SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
         String loginname = sp.getString("username", "");
         String password = sp.getString("password", "");
         TextView txtuser = (TextView) findViewById(R.id.cusertxt);
@@ -46,13 +46,13 @@ public class UserInfoActivity extends Activity {
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
                                         URLParam.LoginStr="";
-                                        SharedPreferences sp = getSharedPreferences("login",0);
+                                        SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
                                         SharedPreferences.Editor edit = sp.edit();
                                         edit.putString("loginstr", "");
                                         edit.putString("username", "");
                                         edit.putString("password", "");
                                         edit.commit();
-                                        setResult(1);
+                                        setResult(RESULT_FIRST_USER);
                                         finish();
                                     }
                                 })
