@@ -47,8 +47,8 @@ public class MyApplication extends Application {
 	}
 
 	  /**
-	   * Filled by addActivity, which the activities in these files call only when AnalyticsType is
-	   * "2", so exit() finishes just those.
+	   * Filled by addActivity, which most activities call from onCreate (a few, such as RegActivity,
+	   * only when AnalyticsType is "2"), so exit() finishes those.
 	   */
 	  private List<Activity> activityList = new LinkedList<Activity>();
 	  BMapManager mBMapMan = null;
