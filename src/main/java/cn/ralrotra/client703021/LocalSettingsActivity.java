@@ -96,7 +96,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		intervalList.setKey("checknewcontent");
 		intervalList.setEntries(entries);
 		intervalList.setEntryValues(entryValues);			
-		intervalList.setValue(String.valueOf(interval));
+		intervalList.setValue(interval);
 			
 	    intervalList.setSummary(intervalList.getEntry());
 		intervalList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() 
@@ -139,7 +139,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		startl.setKey("starttime");
 		startl.setEntries(starttime);
 		startl.setEntryValues(starttime);			
-		startl.setValue(String.valueOf(starttimeValue));
+		startl.setValue(starttimeValue);
 			
 	    startl.setSummary(starttimeValue+getString(R.string.oclock));
 		startl.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() 
@@ -165,7 +165,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		endl.setKey("endtime");
 		endl.setEntries(endtime);
 		endl.setEntryValues(endtime);			
-		endl.setValue(String.valueOf(endtimeValue));
+		endl.setValue(endtimeValue);
 			
 	    endl.setSummary(endtimeValue+getString(R.string.oclock));
 		endl.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() 
