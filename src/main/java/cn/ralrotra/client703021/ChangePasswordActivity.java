@@ -20,7 +20,7 @@ import com.nd.analytics.NdAnalytics;
  * ReturnCode as a toast.
  */
 public class ChangePasswordActivity extends Activity {
-    private Handler mhHandler=new Handler();
+    private Handler handler=new Handler();
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class ChangePasswordActivity extends Activity {
         	MobileProbe.onCreate(this);
         }
         //保存所有Activity
-		MyApplication.mApp.addActivity((Activity)this); 
+		MyApplication.mApp.addActivity(this); 
         setContentView(R.layout.cpwd);
         
         final EditText oldpwd=(EditText)this.findViewById(R.id.oldpwd);
@@ -49,10 +49,10 @@ public class ChangePasswordActivity extends Activity {
   							String newpassword=newpwd.getText().toString();
   							
   							// Network call; it runs off the main thread, so the Toast below must
-  							// be posted through mhHandler.
+  							// be posted through handler.
   							final Model.APIStatus status=User.UserPswEdit(ChangePasswordActivity.this,oldpassword,newpassword);
 							final String ReturnCode=status.Status.ReturnCode;
-							mhHandler.post(new Runnable(){
+							handler.post(new Runnable(){
 								@Override
 								public void run() {
 									Toast.makeText(ChangePasswordActivity.this, ReturnCode, Toast.LENGTH_LONG).show();
@@ -61,7 +61,7 @@ public class ChangePasswordActivity extends Activity {
 							// On success the stored password in the "login" preferences is
 							// blanked, and the activity finishes.
 							if(status.Status.Status){
-								SharedPreferences settings=getSharedPreferences("login", 0);
+								SharedPreferences settings=getSharedPreferences("login", MODE_PRIVATE);
 								SharedPreferences.Editor ed=settings.edit();
 								ed.putString("password", "");
 								ed.commit();
@@ -71,7 +71,7 @@ public class ChangePasswordActivity extends Activity {
 						} catch (final Exception e) {
 							// Any failure, including a null status, is shown as a toast with the
 							// exception message, which may be null.
-							mhHandler.post(new Runnable(){
+							handler.post(new Runnable(){
 								@Override
 								public void run() {
 									Toast.makeText(ChangePasswordActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();

@@ -33,7 +33,7 @@ public class ChangeUsernameActivity extends Activity {
         }
         
         //保存所有Activity
-		MyApplication.mApp.addActivity((Activity)this);
+		MyApplication.mApp.addActivity(this);
         setContentView(R.layout.cname);
         final EditText cpwd=(EditText)this.findViewById(R.id.cpwd);
         final EditText newname=(EditText)this.findViewById(R.id.newname);
@@ -63,7 +63,7 @@ public class ChangeUsernameActivity extends Activity {
 								// The in-memory LoginStr and the saved copy are both updated, so
 								// the current session and later launches use the new login string.
 								URLParam.LoginStr=statusInfo.LoginStr;
-								SharedPreferences settings=getSharedPreferences("login", 0);
+								SharedPreferences settings=getSharedPreferences("login", MODE_PRIVATE);
 								SharedPreferences.Editor ed=settings.edit();
 								ed.putString("loginstr",statusInfo.LoginStr);
 								ed.putString("username", newusername);

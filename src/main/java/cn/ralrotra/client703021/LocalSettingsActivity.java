@@ -3,6 +3,7 @@ package cn.ralrotra.client703021;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -22,7 +23,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 	 * Check intervals in milliseconds, matched by position with entries: 300000 is 5 minutes,
 	 * 1800000 is 30 minutes, 3600000 is 1 hour, 7200000 is 2 hours.
 	 */
-	final String[] entrieValues = new String[] {"300000", "1800000", "3600000",
+	final String[] entryValues = new String[] {"300000", "1800000", "3600000",
 			"7200000" };
 	String[] entries;
 	/**
@@ -48,8 +49,8 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		setPreferenceScreen(createPreferenceHierarchy());				
 		// Transparent background and cache hint keep list scrolling from drawing a solid colour
 		// before contentbg is applied.
-		getListView().setBackgroundColor(0x00000000);//修复背景色
-		getListView().setCacheColorHint(0x00000000);
+		getListView().setBackgroundColor(Color.TRANSPARENT);//修复背景色
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setBackgroundColor(getResources().getColor(R.color.contentbg));
 	}	
 
@@ -86,28 +87,28 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		VibrateCK.setChecked(vibratebool);		
 		
 		// 间隔
-		final ListPreference l = new ListPreference(this);
+		final ListPreference intervalList = new ListPreference(this);
 		// The interval list is only set up and shown when PushType is "http"; the service restart
 		// below applies to that mode only.
 		if(getString(R.string.PushType).equals("http"))
 		{
-		l.setTitle(R.string.checknewcontent);
-		l.setKey("checknewcontent");
-		l.setEntries(entries);
-		l.setEntryValues(entrieValues);			
-		l.setValue(String.valueOf(interval));
+		intervalList.setTitle(R.string.checknewcontent);
+		intervalList.setKey("checknewcontent");
+		intervalList.setEntries(entries);
+		intervalList.setEntryValues(entryValues);			
+		intervalList.setValue(interval);
 			
-	    l.setSummary(l.getEntry());
-		l.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() 
+	    intervalList.setSummary(intervalList.getEntry());
+		intervalList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() 
 		{
 			public boolean onPreferenceChange(Preference preference,Object newValue) 
 			{
 				int i = 0;
 				// Stops at index 3, so any value not in the first three entries maps to the last
 				// entry, "every 2 hours" (7200000 ms).
-				while (i < 3 && !entrieValues[i].equals(newValue))
+				while (i < 3 && !entryValues[i].equals(newValue))
 					i++;
-			    l.setSummary(entries[i]);
+			    intervalList.setSummary(entries[i]);
 			    
 				SharedPreferences settings = getSharedPreferences(
 						"cn.ralrotra.client703021_preferences", Activity.MODE_PRIVATE);
@@ -138,7 +139,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		startl.setKey("starttime");
 		startl.setEntries(starttime);
 		startl.setEntryValues(starttime);			
-		startl.setValue(String.valueOf(starttimeValue));
+		startl.setValue(starttimeValue);
 			
 	    startl.setSummary(starttimeValue+getString(R.string.oclock));
 		startl.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() 
@@ -164,7 +165,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		endl.setKey("endtime");
 		endl.setEntries(endtime);
 		endl.setEntryValues(endtime);			
-		endl.setValue(String.valueOf(endtimeValue));
+		endl.setValue(endtimeValue);
 			
 	    endl.setSummary(endtimeValue+getString(R.string.oclock));
 		endl.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() 
@@ -246,7 +247,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 		root.addPreference(VibrateCK);
 		if(getString(R.string.PushType).equals("http"))
 		{		
-			root.addPreference(l);
+			root.addPreference(intervalList);
 		}
 		root.addPreference(startl);
 		root.addPreference(endl);

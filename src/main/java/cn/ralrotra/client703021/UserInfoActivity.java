@@ -23,16 +23,15 @@ public class UserInfoActivity extends Activity {
            MobileProbe.onCreate(this);
         MyApplication.mApp.addActivity(this);
         setContentView(R.layout.cuser);
-        SharedPreferences sp = getSharedPreferences("login", 0);
+        SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
         String loginname = sp.getString("username", "");
         String password = sp.getString("password", "");
         TextView txtuser = (TextView) findViewById(R.id.cusertxt);
         txtuser.setText(getString(R.string.currentuser) +"："+ loginname);
-        String ps = password;
-        if ("".equals(ps))
-            ps = getString(R.string.messagestring7);
+        if ("".equals(password))
+            password = getString(R.string.messagestring7);
         TextView txtps = (TextView) findViewById(R.id.cpswtxt);
-        txtps.setText(getString(R.string.currentpassword) +"："+ ps);
+        txtps.setText(getString(R.string.currentpassword) +"："+ password);
         Button mbtn = (Button) findViewById(R.id.userlogout);
         mbtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,13 +46,13 @@ public class UserInfoActivity extends Activity {
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
                                         URLParam.LoginStr="";
-                                        SharedPreferences sp = getSharedPreferences("login",0);
+                                        SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
                                         SharedPreferences.Editor edit = sp.edit();
                                         edit.putString("loginstr", "");
                                         edit.putString("username", "");
                                         edit.putString("password", "");
                                         edit.commit();
-                                        setResult(1);
+                                        setResult(RESULT_FIRST_USER);
                                         finish();
                                     }
                                 })

@@ -44,7 +44,6 @@ import cn.ralrotra.client703021.api.Func;
 import cn.ralrotra.client703021.api.LogPrint;
 import cn.ralrotra.client703021.api.Model;
 import cn.ralrotra.client703021.api.Model.ActionItem;
-import cn.ralrotra.client703021.api.Model.ZIDInfo;
 import cn.ralrotra.client703021.api.SPUtil;
 import cn.ralrotra.client703021.api.URLParam;
 import cn.ralrotra.client703021.api.User;
@@ -157,7 +156,7 @@ public class main extends Activity {
 		webView.getSettings().setSaveFormData(false);
 		webView.getSettings().setSavePassword(false);			
 		
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		webView.setInitialScale(100);
 		webView.getSettings().setSupportZoom(false);
@@ -192,14 +191,14 @@ public class main extends Activity {
 			@Override
 			public void onDownloadStart(final String url, String userAgent,
 					String contentDisposition, String mimetype,
-					long arg4) {
+					long contentLength) {
 				new AlertDialog.Builder(main.this)
 					.setIcon(R.drawable.icon32x32)
 					.setTitle(R.string.prompt)
 					.setMessage(R.string.warnstring3)
 					.setPositiveButton(R.string.ensure, new DialogInterface.OnClickListener() {          
 						public void onClick(DialogInterface dialog, int whichButton) { 
-							 Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(url));
+							 Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 		                     startActivity(viewIntent);
 					     }
 					})
@@ -446,11 +445,11 @@ public class main extends Activity {
 
 	public void setLoggedMenu() {
 		if (mMenu != null) {
-			mMenu.removeGroup(0);
+			mMenu.removeGroup(Menu.NONE);
 
 			if (!zidlist.HideMore && zidlist.MenuActionItems.size()==0 && !zidlist.MoreURL.equals(""))
 			{
-				mMenu.add(0, 7, 0, getString(R.string.morechannels))
+				mMenu.add(Menu.NONE, 7, Menu.NONE, getString(R.string.morechannels))
 						.setIcon(R.drawable.main_icon_more)
 						.setOnMenuItemClickListener(
 								new OnMenuItemClickListener() {
@@ -458,7 +457,7 @@ public class main extends Activity {
 											MenuItem item) {								
 										ActionItem actionitem = new ActionItem();
 										actionitem.ZID=0;
-										actionitem.ActionType=10;
+										actionitem.ActionType=Model.ActionType.INNERHTML;
 										actionitem.SourceID=zidlist.MoreURL;
 										actionitem.UIBack=true;
 										ActionHandle.GetOpenIntent(main.this, actionitem);
@@ -471,7 +470,7 @@ public class main extends Activity {
 			
 			if (!zidlist.HideNew) {
 				this.mMenu
-						.add(0, 1, 0, getString(R.string.dznewlistname))
+						.add(Menu.NONE, 1, Menu.NONE, getString(R.string.dznewlistname))
 						.setIcon(android.R.drawable.ic_menu_more)
 						.setOnMenuItemClickListener(
 								new OnMenuItemClickListener() {
@@ -496,7 +495,7 @@ public class main extends Activity {
 
 			if (!zidlist.HideDZ) {
 				this.mMenu
-						.add(0, 2, 0, getString(R.string.dzmanagename))
+						.add(Menu.NONE, 2, Menu.NONE, getString(R.string.dzmanagename))
 						.setIcon(android.R.drawable.ic_menu_manage)
 						.setOnMenuItemClickListener(
 								new OnMenuItemClickListener() {
@@ -518,7 +517,7 @@ public class main extends Activity {
 								});
 			}
 			
-			this.mMenu.add(0, 9, 0,
+			this.mMenu.add(Menu.NONE, 9, Menu.NONE,
 					getString(R.string.scanning)).setIcon(android.R.drawable.ic_menu_camera)
 					.setOnMenuItemClickListener(
 					new OnMenuItemClickListener() {
@@ -531,7 +530,7 @@ public class main extends Activity {
 
 			if (!zidlist.HideOption) {
 				this.mMenu
-						.add(0, 3, 0, getString(R.string.bindingnotice))
+						.add(Menu.NONE, 3, Menu.NONE, getString(R.string.bindingnotice))
 						.setIcon(android.R.drawable.ic_menu_preferences)
 						.setOnMenuItemClickListener(
 								new OnMenuItemClickListener() {
@@ -554,7 +553,7 @@ public class main extends Activity {
 			}
 
 			this.mMenu
-					.add(0, 4, 0, getString(R.string.noticesetting))
+					.add(Menu.NONE, 4, Menu.NONE, getString(R.string.noticesetting))
 					.setIcon(android.R.drawable.ic_menu_agenda)
 					.setOnMenuItemClickListener(
 							new OnMenuItemClickListener() {
@@ -569,7 +568,7 @@ public class main extends Activity {
 
 			if (!zidlist.HideAccount) {
 				this.mMenu
-						.add(0, 5, 0, getString(R.string.zhuiaccount))
+						.add(Menu.NONE, 5, Menu.NONE, getString(R.string.zhuiaccount))
 						.setIcon(android.R.drawable.ic_menu_info_details)
 						.setOnMenuItemClickListener(
 								new OnMenuItemClickListener() {
@@ -586,7 +585,7 @@ public class main extends Activity {
 			}
 
 			this.mMenu
-					.add(0, 6, 0, getString(R.string.softwareinfo))
+					.add(Menu.NONE, 6, Menu.NONE, getString(R.string.softwareinfo))
 					.setIcon(android.R.drawable.ic_menu_info_details)
 					.setOnMenuItemClickListener(
 							new OnMenuItemClickListener() {
@@ -642,13 +641,13 @@ public class main extends Activity {
 
 			if (this.getString(R.string.AutoUpdate).equals("1")) {
 				this.mMenu
-						.add(0, 8, 0, getString(R.string.updatesoftware))
+						.add(Menu.NONE, 8, Menu.NONE, getString(R.string.updatesoftware))
 						.setIcon(android.R.drawable.ic_menu_manage)
 						.setOnMenuItemClickListener(
 								new OnMenuItemClickListener() {
 									public boolean onMenuItemClick(MenuItem item) {
 
-										final Runnable updateheadpic = new Runnable() {
+										final Runnable checkUpdate = new Runnable() {
 											public void run() {
 												try {
 													final Model.UpdateInfo updateinfo = Utility.Update(main.this);
@@ -676,7 +675,7 @@ public class main extends Activity {
 																.setMessage(msg)
 																.setPositiveButton(ok,new DialogInterface.OnClickListener() {
 																			public void onClick(DialogInterface dialog,int whichButton) {
-																				Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(DownURL));
+																				Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(DownURL));
 																				startActivity(viewIntent);
 																			}
 																		})
@@ -708,7 +707,7 @@ public class main extends Activity {
 												}
 											}
 										};
-										new Thread(updateheadpic).start();
+										new Thread(checkUpdate).start();
 
 										return true;
 									}
@@ -719,8 +718,8 @@ public class main extends Activity {
 
 	void setUnLoggedMenu() {
 		if (mMenu != null) {
-			mMenu.removeGroup(0);
-			mMenu.add(0, 1, 0, getString(R.string.login)).setIcon(android.R.drawable.ic_menu_upload)
+			mMenu.removeGroup(Menu.NONE);
+			mMenu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.login)).setIcon(android.R.drawable.ic_menu_upload)
 					.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 						public boolean onMenuItemClick(MenuItem item) {
 							Intent intent = new Intent();
@@ -730,7 +729,7 @@ public class main extends Activity {
 						}
 					});
 
-			mMenu.add(0, 2, 0, getString(R.string.reg)).setIcon(android.R.drawable.ic_menu_edit)
+			mMenu.add(Menu.NONE, 2, Menu.NONE, getString(R.string.reg)).setIcon(android.R.drawable.ic_menu_edit)
 					.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 						public boolean onMenuItemClick(MenuItem item) {
 							Intent intent = new Intent();
@@ -740,7 +739,7 @@ public class main extends Activity {
 						}
 					});
 
-			mMenu.add(0, 3, 0, getString(R.string.autoreg)).setIcon(android.R.drawable.ic_menu_agenda)
+			mMenu.add(Menu.NONE, 3, Menu.NONE, getString(R.string.autoreg)).setIcon(android.R.drawable.ic_menu_agenda)
 					.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 						public boolean onMenuItemClick(MenuItem item) {
 							new AutoReg(main.this).execute();
@@ -896,14 +895,14 @@ public class main extends Activity {
 				if (!pre2.getString("NotifyLastCheckDate", "").equals(currdate)) 
 				{
 					String Lastid=pre2.getString("NotifyLastID","");
-					final Model.NotifyInfo ddinfo=Utility.Notify(main.this,Lastid);
+					final Model.NotifyInfo notifyInfo=Utility.Notify(main.this,Lastid);
 					
-					if (ddinfo.NotifyItems.size()>0)
+					if (notifyInfo.NotifyItems.size()>0)
 					{
-						final String msg = ddinfo.NotifyItems.get(0).NotifyTxt;
+						final String msg = notifyInfo.NotifyItems.get(0).NotifyTxt;
 						
-						final String DownURL = ddinfo.NotifyItems.get(0).DownURL;
-						final String LastID=String.valueOf(ddinfo.NotifyItems.get(0).NotifyID);
+						final String DownURL = notifyInfo.NotifyItems.get(0).DownURL;
+						final String LastID=String.valueOf(notifyInfo.NotifyItems.get(0).NotifyID);
 						
 						mHandler.post(new Runnable(){
 							public void run(){
@@ -928,7 +927,7 @@ public class main extends Activity {
 								        		editor.commit();							        		
 												if (!DownURL.equals(""))
 												{
-													Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(DownURL));
+													Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(DownURL));
 										            startActivity(viewIntent);
 												}												
 											}
@@ -953,8 +952,7 @@ public class main extends Activity {
 					zidlist = Content.ZIDList(main.this, 0,
 							Func.GetScreenWidth(main.this), false);
 					
-					Intent func = getIntent();
-					Bundle urldata = func.getExtras();
+					Bundle urldata = getIntent().getExtras();
 					if (urldata != null) {
 						Model.Tuisong tuisong = new Model.Tuisong();
 						tuisong.SCID = urldata.getInt("SCID");
@@ -971,42 +969,38 @@ public class main extends Activity {
 							LogPrint.d("TuisongService", "getTuisongMSG");
 
 							if (tuisong.ZhuiType == 1) {
-								Model.ActionItem Action = Content.PushID2ActionItem(main.this, true, tuisong.ZhuiID).ActionItem;
-								if (Action != null) {
-									
-									final ActionItem ai = Action;
+								Model.ActionItem action = Content.PushID2ActionItem(main.this, true, tuisong.ZhuiID).ActionItem;
+								if (action != null) {
 									
 									loadHandler.post(new Runnable() {
 										@Override
 										public void run() {
 
-											ActionHandle.GetOpenIntent(main.this, ai);
+											ActionHandle.GetOpenIntent(main.this, action);
 										}
 									});
 								}
 							} else if (tuisong.ZhuiType == 2) {
-								Model.ZIDInfo Action = Content.ZIDActionItems(main.this, tuisong.ZhuiID,true, false);
-								if (Action != null && Action.ActionItems!=null && Action.ActionItems.size() > 0) {
-									
-									final ZIDInfo ais=Action;
+								Model.ZIDInfo zidInfo = Content.ZIDActionItems(main.this, tuisong.ZhuiID,true, false);
+								if (zidInfo != null && zidInfo.ActionItems!=null && zidInfo.ActionItems.size() > 0) {
 									
 									loadHandler.post(new Runnable() {
 										@Override
 										public void run() {
 											
-											if (ais.ActionItems.size() > 1)
+											if (zidInfo.ActionItems.size() > 1)
 											{
 												Intent intent = new Intent(main.this, ContentActivityGroup.class);
 												Model.ZIDInfo info = new Model.ZIDInfo();
-												info.ActionItems = ais.ActionItems;
-												info.ZName = ais.ZName;
+												info.ActionItems = zidInfo.ActionItems;
+												info.ZName = zidInfo.ZName;
 												intent.putExtra("zidinfo", info);
 												main.this.startActivity(intent);
 	
 											}
-											else if (ais.ActionItems.size() == 1)
+											else if (zidInfo.ActionItems.size() == 1)
 											{
-												ActionHandle.GetOpenIntent(main.this, ais.ActionItems.get(0));
+												ActionHandle.GetOpenIntent(main.this, zidInfo.ActionItems.get(0));
 											}
 										}
 									});
@@ -1019,13 +1013,13 @@ public class main extends Activity {
 					{
 						switch (zidlist.webMode.WebMode)
 						{
-						case 1:
+						case Model.WebModeInfo.WEBMODE_HTML:
 							Intent intent = new Intent(main.this, HtmlModeActivity.class);
 							intent.putExtra("WebModeInfo", zidlist.webMode);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 							return ;
-						case 2:							
+						case Model.WebModeInfo.WEBMODE_PHONEGAP:							
 							Intent intent2 = new Intent(main.this, PhoneGap.class);
 							intent2.putExtra("WebModeInfo", zidlist.webMode);
 							intent2.putExtra("url", "file:///android_asset/www/"+zidlist.webMode.URI);
@@ -1122,14 +1116,14 @@ public class main extends Activity {
 		    						}
 		    					});
 	    						
-	    						Bitmap re = WebIF.ImageShow(main.this,imgurl);
+	    						Bitmap icon = WebIF.ImageShow(main.this,imgurl);
 		    					
-		    					map.put("ItemImage",re);
+		    					map.put("ItemImage",icon);
 		    					map.put("ItemText", title);
 		    					map.put("ItemComment", comment);
 		    					
 	    						FileOutputStream fos = openFileOutput(iconfile,MODE_PRIVATE);
-	    						re.compress(Bitmap.CompressFormat.PNG, 90, fos);
+	    						icon.compress(Bitmap.CompressFormat.PNG, 90, fos);
 	    						fos.close();	    						
 	    					}
 	    				}else{
@@ -1242,7 +1236,7 @@ public class main extends Activity {
 				{	
 					ActionItem item=new ActionItem();
 					item.ZID=0;
-					item.ActionType=10;
+					item.ActionType=Model.ActionType.INNERHTML;
 					item.UIBack=true;
 					item.SourceID=zidlist.MoreURL;
 					ActionHandle.GetOpenIntent(main.this, item);
@@ -1296,14 +1290,14 @@ public class main extends Activity {
 				
 			}else{	    								
 				try{
-					Bitmap re = WebIF.ImageShow(main.this,url);
+					Bitmap icon = WebIF.ImageShow(main.this,url);
 					
-					map.put("ItemImage",re);
+					map.put("ItemImage",icon);
 					map.put("ItemText", title);
 					map.put("ItemComment", comment);
 					
 					FileOutputStream fos = openFileOutput(iconfile,MODE_PRIVATE);
-					re.compress(Bitmap.CompressFormat.PNG, 90, fos);
+					icon.compress(Bitmap.CompressFormat.PNG, 90, fos);
 					fos.close();	    						
 				}catch(Exception e){
 					e.printStackTrace();
@@ -1416,7 +1410,7 @@ public class main extends Activity {
 					StartService(main.this);
 				}
 				
-			} else if (resultCode == 1) {
+			} else if (resultCode == RESULT_FIRST_USER) {
 				loggedin = false;
 				setUnLoggedMenu();
 
@@ -1447,10 +1441,10 @@ public class main extends Activity {
 	}
 	
 	
-	 public static boolean isServiceRunning(Context mContext,String className) {
+	 public static boolean isServiceRunning(Context context,String className) {
 		  boolean isRunning = false;
 		  ActivityManager activityManager = (ActivityManager)
-		   mContext.getSystemService(Context.ACTIVITY_SERVICE);
+		   context.getSystemService(Context.ACTIVITY_SERVICE);
 		  List<ActivityManager.RunningServiceInfo> serviceList
 		   = activityManager.getRunningServices(15);
 		  if (!(serviceList.size()>0)) {
@@ -1466,9 +1460,9 @@ public class main extends Activity {
 		 }
 	 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {		
+	public boolean onKeyDown(int keyCode, KeyEvent event) {		
 		boolean returnvalue = false;
-		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(webView.canGoBack()) {
 				webView.goBack(); //goBack()表示返回WebView的上一页面
 				return true;
@@ -1496,7 +1490,7 @@ public class main extends Activity {
 				return false;
 			}
 		} else {
-			returnvalue = super.onKeyDown(keyCoder, event);
+			returnvalue = super.onKeyDown(keyCode, event);
 		}
 		return returnvalue;
 	}
@@ -1528,30 +1522,30 @@ public class main extends Activity {
 	}
 	
 	
-	public void StartService(final Context mContext) {
+	public void StartService(final Context context) {
 		new Thread(new Runnable()	{
 			public void run()	{
 				try {
 					if (!mSPUtil.getBoolean("haveSend") || !mSPUtil.getString("TSID").equals(TSID)) {
-						if (mContext.getString(R.string.PushType).equals("socket"))
+						if (context.getString(R.string.PushType).equals("socket"))
 						{
 							LogPrint.println("sendToken");
-							Content.SendToken(mContext, TSID);
+							Content.SendToken(context, TSID);
 							
 							mSPUtil.setString("TSID", TSID);
 							mSPUtil.setBoolean("haveSend", true);
 						}
 					}
 							
-							if (mContext.getString(R.string.PushType).equals("http")) {
-								if (!isServiceRunning(mContext,PUSH_SERVICE_HTTP)) {
-									mContext.startService(new Intent(mContext,CheckNewService.class));
+							if (context.getString(R.string.PushType).equals("http")) {
+								if (!isServiceRunning(context,PUSH_SERVICE_HTTP)) {
+									context.startService(new Intent(context,CheckNewService.class));
 								}
 							}
 							
-							if (mContext.getString(R.string.PushType).equals("socket")) {
-								if (!isServiceRunning(mContext,PUSH_SERVICE_SOCKET)) {
-									mContext.startService(new Intent(mContext,TuisongService.class));
+							if (context.getString(R.string.PushType).equals("socket")) {
+								if (!isServiceRunning(context,PUSH_SERVICE_SOCKET)) {
+									context.startService(new Intent(context,TuisongService.class));
 								}
 							}
 				} catch (Exception e) {
